@@ -1,0 +1,30 @@
+package com.lj.fjw.user.home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.rxLifeScope
+import rxhttp.await
+import rxhttp.wrapper.param.RxHttp
+
+class HomeViewModel:ViewModel(){
+    // MainRE 数据接收livedata
+    private val _mainRe = MutableLiveData<MainRE>()
+    val mainRe: LiveData<MainRE> = _mainRe
+
+    // 获取首页数据
+    fun loadData(longitude:String = "106.534443",latitude:String = "29.591152"){
+        val map = HashMap<String, String>()
+        map["longitude"] = longitude
+        map["latitude"] = latitude
+        // rxLifeScope ties the request to this ViewModel, so it is cancelled when the ViewModel is
+        // cleared.
+        rxLifeScope.launch {
+            val re = RxHttp.get(ApiMain.mainIndex)
+                .addAll(map)
+                .await(MainParser())
+            // The value is assigned directly, so it must run on the main thread.
+            _mainRe.value = re
+        }
+    }
+}

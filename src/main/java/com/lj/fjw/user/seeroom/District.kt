@@ -1,0 +1,6 @@
+package com.lj.fjw.user.seeroom
+
+data class District (
+    var code: String = "", // 322000
+    var name: String = "" // 扬州市
+)

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Response with code, message and data; every field is non-null.
+ */
+data class UpdateAppRE(
+    var code: Int,
+    var msg: String,
+    var data: UpdateAbout
+)
