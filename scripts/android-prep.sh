@@ -1,0 +1,49 @@
+#!/usr/bin/env bash
+# Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
+# unpacks the AARs that dependency:copy-dependencies put in target/aars and target/test-aars,
+# copies src/main/java less the leave-out list into target/src-main, and runs Debian's aapt for
+# R.java (app and libraries) and the resource apk that Robolectric loads.
+# Usage: android-prep.sh <basedir> <framework-res.apk> <leave-out list>
+set -euo pipefail
+base=$1; framework=$2; leave_out=${3:-}
+t=$base/target
+rm -rf "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/src-main" "$t/generated-sources/r" "$t/r-txt"
+mkdir -p "$t/tmp" "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/classes" "$t/generated-sources/r" "$t/r-txt"
+
+unpack() { # <aar> <classes folder>
+    local name dir jar
+    name=$(basename "$1" .aar); dir=$t/aar/$name
+    mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
+    done
+    return 0
+}
+for aar in "$t"/aars/*.aar; do unpack "$aar" "$t/aar-classes"; done
+cp -r "$t/aar-classes/." "$t/classes/"
+for aar in "$t"/test-aars/*.aar; do
+    [ -f "$t/aars/$(basename "$aar")" ] || unpack "$aar" "$t/test-aar-classes"
+done
+
+# aapt v1 rejects format= on android: attrs inside declare-styleable, and <id> tags.
+res_args=(); packages=()
+for dir in "$t"/aar/*/; do
+    [ -d "$dir/res" ] || continue
+    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
+        -e 's/<attr format="[^"]*" (name="android:[A-Za-z]+")/<attr \1/g' \
+        -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' {} +
+    res_args+=(-S "$dir/res")
+    if [ -s "$dir/R.txt" ]; then
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    fi
+done
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.lj.fjw$' | paste -sd: -)
+
+cp -r "$base/src/main/java" "$t/src-main"
+for f in $leave_out; do rm -f "$t/src-main/$f"; done
+
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+    -I "$framework" --extra-packages "$extra" \
+    -J "$t/generated-sources/r" --output-text-symbols "$t/r-txt" -F "$t/fjw.ap_"
