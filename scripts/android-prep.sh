@@ -1,8 +1,11 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
-# unpacks the AARs that dependency:copy-dependencies put in target/aars and target/test-aars,
+# relocates the synthetic-views compiler plugin to the unshaded compiler, unpacks the AARs that
+# dependency:copy-dependencies put in target/aars and target/test-aars (jetifying the ones built
+# against the old support library),
 # copies src/main/java less the leave-out list into target/src-main, and runs Debian's aapt for
-# R.java (app and libraries) and the resource apk that Robolectric loads.
+# R.java (app and libraries) and the resource apk that Robolectric loads (app resources, the
+# stand-ins' stubs/res, the AARs' resources).
 # Usage: android-prep.sh <basedir> <framework-res.apk> <leave-out list>
 set -euo pipefail
 base=$1; framework=$2; leave_out=${3:-}
@@ -10,10 +13,17 @@ t=$base/target
 rm -rf "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/src-main" "$t/generated-sources/r" "$t/r-txt"
 mkdir -p "$t/tmp" "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/classes" "$t/generated-sources/r" "$t/r-txt"
 
+jarjar() { java -cp "$t/plugins/*" org.pantsbuild.jarjar.Main process "$@"; }
+jarjar "$base/scripts/jarjar.rules" "$t/plugins/android-extensions.jar" "$t/plugins/android-extensions-relocated.jar"
+
 unpack() { # <aar> <classes folder>
     local name dir jar
     name=$(basename "$1" .aar); dir=$t/aar/$name
     mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
+    if [[ $name == refresh-* ]]; then
+        jarjar "$base/scripts/jetifier.rules" "$dir/classes.jar" "$dir/classes-jetified.jar"
+        mv "$dir/classes-jetified.jar" "$dir/classes.jar"
+    fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
@@ -43,7 +53,8 @@ cp -r "$base/src/main/java" "$t/src-main"
 for f in $leave_out; do rm -f "$t/src-main/$f"; done
 
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+stub_res=(); [ -d "$base/stubs/res" ] && stub_res=(-S "$base/stubs/res")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${stub_res[@]}" "${res_args[@]}" "${assets[@]}" \
     -I "$framework" --extra-packages "$extra" \
     -J "$t/generated-sources/r" --output-text-symbols "$t/r-txt" -F "$t/fjw.ap_"

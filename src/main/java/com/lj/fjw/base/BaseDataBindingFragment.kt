@@ -18,7 +18,7 @@ abstract class BaseDataBindingFragment<DB : ViewDataBinding>(val resID: Int) :
         // The inflated root and binding are kept, so a recreated view reuses the same layout and
         // db instance.
         if (mRootView == null) {
-            mRootView = inflater.inflate(if (layoutRes == 0) layoutId else layoutRes, container, false)
+            mRootView = inflater.inflate(if (layoutRes == 0) getLayoutId() else layoutRes, container, false)
             db = DataBindingUtil.bind(mRootView!!)
         }
         // A reused root may still be attached to its old container and must be detached before

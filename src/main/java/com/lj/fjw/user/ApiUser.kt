@@ -1,5 +1,7 @@
 package com.lj.fjw.user
 
+import com.lj.fjw.http.Url
+
 object ApiUser {
     const val userFangQuan = "user/message/index"
     const val nearRoom = "home/pro/indexfj"
@@ -27,7 +29,7 @@ object ApiUser {
     const val collect = "home/pro/follow"
     const val removeCollect = "user/pespoke/remove"
 
-    var updateApp = "http://api.example/home/about/zxxt"
+    var updateApp = Url.baseUrl + "home/about/zxxt"
         private set
 
     const val deleteBankCard = "userb/index/delcrad"

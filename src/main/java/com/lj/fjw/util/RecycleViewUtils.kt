@@ -82,7 +82,7 @@ object RecycleViewUtils {
         if (isRefresh) {
             // The diff variant animates changes against the old list instead of replacing it; the
             // paging rules are the same as in refreshOrLoadMoreSuccess.
-            adapter.setDiffNewData(list)
+            adapter.setDiffNewData(list.toMutableList())
 
             //结束下拉刷新
             if (list.isNullOrEmpty()) {

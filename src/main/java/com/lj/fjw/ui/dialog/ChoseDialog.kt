@@ -98,7 +98,7 @@ class ChoseDialog : BaseDialogFragment() {
                 choseDialogAdapter.setOnItemClickListener(this)
                 // The caller's list is handed to the adapter, and isChecked is toggled on those
                 // same DialogDetails objects.
-                choseDialogAdapter.setNewInstance(list)
+                choseDialogAdapter.setNewInstance(list as MutableList<DialogDetails>)
             }
 
             override fun setWindowStyle(window: Window?) {
