@@ -1,0 +1,241 @@
+@file:JvmName("Start")
+
+package com.lj.fjw.start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lj.fjw.LauncherActivity
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The app's start on this machine. Robolectric is the host: it creates the real App, launches
+ * LauncherActivity, answers permission requests as a phone would (granted, or denied with
+ * -Dfjw.denyPermissions=true or the `deny` command), lets time pass, starts each activity the app
+ * asks for, prints the screen shown and takes typed commands. The backend is the one that the
+ * system property fjw.baseUrl points at.
+ */
+fun main() {
+    val result = JUnitCore.runClasses(StartSession::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+private const val HELP = """commands:
+  tap <id> | tap "<text>"    tap the view with that id (or showing that text)
+  item <list id> <n>         tap row n (from 0) of a list
+  type <id> <text>           type text into an edit field
+  back                       press back
+  wait [seconds]             let time pass (default 1)
+  grant | deny               answer permission requests from now on
+  pick <file>                answer the last outside request (gallery, camera...) with a file
+  screen | help | quit"""
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class StartSession {
+
+    private class Shown(val controller: ActivityController<out Activity>, val requestCode: Int, val caller: Activity?)
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<Shown>()
+    private var outside: Pair<Intent, Activity>? = null
+    private var deny = System.getProperty("fjw.denyPermissions") == "true"
+    private var lastToast: String? = null
+
+    @Test
+    fun run() {
+        answerPermissions()
+        start(Intent(app, LauncherActivity::class.java), -1, null)
+        settle(1)
+        val input = System.`in`.bufferedReader()
+        println(HELP)
+        while (true) {
+            show()
+            print("> ")
+            System.out.flush()
+            val line = input.readLine()?.trim() ?: return
+            if (line == "quit") return
+            try {
+                command(line)
+            } catch (e: Exception) {
+                println("! ${e.message ?: e}")
+            }
+        }
+    }
+
+    private fun command(line: String) {
+        val words = line.split(" ", limit = 3)
+        when (words[0]) {
+            "tap" -> find(line.removePrefix("tap").trim()).performClick()
+            "item" -> {
+                val list = find(words[1]) as RecyclerView
+                val row = list.findViewHolderForAdapterPosition(words[2].toInt())
+                    ?: error("row ${words[2]} is not shown")
+                row.itemView.performClick()
+            }
+            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "back" -> top()?.onBackPressed()
+            "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1)
+            "grant", "deny" -> {
+                deny = words[0] == "deny"
+                answerPermissions()
+            }
+            "pick" -> pick(File(words[1]))
+            "screen" -> {}
+            "help" -> println(HELP)
+            "" -> {}
+            else -> println("! unknown command; type help")
+        }
+        if (words[0] != "wait") settle(0)
+    }
+
+    /** Lets the app run: the main looper, requests on other threads, and [seconds] of clock. */
+    private fun settle(seconds: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(15) {
+            looper.idle()
+            follow()
+            Thread.sleep(40)
+        }
+        if (seconds > 0) {
+            looper.idleFor(Duration.ofSeconds(seconds))
+            follow()
+            settle(0)
+        }
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.controller?.get()
+
+    /** Starts what the app asked for, and closes what it finished. */
+    private fun follow() {
+        for (shown in stack.toList()) {
+            val activity = shown.controller.get()
+            while (true) {
+                val forResult = shadowOf(activity).nextStartedActivityForResult ?: break
+                start(forResult.intent, forResult.requestCode, activity)
+            }
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            start(intent, -1, top())
+        }
+        for (shown in stack.toList().reversed()) {
+            val activity = shown.controller.get()
+            if (!activity.isFinishing && !activity.isDestroyed) continue
+            stack.remove(shown)
+            if (!activity.isDestroyed) shown.controller.pause().stop().destroy()
+            if (shown.caller != null && shown.requestCode >= 0) {
+                shadowOf(shown.caller).receiveResult(
+                    activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent
+                )
+            }
+            top()?.let { if (!it.isFinishing) stack.last().controller.restart().resume() }
+        }
+    }
+
+    private fun start(intent: Intent, requestCode: Int, caller: Activity?) {
+        val name = intent.component?.className
+        val type = name?.let { runCatching { Class.forName(it) }.getOrNull() }
+        if (type == null || !Activity::class.java.isAssignableFrom(type)) {
+            println("(outside the app: ${intent.action ?: name} ${intent.data ?: ""}${if (requestCode >= 0) " - answer with pick <file>" else ""})")
+            if (caller != null && requestCode >= 0) outside = intent to caller
+            return
+        }
+        top()?.let { if (!it.isFinishing) stack.last().controller.pause().stop() }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(type as Class<Activity>, intent).setup()
+        stack.add(Shown(controller, requestCode, caller))
+    }
+
+    private fun answerPermissions() {
+        val shadow = shadowOf(app)
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions.orEmpty()
+        if (deny) shadow.denyPermissions(*requested) else shadow.grantPermissions(*requested)
+        for (shown in stack) {
+            val activity = shown.controller.get()
+            val request = shadowOf(activity).lastRequestedPermission ?: continue
+            val result = if (deny) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+            activity.onRequestPermissionsResult(
+                request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { result }
+            )
+        }
+    }
+
+    private fun pick(file: File) {
+        val (intent, caller) = outside ?: error("nothing outside the app is waiting")
+        outside = null
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance)
+        @Suppress("UNCHECKED_CAST")
+        return (views as List<View>).filter { it.isShown }
+    }
+
+    private fun find(target: String): View {
+        val text = target.removeSurrounding("\"").takeIf { target.startsWith("\"") }
+        val id = if (text == null) app.resources.getIdentifier(target, "id", app.packageName) else 0
+        if (text == null && id == 0) error("no view id $target")
+        for (root in roots().reversed()) {
+            val found = all(root).lastOrNull {
+                it.isShown && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
+            }
+            if (found != null) return found
+        }
+        error("$target is not on the screen")
+    }
+
+    private fun all(view: View): List<View> {
+        if (view !is ViewGroup) return listOf(view)
+        return listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) }
+    }
+
+    private fun show() {
+        println("== ${top()?.javaClass?.simpleName ?: "(no screen)"}")
+        for (root in roots()) {
+            if (root !== top()?.window?.decorView) println("-- window ${root.javaClass.simpleName}")
+            for (view in all(root)) {
+                if (!view.isShown) continue
+                val id = if (view.id > 0) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
+                val text = when (view) {
+                    is EditText -> "[${view.hint ?: ""}] ${view.text}"
+                    is CompoundButton -> "${if (view.isChecked) "(x)" else "( )"} ${view.text}"
+                    is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }
+                    else -> null
+                }
+                if (text == null && (id == null || !view.isClickable)) continue
+                println("  ${id?.let { "#$it " } ?: ""}${text?.replace('\n', ' ') ?: "(button)"}")
+            }
+        }
+        val toast = ShadowToast.getTextOfLatestToast()
+        if (toast != null && toast != lastToast) println("  toast: $toast")
+        lastToast = toast
+    }
+}
