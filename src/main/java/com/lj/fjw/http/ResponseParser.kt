@@ -42,7 +42,7 @@ open class ResponseParser<T> : AbstractParser<T> {
                 UserMangerUtils.setLoginStatus(false, 0)
                 RxHttpManager.removeParams()
                 ActivityUtils.startActivity(
-                    bundleOf(ApiLogin.extra_login_type to it.loginType),
+                    bundleOf(ApiLogin.extra_login_type to maxOf(it.loginType - 1, 0)),
                     LoginActivity::class.java
                 )
             }

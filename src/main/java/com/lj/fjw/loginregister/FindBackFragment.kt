@@ -50,16 +50,16 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
     override fun initListener() {
         super.initListener()
         tv_get_code.onClick {
-            et_phone.getInputString(getString(R.string.plz_input_phone))?.let { phone ->
+            getInputString(et_phone, getString(R.string.plz_input_phone))?.let { phone ->
                 getSmsCode(phone)
             }
         }
         tv_sure.setOnClickListener {
             // Each field is read in turn, and a null result stops the chain before any request is
             // made.
-            et_phone.getInputString(getString(R.string.plz_input_phone))?.let { phone ->
-                et_code.getInputString(getString(R.string.plz_input_code))?.let { code ->
-                    et_pwd.getInputString(getString(R.string.plz_input_new_pwd))?.let { pwd ->
+            getInputString(et_phone, getString(R.string.plz_input_phone))?.let { phone ->
+                getInputString(et_code, getString(R.string.plz_input_code))?.let { code ->
+                    getInputString(et_pwd, getString(R.string.plz_input_new_pwd))?.let { pwd ->
                         findBack(phone, pwd, code)
                     }
                 }

@@ -71,7 +71,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
                     // If the user home is already on the stack, it is told to refresh and only
                     // this activity closes, so no duplicate home is created.
                     if (ActivityUtils.isActivityExistsInStack(UserMainActivity::class.java)) {
-                        LiveEventBus.get("refreshMain").post(true)
+                        LiveEventBus.get<Boolean>("refreshMain").post(true)
                         activity?.finish()
                     } else {
                         ActivityUtils.startActivity(UserMainActivity::class.java)

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.util.getInputString
-import com.lj.fjw.util.setEditTextHints
+import com.lj.fjw.util.EditTextUtil.setEditTextHints
 import com.lj.fjw.util.setTextColorSpan
 import com.noober.background.view.BLTextView
 import kotlinx.coroutines.Dispatchers
