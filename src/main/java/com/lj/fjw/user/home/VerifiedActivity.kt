@@ -97,7 +97,7 @@ class VerifiedActivity : BaseActivity(R.layout.verified_activity) {
                 ToastUtils.showShort(data)
                 // Posts to the "refreshMain" event before closing, so any screen that watches it
                 // can reload the verification state.
-                LiveEventBus.get("refreshMain").post(true)
+                LiveEventBus.get<Boolean>("refreshMain").post(true)
                 finish()
             }, {
                 ToastUtils.showShort(it.msg)

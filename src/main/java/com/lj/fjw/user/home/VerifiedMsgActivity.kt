@@ -28,7 +28,7 @@ class VerifiedMsgActivity: BaseActivity(R.layout.verified_msg_activity) {
         // With no extras, status is null and falls to the else branch, leaving the icon, message
         // and button text from the layout.
         val status = bundle?.getInt("EXTRA_INT")
-        val tvTitle: TextView? = getCommonTvTitle()
+        val tvTitle: TextView? = commonTvTitle
         val ivStatus: ImageView = findViewById(R.id.iv_status)
         val tvMsg: TextView = findViewById(R.id.tv_msg)
         val tvSure: BLTextView = findViewById(R.id.tv_sure)

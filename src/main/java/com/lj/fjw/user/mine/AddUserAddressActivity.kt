@@ -66,9 +66,9 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
 
         // Server data runs after the phone number has been prefilled from the cached user, so the
         // server values replace it when they arrive.
-        executeHttpRequest {
+        executeHttpRequest({
             getUserData()
-        }
+        })
 
         getJsonData()
     }

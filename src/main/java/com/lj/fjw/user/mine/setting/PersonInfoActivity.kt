@@ -55,9 +55,9 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
     val sexList = listOf("男", "女")
 
     override fun initView(savedInstanceState: Bundle?) {
-        executeHttpRequest {
+        executeHttpRequest({
             getUserData()
-        }
+        })
         // The pickers are built here but are only shown from the click listeners, so both lateinit
         // fields are set before use.
         initTimePicker()
@@ -81,9 +81,9 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
                 .addAction(0, "确定", 2) { dialog, _ ->
                     val name = builder.editText.text.toString();
 
-                    executeHttpRequest {
+                    executeHttpRequest({
                         modify("name", name)
-                    }
+                    })
 
                     dialog.dismiss()
                 }
@@ -128,7 +128,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
     }
 
     private fun invite() {
-        executeHttpRequest {
+        executeHttpRequest({
             //拿到邀请码
             val code = RxHttp.get("user/share/index")
                 .await(object : ResponseParser<String>() {})
@@ -137,7 +137,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
             if (code.isNotBlank()) {
                 showInviteQrCode(code, this)
             }
-        }
+        })
     }
 
     private fun initTimePicker() {
@@ -147,9 +147,9 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
             // whatever the device locale.
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
 
-            executeHttpRequest {
+            executeHttpRequest({
                 modify("birthday", format)
-            }
+            })
         })
             .setTimeSelectChangeListener { Log.i("pvTime", "onTimeSelectChanged") }//日期改变监听
             .setType(booleanArrayOf(true, true, true, false, false, false))
@@ -192,9 +192,9 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
             val tx = sexList[options1]
 
 
-            executeHttpRequest {
+            executeHttpRequest({
                 modify("sex", tx)
-            }
+            })
         })
             .setTitleText("性别选择").setTitleColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
             .setDividerColor(ContextCompat.getColor(this, R.color.colorAccent))
