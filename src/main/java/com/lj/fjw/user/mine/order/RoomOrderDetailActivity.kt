@@ -109,7 +109,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         // Only merchants get click callbacks on tv_status, so the "pay" branch in onItemChildClick
         // is reached only for merchants.
         if (userType == UserType.Merchant) {
-            roomDetailPayAdapter.addChildClickViewIds(R.id.tv_status)
+            roomDetailPayAdapter.addChildClickViewIds(R.id.tv_pay)
         }
         roomDetailPayAdapter.setOnItemChildClickListener(this)
         getData(id)
@@ -187,7 +187,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                 findViewById<ConstraintLayout>(R.id.cl_four).visibility = View.GONE
                 // The use-coupon action is offered only when a subscription exists, it is agreed
                 // as 0, and stype is 0.
-                if (subscribe != null && subscribe.isAgree() == 0) {
+                if (subscribe != null && subscribe.isAgree == 0) {
                     findViewById<TextView>(R.id.tv_post_status).text = "已预约"
                     if (release.stype == 0) {
                         findViewById<ConstraintLayout>(R.id.cl_four).visibility = View.VISIBLE
@@ -358,9 +358,9 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
             // the order id and amount returned by the server.
             val scanStr = GsonUtils.toJson(
                 Scan(
-                    t = 1,
-                    oid = scan.oid,
-                    money = scan.money
+                    type = 1,
+                    id = scan.oid,
+                    content = scan.money
                 )
             )
             // Encoding runs on the IO dispatcher to keep it off the main thread. The size is 66%
@@ -440,7 +440,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         // list.
         val data = roomDetailPayAdapter.getItem(position)
         when (view.id) {
-            R.id.tv_status -> {
+            R.id.tv_pay -> {
                 when (view.tag) {
                     "pay" -> {
                         // rid is kept in a field so the payment callbacks below use the rent row
@@ -448,7 +448,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                         rid = data.id
                         // Payment is started only for rows whose isAgree() is 0; other rows ignore
                         // the tap.
-                        if (data.isAgree() == 0) {
+                        if (data.isAgree == 0) {
                             executeHttpRequest({
                                 val userInfo =
                                     RxHttp.get("userb/index/index")
