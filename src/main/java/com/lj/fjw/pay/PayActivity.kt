@@ -98,7 +98,7 @@ class PayActivity : BaseActivity(R.layout.pay_activity), OnItemClickListener, Sh
         // page refreshes rent status once, clears the flag so a later resume does not repeat it,
         // and closes.
         if (WXPayEntryActivity.isPay) {
-            if (isRentRoom) LiveEventBus.get("REFRESH_RENT_SUCCESS").post(true)
+            if (isRentRoom) LiveEventBus.get<Boolean>("REFRESH_RENT_SUCCESS").post(true)
             WXPayEntryActivity.isPay = false
             finish()
         }
@@ -154,7 +154,7 @@ class PayActivity : BaseActivity(R.layout.pay_activity), OnItemClickListener, Sh
                     }
                 }
             } else {
-                if (isRentRoom) LiveEventBus.get("REFRESH_RENT_SUCCESS").post(true)
+                if (isRentRoom) LiveEventBus.get<Boolean>("REFRESH_RENT_SUCCESS").post(true)
                 ToastUtils.showShort("支付成功")
                 finish()
             }
@@ -194,10 +194,10 @@ class PayActivity : BaseActivity(R.layout.pay_activity), OnItemClickListener, Sh
 
     override fun paySuccess(type: PayType, tag: String) {
         if (tag == currentPayTag) {
-            if (isRentRoom) LiveEventBus.get("REFRESH_RENT_SUCCESS").post(true)
+            if (isRentRoom) LiveEventBus.get<Boolean>("REFRESH_RENT_SUCCESS").post(true)
             finish()
         }else if(tag =="1"){
-            if (isRentRoom) LiveEventBus.get("REFRESH_RENT_SUCCESS").post(true)
+            if (isRentRoom) LiveEventBus.get<Boolean>("REFRESH_RENT_SUCCESS").post(true)
             finish()
         }
     }

@@ -217,7 +217,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
             // The pictures are kept as a comma-separated string, and sharing uses the first entry.
             stringPic = roomDetail.pro.pics.toString()
             uid = roomDetail.pro.uid
-            setVideoAndPic(roomDetail.pro.video, roomDetail.pro.pictures, roomDetail.pro.pics)
+            setVideoAndPic(roomDetail.pro.video, roomDetail.pro.pictures, roomDetail.pro.pics ?: "")
             // Latitude and longitude arrive as strings. A non-numeric value throws inside this
             // block and ends in the error toast.
             startMaker(roomDetail.pro.latitude.toDouble(), roomDetail.pro.longitude.toDouble(), roomDetail.pro.cellName)

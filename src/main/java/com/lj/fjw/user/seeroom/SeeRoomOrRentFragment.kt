@@ -390,7 +390,7 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 0,
                 context!!.resources.displayMetrics.heightPixels / 2
             )
-            districtPopup?.setAutoLocatePopup(true)
+            districtPopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -421,7 +421,7 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
             // change after initView, so this choice holds for the fragment's lifetime.
             var selPrice = if (postType == PostType.Housing) sortTypeList else rentSortTypeList
             sortPopup = ChoseTypePopup(context!!, selPrice, true)
-            sortPopup?.setAutoLocatePopup(true)
+            sortPopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -445,7 +445,7 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
         clickItem = clickItemThree
         if (houseTypePopup == null) {
             houseTypePopup = ChoseTypePopup(context!!, houseTypeList, true)
-            houseTypePopup?.setAutoLocatePopup(true)
+            houseTypePopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -471,7 +471,7 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
             // Either way, the selected index is mapped the same way.
             var selPrice = if (postType == PostType.Housing) priceList else rentPriceList
             pricePopup = ChoseTypePopup(context!!, selPrice, true)
-            pricePopup?.setAutoLocatePopup(true)
+            pricePopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
