@@ -219,7 +219,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
         list.add(
             DialogDetails(
                 getString(R.string.bank_card),
-                iconRes = R.drawable.ic_bank
+                icon = R.drawable.ic_bank
             )
         )
 
@@ -262,7 +262,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                     0
                 )
                 typePopup?.apply {
-                    this.setAutoLocatePopup(true)
+                    this.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)

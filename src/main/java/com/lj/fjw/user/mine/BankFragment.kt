@@ -91,7 +91,7 @@ class BankFragment : BaseFragment(R.layout.bank_fragment), OnItemChildClickListe
                 bankListAdapter.addFooterView(footerView)
             }
             // Replaces the whole list, so a refresh after a delete drops the removed card.
-            bankListAdapter.setNewInstance(reBody.user_bankcard)
+            bankListAdapter.setNewInstance(reBody.user_bankcard.toMutableList())
         }
 
     }

@@ -173,7 +173,7 @@ class RechargeFragment : BaseFragment(R.layout.user_mine_recharge_fragment), Sha
         // The listener is shared, so only results tagged with this fragment's tag are handled.
         if (tag == currentPayTag){
             // Tells balance displays to reload before the result page opens.
-            LiveEventBus.get("refreshBalance").post(true)
+            LiveEventBus.get<Boolean>("refreshBalance").post(true)
             ActivityUtils.startActivity(
                 bundleOf(
                     "EXTRA_INT" to 2

@@ -178,7 +178,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                               }
 
                             }
-                            init(activity,getString(R.string.plz_chose_fq_type),items)
+                            init(this@UserMineFragment.activity,this@UserMineFragment.getString(R.string.plz_chose_fq_type),items)
                         }.show()
                     }, true)
                 }
