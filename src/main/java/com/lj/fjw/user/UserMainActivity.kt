@@ -72,7 +72,7 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
         findViewById<BottomNavigationView>(R.id.bottom_navigation_view_user)
             .setOnNavigationItemSelectedListener(this)
         locationHelper = LocationHelper(this).also {lifecycle.addObserver(it) }
-        locationHelper!!.locationResultListener = { result ->
+        locationHelper!!.setLocationResultListener { result ->
             when (result) {
                 is LocationResult.Success -> {
                     locationSuccess = true
@@ -144,10 +144,10 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
     }
 
     private fun createUpdateBuilder(): UpdateBuilder { //建造者模式
-        val updateBuilder = UpdateBuilder.create()
+        val updateBuilder = UpdateBuilder.create(createNewConfig())
         updateBuilder.setDownloadCallback(callback)
         updateBuilder.setCheckCallback(callback)
-        return UpdateBuilder.create(createNewConfig())
+        return updateBuilder
     }
 
     private fun createNewConfig(): UpdateConfig {

@@ -25,6 +25,7 @@ class ChoseTypePopup(
     private var choseTypePopupAdapter: ChoseTypePopupAdapter? = null
 
     init {
+        setContentView(onCreateContentView())
         // Anchors the popup to the bottom of its window.
         popupGravity = Gravity.BOTTOM
         val rvPopup =
@@ -69,7 +70,7 @@ class ChoseTypePopup(
      * Supplies the content view that init reads from, so the layout must contain rv_chose_popup
      * and ll.
      */
-    override fun onCreateContentView(): View {
+    fun onCreateContentView(): View {
         return this.createPopupById(R.layout.popup_chose_type)
     }
 

@@ -119,7 +119,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
         rv.adapter = seeRoomAdapter
         // The last known location seeds the coordinates and district before the first autoRefresh
         // below, so the first request already carries them.
-        val location = UserMangerUtils.location
+        val location = UserMangerUtils.getLocation()
         if (location != null){
             latitude = location.latitude
             longitude = location.longitude
@@ -253,7 +253,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
         if (areaPopup == null) {
             val height = context?.resources!!.displayMetrics.heightPixels / 2
             areaPopup = ChoseTypePopup(context!!, choseAreaStrList, true, 0, height)
-            areaPopup?.setAutoLocatePopup(true)
+            areaPopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -276,7 +276,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
             // fragment by its arguments, so the choice stays valid.
             var list = if(roomType == RoomType.NEAR) nearSortTypeList else moreSortTypeList
             sortPopup = ChoseTypePopup(context!!, list, true)
-            sortPopup?.setAutoLocatePopup(true)
+            sortPopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -297,7 +297,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
     private fun showHouseTypePopup() {
         if (houseTypePopup == null) {
             houseTypePopup = ChoseTypePopup(context!!, houseTypeList, true)
-            houseTypePopup?.setAutoLocatePopup(true)
+            houseTypePopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -318,7 +318,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
     private fun showDistancePopup() {
         if (distancePopup == null) {
             distancePopup = ChoseTypePopup(context!!, distanceList, true)
-            distancePopup?.setAutoLocatePopup(true)
+            distancePopup?.setAutoMirrorEnable(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
