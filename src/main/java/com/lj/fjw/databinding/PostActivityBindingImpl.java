@@ -29,7 +29,7 @@ public class PostActivityBindingImpl extends PostActivityBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.textView30, 25);
+        sViewsWithIds.put(R.id.tv_post, 25);
     }
     // views
     @NonNull

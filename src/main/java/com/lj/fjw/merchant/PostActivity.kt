@@ -168,7 +168,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
         postViewModel.finishBusiness.observe(this) {
             it?.let {
                 if (it) {
-                    LiveEventBus.get("refreshMyRoom").post(true)
+                    LiveEventBus.get<Boolean>("refreshMyRoom").post(true)
                     finish()
                 }
             }
@@ -243,7 +243,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                     }
                     // The response is handed to the view model. The form itself is filled in from
                     // there, not here.
-                    postViewModel.postRooms = this
+                    postViewModel.setPostRooms(this)
                 }
         }, {
             ToastUtils.showShort(it.msg)
@@ -426,7 +426,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_room_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    roomPopup?.setAutoLocatePopup(true)
+                    roomPopup?.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -449,7 +449,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_ting_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    tingPopup?.setAutoLocatePopup(true)
+                    tingPopup?.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -472,7 +472,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_wei_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    weiPopup?.setAutoLocatePopup(true)
+                    weiPopup?.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -496,7 +496,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_decoration_status.width,
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    decorationPopup?.setAutoLocatePopup(true)
+                    decorationPopup?.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -504,7 +504,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         val value = decorationStatusList[position]
                         tv_decoration_status.text = value
                         //item是从0开始的
-                        postViewModel.decorationStatus = position + 1
+                        postViewModel.setDecorationStatus(position + 1)
 
                     }
                 }
@@ -521,7 +521,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_pay_status.width,
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    rentPopup?.setAutoLocatePopup(true)
+                    rentPopup?.setAutoMirrorEnable(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)

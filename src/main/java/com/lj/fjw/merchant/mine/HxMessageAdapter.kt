@@ -21,16 +21,16 @@ class HxMessageAdapter :
         // The time is multiplied by 1000 because it arrives in seconds, e.g. 1700000000 becomes
         // 1700000000000 ms. The amount is shown with trailing zeros removed, prefixed by fh.
         holder
-            .setText(R.id.balanceRecordTitle, item.title)
+            .setText(R.id.tv_title, item.title)
             .setText(
-                R.id.balanceRecordDate,
+                R.id.tv_time,
                 TimeUtils.millis2String(item.time * 1000, "MM月dd日 HH:mm:ss")
             )
             .setText(
-                R.id.balanceRecordChange,
+                R.id.tv_price,
                 "${item.fh}${BigDecimalUtils.stringNoZeros(item.money)}"
             )
-            .setTextColor(R.id.balanceRecordChange, color)
+            .setTextColor(R.id.tv_price, color)
 
     }
 

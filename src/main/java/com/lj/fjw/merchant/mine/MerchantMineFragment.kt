@@ -91,7 +91,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
             // A null rz keeps the previous verifyStatus instead of resetting it.
             re.user.rz?.let { verifyStatus = it }
             //头像
-            Glide.with(this)
+            Glide.with(this@MerchantMineFragment)
                 .load(re.user.photo)
                 .into(iv_avatar)
             //用户昵称

@@ -143,7 +143,7 @@ class PostViewModel : ViewModel() {
     }
 
     private suspend fun upJavaVideo(file: File) {
-        val userData = UserMangerUtils.userData
+        val userData = UserMangerUtils.getUserData()
         // Without a logged-in user the video is not uploaded but the method returns normally, so
         // the listing is still posted without a new video.
         if (userData == null) {
@@ -199,12 +199,12 @@ class PostViewModel : ViewModel() {
                 }
                 AppCenterEvents.recordPostRoomEvent(
                     _postType.value!!.name,
-                    UserMangerUtils.userData?.user?.regisnumber!!
+                    UserMangerUtils.getUserData()?.user?.regisnumber!!
                 )
                 ToastUtils.showShort("发布成功")
                 finishBusiness.value = true
             }
-            null -> {}
+            else -> {}
         }
     }
 }
