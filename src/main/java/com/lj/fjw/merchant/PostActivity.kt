@@ -426,7 +426,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_room_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    roomPopup?.setAutoMirrorEnable(true)
+                    roomPopup?.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -449,7 +449,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_ting_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    tingPopup?.setAutoMirrorEnable(true)
+                    tingPopup?.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -472,7 +472,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_wei_num.width,
                         height = SizeUtils.dp2px(150f)
                     )
-                    weiPopup?.setAutoMirrorEnable(true)
+                    weiPopup?.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -496,7 +496,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_decoration_status.width,
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    decorationPopup?.setAutoMirrorEnable(true)
+                    decorationPopup?.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)
@@ -521,7 +521,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         width = tv_pay_status.width,
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    rentPopup?.setAutoMirrorEnable(true)
+                    rentPopup?.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)

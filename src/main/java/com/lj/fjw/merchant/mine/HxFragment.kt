@@ -182,7 +182,7 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
            // width at that first click and the listener is attached only once.
            if (typePopup == null){
                typePopup = ChoseTypePopup(mContext,typeList, false, requireView().findViewById<TextView>(R.id.tv_type).width)
-               typePopup?.setAutoMirrorEnable(true)
+               typePopup?.setAutoLocatePopup(true)
                    ?.setBackPressEnable(true)
                    ?.setOutSideTouchable(false)
                    ?.setOutSideDismiss(false)

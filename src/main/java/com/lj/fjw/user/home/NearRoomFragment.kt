@@ -253,7 +253,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
         if (areaPopup == null) {
             val height = context?.resources!!.displayMetrics.heightPixels / 2
             areaPopup = ChoseTypePopup(context!!, choseAreaStrList, true, 0, height)
-            areaPopup?.setAutoMirrorEnable(true)
+            areaPopup?.setAutoLocatePopup(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -276,7 +276,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
             // fragment by its arguments, so the choice stays valid.
             var list = if(roomType == RoomType.NEAR) nearSortTypeList else moreSortTypeList
             sortPopup = ChoseTypePopup(context!!, list, true)
-            sortPopup?.setAutoMirrorEnable(true)
+            sortPopup?.setAutoLocatePopup(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -297,7 +297,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
     private fun showHouseTypePopup() {
         if (houseTypePopup == null) {
             houseTypePopup = ChoseTypePopup(context!!, houseTypeList, true)
-            houseTypePopup?.setAutoMirrorEnable(true)
+            houseTypePopup?.setAutoLocatePopup(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
@@ -318,7 +318,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
     private fun showDistancePopup() {
         if (distancePopup == null) {
             distancePopup = ChoseTypePopup(context!!, distanceList, true)
-            distancePopup?.setAutoMirrorEnable(true)
+            distancePopup?.setAutoLocatePopup(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)

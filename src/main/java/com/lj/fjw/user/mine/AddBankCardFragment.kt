@@ -144,7 +144,7 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
             // The popup is built once and reused on later taps.
             if (bankListPopup==null && isOk){
                 bankListPopup = ChoseTypePopup(context!!,bankNameList,false,0,SizeUtils.dp2px(200f))
-                bankListPopup?.setAutoMirrorEnable(true)?.setBackPressEnable(true)?.setOutSideTouchable(false)?.setOutSideDismiss(true)?.setAlignBackground(true)
+                bankListPopup?.setAutoLocatePopup(true)?.setBackPressEnable(true)?.setOutSideTouchable(false)?.setOutSideDismiss(true)?.setAlignBackground(true)
                 bankListPopup?.setChoseTypeListener { position ->
                     val item = bankNameList[position]
                     edt_bank_name.setText(item)
@@ -166,7 +166,7 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
         iv_bank_type.onDebounceClick {
             if (bankTypePopup==null && isOk){
                 bankTypePopup = ChoseTypePopup(context!!,bankTypeList)
-                bankTypePopup?.setAutoMirrorEnable(true)?.setBackPressEnable(true)?.setOutSideTouchable(false)?.setOutSideDismiss(true)?.setAlignBackground(true)
+                bankTypePopup?.setAutoLocatePopup(true)?.setBackPressEnable(true)?.setOutSideTouchable(false)?.setOutSideDismiss(true)?.setAlignBackground(true)
                 bankTypePopup?.setChoseTypeListener { position ->
                     val item = bankTypeList[position]
                     edt_bank_type.setText(item)

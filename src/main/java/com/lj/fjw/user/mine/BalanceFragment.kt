@@ -262,7 +262,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                     0
                 )
                 typePopup?.apply {
-                    this.setAutoMirrorEnable(true)
+                    this.setAutoLocatePopup(true)
                         ?.setBackPressEnable(true)
                         ?.setOutSideTouchable(false)
                         ?.setOutSideDismiss(false)

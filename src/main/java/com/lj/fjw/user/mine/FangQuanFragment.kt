@@ -210,7 +210,7 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
             if (null == typePopup) {
                 val width = tv_type.width
                 typePopup = ChoseTypePopup(mContext, typeList, false, width)
-                typePopup?.setAutoMirrorEnable(true)?.setBackPressEnable(true)
+                typePopup?.setAutoLocatePopup(true)?.setBackPressEnable(true)
                     ?.setOutSideTouchable(false)?.setOutSideDismiss(false)
 
                 // The chosen index updates both the label and the filter, then the list reloads
