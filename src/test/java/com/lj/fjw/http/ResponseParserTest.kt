@@ -65,7 +65,9 @@ class ResponseParserTest : AppTest() {
         assertEquals("10097", parseError("""{"code":10097,"msg":"登录失效","data":""}""").errorCode)
         assertNull(UserMangerUtils.getUserData())
         assertFalse(UserMangerUtils.isLogin())
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitUntil { app.peekNextStartedActivity() != null }
+        val started = app.nextStartedActivity
         assertEquals(LoginActivity::class.java.name, started.component?.className)
         assertEquals(ApiLogin.login_type_merchant, started.getIntExtra(ApiLogin.extra_login_type, -1))
     }
