@@ -10,11 +10,19 @@
 set -euo pipefail
 base=$1; framework=$2; leave_out=${3:-}
 t=$base/target
-rm -rf "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/src-main" "$t/generated-sources/r" "$t/r-txt"
-mkdir -p "$t/tmp" "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/classes" "$t/generated-sources/r" "$t/r-txt"
+# The AARs are unpacked again only when their set changed.
+stamp=$(ls -l "$t/aars" "$t/test-aars" | md5sum)
+fresh=false
+if [ "$(cat "$t/aar.stamp" 2>/dev/null)" != "$stamp" ]; then
+    fresh=true
+    rm -rf "$t/aar" "$t/aar-classes" "$t/test-aar-classes"
+fi
+rm -rf "$t/src-main" "$t/r-new" "$t/r-txt"
+mkdir -p "$t/tmp" "$t/aar" "$t/aar-classes" "$t/test-aar-classes" "$t/classes" "$t/generated-sources/r" "$t/r-new" "$t/r-txt"
 
 jarjar() { java -cp "$t/plugins/*" org.pantsbuild.jarjar.Main process "$@"; }
-jarjar "$base/scripts/jarjar.rules" "$t/plugins/android-extensions.jar" "$t/plugins/android-extensions-relocated.jar"
+[ -f "$t/plugins/android-extensions-relocated.jar" ] ||
+    jarjar "$base/scripts/jarjar.rules" "$t/plugins/android-extensions.jar" "$t/plugins/android-extensions-relocated.jar"
 
 unpack() { # <aar> <classes folder>
     local name dir jar
@@ -29,17 +37,20 @@ unpack() { # <aar> <classes folder>
     done
     return 0
 }
-for aar in "$t"/aars/*.aar; do unpack "$aar" "$t/aar-classes"; done
-cp -r "$t/aar-classes/." "$t/classes/"
-for aar in "$t"/test-aars/*.aar; do
-    [ -f "$t/aars/$(basename "$aar")" ] || unpack "$aar" "$t/test-aar-classes"
-done
+if $fresh; then
+    for aar in "$t"/aars/*.aar; do unpack "$aar" "$t/aar-classes"; done
+    for aar in "$t"/test-aars/*.aar; do
+        [ -f "$t/aars/$(basename "$aar")" ] || unpack "$aar" "$t/test-aar-classes"
+    done
+fi
+[ -f "$t/classes/androidx/core/R.class" ] || cp -r "$t/aar-classes/." "$t/classes/"
 
 # aapt v1 rejects format= on android: attrs inside declare-styleable, and <id> tags.
 res_args=(); packages=()
-for dir in "$t"/aar/*/; do
+for aar in "$t"/aars/*.aar; do
+    dir=$t/aar/$(basename "$aar" .aar)
     [ -d "$dir/res" ] || continue
-    find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
+    $fresh && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E \
         -e 's/<attr format="[^"]*" (name="android:[A-Za-z]+")/<attr \1/g' \
         -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' {} +
     res_args+=(-S "$dir/res")
@@ -49,12 +60,17 @@ for dir in "$t"/aar/*/; do
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.lj.fjw$' | paste -sd: -)
 
-cp -r "$base/src/main/java" "$t/src-main"
+cp -rp "$base/src/main/java" "$t/src-main"
 for f in $leave_out; do rm -f "$t/src-main/$f"; done
 
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 stub_res=(); [ -d "$base/stubs/res" ] && stub_res=(-S "$base/stubs/res")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors --no-crunch \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${stub_res[@]}" "${res_args[@]}" "${assets[@]}" \
     -I "$framework" --extra-packages "$extra" \
-    -J "$t/generated-sources/r" --output-text-symbols "$t/r-txt" -F "$t/fjw.ap_"
+    -J "$t/r-new" --output-text-symbols "$t/r-txt" -F "$t/fjw.ap_"
+# Unchanged R files keep their time, so javac needn't compile them again.
+(cd "$t/r-new" && find . -name R.java) | while read -r f; do
+    cmp -s "$t/r-new/$f" "$t/generated-sources/r/$f" || { mkdir -p "$(dirname "$t/generated-sources/r/$f")"; cp "$t/r-new/$f" "$t/generated-sources/r/$f"; }
+done
+echo "$stamp" > "$t/aar.stamp"

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -115,7 +116,7 @@ class StartSession {
     private fun settle(seconds: Long) {
         val looper = shadowOf(Looper.getMainLooper())
         repeat(15) {
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(100))
             follow()
             Thread.sleep(40)
         }
@@ -130,16 +131,12 @@ class StartSession {
 
     /** Starts what the app asked for, and closes what it finished. */
     private fun follow() {
-        for (shown in stack.toList()) {
-            val activity = shown.controller.get()
-            while (true) {
-                val forResult = shadowOf(activity).nextStartedActivityForResult ?: break
-                start(forResult.intent, forResult.requestCode, activity)
-            }
-        }
+        // Each start is recorded twice: plainly, and with its request code (-1 without result).
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
-            start(intent, -1, top())
+            val caller = top()
+            val forResult = caller?.let { shadowOf(it).nextStartedActivityForResult }
+            start(intent, forResult?.requestCode ?: -1, caller)
         }
         for (shown in stack.toList().reversed()) {
             val activity = shown.controller.get()
@@ -205,7 +202,7 @@ class StartSession {
         if (text == null && id == 0) error("no view id $target")
         for (root in roots().reversed()) {
             val found = all(root).lastOrNull {
-                it.isShown && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
+                it.isShown && it.getGlobalVisibleRect(Rect()) && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
             }
             if (found != null) return found
         }
@@ -222,8 +219,8 @@ class StartSession {
         for (root in roots()) {
             if (root !== top()?.window?.decorView) println("-- window ${root.javaClass.simpleName}")
             for (view in all(root)) {
-                if (!view.isShown) continue
-                val id = if (view.id > 0) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
+                if (!view.isShown || !view.getGlobalVisibleRect(Rect())) continue
+                val id = if (view.id != View.NO_ID && view.id ushr 24 in 1..0x7f) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
                 val text = when (view) {
                     is EditText -> "[${view.hint ?: ""}] ${view.text}"
                     is CompoundButton -> "${if (view.isChecked) "(x)" else "( )"} ${view.text}"
