@@ -2,6 +2,14 @@ package com.lj.fjw
 
 import android.os.Looper
 import backend.BackendServer
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.lj.fjw.http.RxHttpManager
+import com.lj.fjw.loginregister.UserData
+import com.lj.fjw.util.UserMangerUtils
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +29,15 @@ abstract class AppTest {
                 System.setProperty("fjw.uploadVideoUrl", it.url)
             }
         }
+
+        /** The seeded merchant (verified, with listings). */
+        const val MERCHANT_PHONE = "13800138000"
+        const val MERCHANT_PASSWORD = "fjw123456"
+
+        private var phones = (System.nanoTime() % 100_000_000).toInt()
+
+        /** A phone number no earlier test has used. */
+        fun newPhone(): String = "139" + (phones++).toString().padStart(8, '0')
     }
 
     @Before
@@ -39,5 +56,48 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** Calls the backend directly (test set-up, not the app's own request code); returns data. */
+    fun call(path: String, vararg params: Pair<String, Any?>): JsonObject {
+        val form = FormBody.Builder()
+        params.forEach { (k, v) -> if (v != null) form.add(k, v.toString()) }
+        val request = Request.Builder().url(backend.url + path).post(form.build()).build()
+        val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
+        val json = Gson().fromJson(body, JsonObject::class.java)
+        check(json["code"].asInt == 200) { "$path: $body" }
+        return json
+    }
+
+    /** Registers [phone] with its SMS code, as the register screen would. */
+    fun register(phone: String = newPhone(), password: String = "123456"): String {
+        val sms = call("user/login/sendSMS.html", "tos" to phone, "type" to 0)["data"].asJsonObject
+        call(
+            "user/login/register", "username" to phone, "password" to password, "password2" to password,
+            "yzm" to backend.smsCode(phone), "yzmg" to sms["yzmg"].asString, "tos" to phone,
+            "ukey" to sms["ukey"].asString
+        )
+        return phone
+    }
+
+    /**
+     * Logs in as the login screen does: stores the user, the login status (1 user, 2 merchant)
+     * and the common params.
+     */
+    fun loginAs(phone: String, password: String = "123456", loginType: Int = 1): UserData {
+        val data = call("user/login/index", "username" to phone, "password" to password)["data"]
+        val user = Gson().fromJson(data, UserData::class.java)
+        UserMangerUtils.saveUserData(user)
+        UserMangerUtils.setLoginStatus(true, loginType)
+        RxHttpManager.addCommonParams()
+        return user
+    }
+
+    /** Real-name verification with a valid ID number, for the logged-in [user]. */
+    fun verify(user: UserData) {
+        call(
+            "user/renzhen/add", "userauth" to user.userauth, "ukey" to user.ukey, "name" to "张三",
+            "idcard" to "11010519491231002X", "idcardz" to "front.jpg", "idcardf" to "back.jpg"
+        )
     }
 }
