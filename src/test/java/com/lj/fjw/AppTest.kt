@@ -2,6 +2,7 @@ package com.lj.fjw
 
 import android.os.Looper
 import backend.BackendServer
+import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lj.fjw.http.RxHttpManager
@@ -13,6 +14,7 @@ import okhttp3.Request
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -43,6 +45,9 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         backend
+        // On a phone utilcode's init provider does this for each new process; here each test has
+        // a new Application.
+        Utils.init(RuntimeEnvironment.getApplication())
     }
 
     /**
