@@ -64,8 +64,8 @@ class RechargeFragment : BaseFragment(R.layout.user_mine_recharge_fragment), Sha
         val weichat = getString(R.string.weichat)
         val alipay = getString(R.string.alipay)
         val datas = mutableListOf(
-            DialogDetails(weichat, false, false, R.drawable.ic_pay_weichat),
-            DialogDetails(alipay, false, false, R.drawable.ic_pay_alipay)
+            DialogDetails(weichat, false, true, R.drawable.ic_pay_weichat),
+            DialogDetails(alipay, false, true, R.drawable.ic_pay_alipay)
         )
         choseDialog.setChoseItemListener {
             // Only a single selection triggers a recharge; an empty or multi-item selection does
