@@ -96,7 +96,7 @@ class StartSession {
                     ?: error("row ${words[2]} is not shown")
                 row.itemView.performClick()
             }
-            "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "type" -> (find(words[1]) as EditText).apply { requestFocus() }.setText(words.getOrElse(2) { "" })
             "back" -> top()?.onBackPressed()
             "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1)
             "grant", "deny" -> {
@@ -231,7 +231,9 @@ class StartSession {
                 println("  ${id?.let { "#$it " } ?: ""}${text?.replace('\n', ' ') ?: "(button)"}")
             }
         }
-        val toast = ShadowToast.getTextOfLatestToast()
+        val toast = ShadowToast.getLatestToast()?.let { t ->
+            ShadowToast.getTextOfLatestToast() ?: t.view?.let { v -> all(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") }
+        }
         if (toast != null && toast != lastToast) println("  toast: $toast")
         lastToast = toast
     }
