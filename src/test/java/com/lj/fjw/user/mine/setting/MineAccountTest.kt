@@ -91,9 +91,10 @@ class MineAccountTest : AppTest() {
         return shadowOf(app).nextStartedActivity
     }
 
-    private fun submitPicker(wheel1: Int? = null, value: Int = 0) {
+    /** Turns the dialog picker's [wheel] to [value] (when given) and confirms. */
+    private fun submitPicker(wheel: Int? = null, value: Int = 0) {
         val views = dialogViews()
-        wheel1?.let { id -> views.filterIsInstance<NumberPicker>().first { it.id == id }.value = value }
+        wheel?.let { id -> views.filterIsInstance<NumberPicker>().first { it.id == id }.value = value }
         views.first { it.id == R.id.pickerview_submit }.performClick()
     }
 
