@@ -119,6 +119,7 @@ class SeedData {
     var reserveFee = 200.0
     var couponValue = 10.0
     var rentFeeRate = 0.1
+    var dealDays = 30
     var announcements: List<SeedMsg> = listOf()
     var systemMessages: List<SeedMsg> = listOf()
     var banners: List<String> = listOf()
@@ -327,7 +328,17 @@ class Backend(private val base: String, private val uploadDir: File) {
 
     private fun orderJson(o: Order) = listingJson(o.listing).apply {
         putAll(linkedMapOf("zt" to o.zt, "money" to yuan(o.money), "moneyfj" to o.moneyfj.toString(), "way" to o.way,
-            "time" to o.time, "bidNumber" to o.no, "isAgrees" to o.isAgree, "spid" to o.id, "hxid" to 0))
+            "time" to o.time, "bidNumber" to o.no, "isAgrees" to o.isAgree, "spid" to o.id, "hxid" to 0, "yq" to overdue(o)))
+    }
+
+    /**
+     * Days a purchase in progress (coupons written off, zt 1) is past its deadline, dealDays after
+     * the reservation (-Dbackend.dealDays overrides data.json); 0 while on time.
+     */
+    private fun overdue(o: Order): Int {
+        val days = System.getProperty("backend.dealDays")?.toIntOrNull() ?: seed.dealDays
+        val late = now() - o.time - days * 86400L
+        return if (o.listing.stype == 0 && o.zt == 1 && late >= 0) (late / 86400 + 1).toInt() else 0
     }
 
     private fun billJson(b: RentBill) = linkedMapOf(

@@ -96,13 +96,12 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                 .add("sou", sou)
                 .await(object : ResponseParser<SeeRoomRE>() {})
 
-            // collectList holds only the latest page: it is cleared before every response, so
-            // after a load-more it contains just that page's rows, not everything the adapter
-            // shows.
-            collectList.clear()
+            // collectList holds every page the adapter shows: a refresh clears it, a load-more
+            // appends the new page.
+            if (isRefresh) collectList.clear()
             collectList.addAll(re.list)
             //刷新成功
-            currentPage = RecycleViewUtils.refreshOrLoadMoreSuccess(currentPage, re.rcount, isRefresh,  collectionAdapter, collectList, srl)
+            currentPage = RecycleViewUtils.refreshOrLoadMoreSuccess(currentPage, re.rcount, isRefresh,  collectionAdapter, re.list, srl)
         }, {
             ToastUtils.showShort(it.msg)
             //刷新失败
@@ -208,9 +207,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // position indexes collectList, which holds only the latest page, while the adapter may
-        // show more rows after a load-more; the two stay aligned only while a single page is
-        // shown.
+        // position indexes collectList, which holds the same rows as the adapter.
         val data = collectList[position]
         data.checked = !data.checked
         collectionAdapter.notifyDataSetChanged()

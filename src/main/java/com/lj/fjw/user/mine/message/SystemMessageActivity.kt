@@ -20,7 +20,7 @@ class SystemMessageActivity : BaseActivity(R.layout.system_message_activity), On
 
     override fun initView(savedInstanceState: Bundle?) {
         val extras = intent.extras
-        // A missing extras bundle or a missing "EXTRA_TEXT" key both fall back to type 1.
+        // A missing extras bundle or a missing "EXTRA_INT" key both fall back to type 1.
         val type = extras?.getInt("EXTRA_INT", 1) ?: 1
         val rv = findViewById<RecyclerView>(R.id.rv)
         RecycleViewUtils.initLayoutManager(this, rv, messageAdapter)

@@ -106,7 +106,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
             findViewById(R.id.rv),
             roomDetailPayAdapter
         )
-        // Only merchants get click callbacks on tv_status, so the "pay" branch in onItemChildClick
+        // Only merchants get click callbacks on tv_pay, so the "pay" branch in onItemChildClick
         // is reached only for merchants.
         if (userType == UserType.Merchant) {
             roomDetailPayAdapter.addChildClickViewIds(R.id.tv_pay)
@@ -354,7 +354,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                 .add("t", t)
                 .add("money", money)
                 .await(object : ResponseParser<PayRE>() {})
-            // The QR payload always carries t = 1 whatever coupon type was chosen, together with
+            // The QR payload always carries type = 1 whatever coupon type was chosen, together with
             // the order id and amount returned by the server.
             val scanStr = GsonUtils.toJson(
                 Scan(
@@ -446,7 +446,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                         // rid is kept in a field so the payment callbacks below use the rent row
                         // that was clicked.
                         rid = data.id
-                        // Payment is started only for rows whose isAgree() is 0; other rows ignore
+                        // Payment is started only for rows whose isAgree is 0; other rows ignore
                         // the tap.
                         if (data.isAgree == 0) {
                             executeHttpRequest({
