@@ -30,7 +30,7 @@ class PostRoomAdapter( private val userType: UserType,private val notShowTop:Boo
             .setText(R.id.tv_square, "套内${BigDecimalUtils.stringNoZeros(item.buildArea)}m²")
             .setText(
                 R.id.tv_format,
-                "${item.houseType.replaceFirst("-", "室").replaceFirst("-", "卫")}厅"
+                "${item.houseType.replaceFirst("-", "室").replaceFirst("-", "厅")}卫"
             )
             .setText(
                 R.id.tv_state, when (item.fitment) {
