@@ -15,6 +15,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.lj.fjw.LauncherActivity
 import java.io.File
 import java.time.Duration
@@ -51,6 +52,7 @@ private const val HELP = """commands:
   wait [seconds]             let time pass (default 1)
   grant | deny               answer permission requests from now on
   pick <file>                answer the last outside request (gallery, camera...) with a file
+  scan <text>                the camera of a scanning screen reads this code
   screen | help | quit"""
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,7 +91,14 @@ class StartSession {
     private fun command(line: String) {
         val words = line.split(" ", limit = 3)
         when (words[0]) {
-            "tap" -> find(line.removePrefix("tap").trim()).performClick()
+            "tap" -> {
+                var view: View = find(line.removePrefix("tap").trim())
+                // A finger on a title reaches the row or tab that holds it.
+                while (!view.isClickable && view.parent is View) view = view.parent as View
+                view.performClick()
+            }
+            "scan" -> (all(top()!!.window.decorView).first { it is QRCodeView } as QRCodeView)
+                .deliverScanResult(line.removePrefix("scan").trim())
             "item" -> {
                 val list = find(words[1]) as RecyclerView
                 val row = list.findViewHolderForAdapterPosition(words[2].toInt())
@@ -196,15 +205,24 @@ class StartSession {
         return (views as List<View>).filter { it.isShown }
     }
 
+    /** On screen, or below it in the same column (a scroll away). */
+    private fun reachable(view: View, onScreen: Boolean): Boolean {
+        if (!view.isShown) return false
+        if (view.getGlobalVisibleRect(Rect())) return onScreen
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        return !onScreen && at[0] in 0 until app.resources.displayMetrics.widthPixels
+    }
+
     private fun find(target: String): View {
         val text = target.removeSurrounding("\"").takeIf { target.startsWith("\"") }
         val id = if (text == null) app.resources.getIdentifier(target, "id", app.packageName) else 0
         if (text == null && id == 0) error("no view id $target")
-        for (root in roots().reversed()) {
+        for (onScreen in listOf(true, false)) for (root in roots().reversed()) {
             val found = all(root).lastOrNull {
-                it.isShown && it.getGlobalVisibleRect(Rect()) && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
-            }
-            if (found != null) return found
+                reachable(it, onScreen) && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
+            } ?: continue
+            found.requestRectangleOnScreen(Rect(0, 0, found.width, found.height), true)
+            return found
         }
         error("$target is not on the screen")
     }
@@ -218,17 +236,10 @@ class StartSession {
         println("== ${top()?.javaClass?.simpleName ?: "(no screen)"}")
         for (root in roots()) {
             if (root !== top()?.window?.decorView) println("-- window ${root.javaClass.simpleName}")
-            for (view in all(root)) {
-                if (!view.isShown || !view.getGlobalVisibleRect(Rect())) continue
-                val id = if (view.id != View.NO_ID && view.id ushr 24 in 1..0x7f) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
-                val text = when (view) {
-                    is EditText -> "[${view.hint ?: ""}] ${view.text}"
-                    is CompoundButton -> "${if (view.isChecked) "(x)" else "( )"} ${view.text}"
-                    is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }
-                    else -> null
-                }
-                if (text == null && (id == null || !view.isClickable)) continue
-                println("  ${id?.let { "#$it " } ?: ""}${text?.replace('\n', ' ') ?: "(button)"}")
+            for (onScreen in listOf(true, false)) {
+                val lines = all(root).filter { reachable(it, onScreen) }.mapNotNull { describe(it) }
+                if (!onScreen && lines.isNotEmpty()) println("  (further down)")
+                lines.forEach { println("  $it") }
             }
         }
         val toast = ShadowToast.getLatestToast()?.let { t ->
@@ -236,5 +247,17 @@ class StartSession {
         }
         if (toast != null && toast != lastToast) println("  toast: $toast")
         lastToast = toast
+    }
+
+    private fun describe(view: View): String? {
+        val id = if (view.id != View.NO_ID && view.id ushr 24 in 1..0x7f) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = when (view) {
+            is EditText -> "[${view.hint ?: ""}] ${view.text}"
+            is CompoundButton -> "${if (view.isChecked) "(x)" else "( )"} ${view.text}"
+            is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }
+            else -> null
+        }
+        if (text == null && (id == null || !view.isClickable)) return null
+        return "${id?.let { "#$it " } ?: ""}${text?.replace('\n', ' ') ?: "(button)"}"
     }
 }

@@ -311,7 +311,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
 
         // A value like "3-1-2" becomes "3室1卫2厅": the first dash becomes 室, the second becomes 卫,
         // and 厅 is appended.
-        tv_houseType.text = dataDRoom.houseType.replaceFirst("-", "室").replaceFirst("-", "卫") + "厅"
+        tv_houseType.text = dataDRoom.houseType.replaceFirst("-", "室").replaceFirst("-", "厅") + "卫"
 
         tv_house_decoration.text = if (dataDRoom.fitment == 1) "已装修" else "未装修"
 

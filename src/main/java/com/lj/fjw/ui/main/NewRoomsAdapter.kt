@@ -22,7 +22,7 @@ class NewRoomsAdapter : BaseQuickAdapter<PostRoomData, BaseViewHolder>(R.layout.
         holder.setText(R.id.tv_name, item.title)
                 .setText(R.id.tv_address, item.position + " " + item.cellName)
                 .setText(R.id.tv_area, "套内" + BigDecimalUtils.stringNoZeros(item.buildArea) + "m²")
-                .setText(R.id.tv_height, item.houseType.replaceFirst("-", "室").replaceFirst("-", "卫") + "厅")
+                .setText(R.id.tv_height, item.houseType.replaceFirst("-", "室").replaceFirst("-", "厅") + "卫")
                 .setText(R.id.tv_fix, item.fitment.let { if (it == 1) "已装修" else "未装修" })
                 .setGone(R.id.tv_state,item.stype==0)
 

@@ -30,7 +30,7 @@ class RoomOrderAdapter(val userType: UserType) :
             .setText(R.id.tv_size, "套内${BigDecimalUtils.stringNoZeros(item.buildArea)}m²")
             .setText(
                 R.id.tv_type,
-                "${item.houseType.replaceFirst("-", "室").replaceFirst("-", "卫")}厅"
+                "${item.houseType.replaceFirst("-", "室").replaceFirst("-", "厅")}卫"
             )
             .setText(R.id.tv_fitment, if (item.fitment == 1) "已装修" else "未装修")
             .setText(R.id.tv_time, TimeUtils.millis2String(item.putTime * 1000, "yyyy-MM-dd"))

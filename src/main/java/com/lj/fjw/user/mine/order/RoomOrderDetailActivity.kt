@@ -149,7 +149,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         // 户型
         findViewById<TextView>(R.id.tv_houseType).text =
             release.houseType.replaceFirst("-", "室")
-                .replaceFirst("-", "卫") + "厅"
+                .replaceFirst("-", "厅") + "卫"
         // 装修程度
         findViewById<TextView>(R.id.tv_house_decoration).text =
             if (release.fitment == 1) "已装修" else "未装修"

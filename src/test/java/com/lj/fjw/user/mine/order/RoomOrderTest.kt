@@ -179,7 +179,7 @@ class RoomOrderTest : AppTest() {
 
         // No address yet: the dialog leads to the address form, whose result allows coupons.
         activity.findViewById<View>(R.id.tv_operate).performClick()
-        tapDialog("去设置")
+        tapDialog("确定")
         val form = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AddUserAddressActivity::class.java.name, form.intent.component!!.className)
         shadowOf(activity).receiveResult(form.intent, Activity.RESULT_OK, Intent().putExtra("EXTRA_STRING", "已添加"))
@@ -230,7 +230,7 @@ class RoomOrderTest : AppTest() {
             val late = detail(id, UserType.User)
             settle { late.text(R.id.tv_operate) == "申诉" }
             late.findViewById<View>(R.id.tv_operate).performClick()
-            tapDialog("去设置")
+            tapDialog("确定")
             val dial = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:02300000000", dial.dataString)
