@@ -50,7 +50,7 @@ class RoomsDetailActivityTest : RoomsAppTest() {
         assertEquals("测试花园", text(a, R.id.tv_district_name))
         assertEquals("120万/套", text(a, R.id.tv_price))
         assertEquals("80m²", text(a, R.id.tv_build_area))
-        assertEquals("3室2卫1厅", text(a, R.id.tv_houseType))
+        assertEquals("3室2厅1卫", text(a, R.id.tv_houseType))
         assertEquals("已装修", text(a, R.id.tv_house_decoration))
         assertEquals("15000/m²", text(a, R.id.tv_avg))
         assertEquals("1.5%/年", text(a, R.id.tv_cash))
