@@ -479,6 +479,8 @@ class Backend(private val base: String, private val uploadDir: File) {
             u.pwdHash = hash(phone, pwd)
             done("密码已重置，请重新登录")
         }
+        // Newest first; listings posted in the same second by the later id.
+        val newest = compareByDescending<Listing> { it.putTime }.thenByDescending { it.id }
         public("home/index/index") { req ->
             val u = loggedIn(req)
             val lon = req.str("longitude").toDoubleOrNull()
@@ -494,7 +496,7 @@ class Backend(private val base: String, private val uploadDir: File) {
                 "signiny" to open.filter { it.stype == 1 }.map { claimJson(it) },
                 "signins" to open.filter { it.stype == 3 }.map { claimJson(it) },
                 "angul" to seed.announcements.map { msgJson(it) },
-                "rel_new" to listings.values.sortedByDescending { it.putTime }.take(3).map { listingJson(it) },
+                "rel_new" to listings.values.sortedWith(newest).take(3).map { listingJson(it) },
                 "rel_tj" to recommend(0),
                 "rel_tj_z" to recommend(1)
             )
@@ -506,13 +508,13 @@ class Backend(private val base: String, private val uploadDir: File) {
             val lat = req.str("latitude").toDoubleOrNull()
             val radius = when (req.int("m", 0)) { 1 -> 1000.0; 2 -> 3000.0; 3 -> 5000.0; else -> Double.MAX_VALUE }
             val list = filtered(req, null).filter { lon == null || lat == null || distance(it, lon, lat) <= radius }
-            val sorted = if (req.int("o", 0) == 1 || lon == null || lat == null) list.sortedByDescending { it.putTime }
+            val sorted = if (req.int("o", 0) == 1 || lon == null || lat == null) list.sortedWith(newest)
             else list.sortedBy { distance(it, lon, lat) }
             listPage(req, sorted)
         }
         public("home/pro/indexxf") { req ->
             val list = filtered(req, null)
-            listPage(req, if (req.int("o", 0) == 1) list.sortedByDescending { it.look } else list.sortedByDescending { it.putTime })
+            listPage(req, if (req.int("o", 0) == 1) list.sortedByDescending { it.look } else list.sortedWith(newest))
         }
         public("home/pro/detail") { req ->
             val u = loggedIn(req)

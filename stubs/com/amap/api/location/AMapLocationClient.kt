@@ -1,6 +1,7 @@
 /**
- * Stand-in for AMap's AMapLocationClient (GPS + vendor server): each startLocation reports one
- * location, posted on the main looper, read from system properties at that moment:
+ * Stand-in for AMap's AMapLocationClient (GPS + vendor server): startLocation reports a location on
+ * the main looper after a first-fix delay of 1 s, then again every option interval unless the option
+ * asks for one fix (isOnceLocation), until stopped. Each report is read from system properties:
  * fjw.location.latitude / longitude / province / city / district / adCode / cityCode / address
  * (defaults: 深圳市南山区, adCode 440305, cityCode 0755, 22.5333 N 113.9305 E), or, when
  * fjw.location.errorCode is set to a non-zero code, an error with fjw.location.errorInfo.
@@ -26,16 +27,25 @@ class AMapLocationClient(context: Context) {
         this.option = option
     }
 
+    private val report = object : Runnable {
+        override fun run() {
+            if (!started) return
+            listener?.onLocationChanged(readLocation())
+            val o = option
+            if (o != null && !o.isOnceLocation && o.interval > 0) handler.postDelayed(this, o.interval)
+        }
+    }
+
+    /** Starts again from the first fix when already started. */
     fun startLocation() {
         started = true
-        handler.post {
-            // Dropped when stopped or destroyed before the report runs.
-            if (started) listener?.onLocationChanged(readLocation())
-        }
+        handler.removeCallbacks(report)
+        handler.postDelayed(report, FIRST_FIX_MS)
     }
 
     fun stopLocation() {
         started = false
+        handler.removeCallbacks(report)
     }
 
     fun unRegisterLocationListener(listener: AMapLocationListener) {
@@ -79,5 +89,6 @@ class AMapLocationClient(context: Context) {
 
     private companion object {
         const val LOCATION_TYPE_WIFI = 5
+        const val FIRST_FIX_MS = 1000L
     }
 }

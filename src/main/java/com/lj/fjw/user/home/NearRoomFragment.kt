@@ -230,9 +230,11 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
             // adcode prefixes: two digits for the province, four for the city
             var code = district.substring(0, 2)
             var code2 = district.substring(0, 4)
-            // Appends to districtList and choseAreaStrList on every open without clearing them,
-            // and the popup shares the choseAreaStrList instance, so both lists must stay
-            // index-aligned for the selection listener below.
+            // Refilled on every open (cleared first, so each district is listed once), and the
+            // popup shares the choseAreaStrList instance, so both lists must stay index-aligned
+            // for the selection listener below.
+            districtList.clear()
+            choseAreaStrList.clear()
             addressBeanList.forEach {
                 if (it.code == code) {
                     val children = it.children

@@ -237,8 +237,8 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             override fun onTabSelect(position: Int) {
                 when (position) {
                     0 -> {
-                        // The same list instances are passed in, so clearing and refilling them
-                        // after a load changes what the adapter holds.
+                        // The same list instances are passed in; a load refills them and hands
+                        // the adapter a copy of the sale list (a new instance, so it redraws).
                         postRoomAdapter.setNewInstance(roomList)
                     }
                     1 -> {
@@ -343,7 +343,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             roomList.clear()
             roomList.addAll(rel_tj)
             // After every load the list below shows the sale tab's data.
-            postRoomAdapter.setNewInstance(roomList)
+            postRoomAdapter.setNewInstance(roomList.toMutableList())
             val rel_tj_z = it.rel_tj_z
             rentList.clear()
             rentList.addAll(rel_tj_z)
@@ -407,7 +407,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
         // Only the save action is handled; every other share option is ignored here.
         when (state) {
             ShareState.SAVE -> {
-                (activity as UserMainActivity).saveBitmap(shareBitmap, "充值支付", true)
+                (activity as UserMainActivity).saveBitmap(shareBitmap, "邀请二维码", true)
             }
             else -> {}
         }
