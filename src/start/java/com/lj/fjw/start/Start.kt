@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,13 +30,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The app's start on this machine. Robolectric is the host: it creates the real App, launches
- * LauncherActivity, answers permission requests as a phone would (granted, or denied with
- * -Dfjw.denyPermissions=true or the `deny` command), lets time pass, starts each activity the app
- * asks for, prints the screen shown and takes typed commands. The backend is the one that the
+ * The app's start on this machine. Robolectric is the host: it creates the real App (storage
+ * mounted), launches LauncherActivity, answers permission requests as a phone would (granted, or
+ * denied with -Dfjw.denyPermissions=true or the `deny` command), lets time pass, starts each
+ * activity the app asks for, prints the screen shown and takes typed commands. The backend is the one that the
  * system property fjw.baseUrl points at.
  */
 fun main() {
@@ -69,6 +71,7 @@ class StartSession {
 
     @Test
     fun run() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         answerPermissions()
         start(Intent(app, LauncherActivity::class.java), -1, null)
         settle(1)
