@@ -1,6 +1,9 @@
 package com.lj.fjw
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.blankj.utilcode.util.Utils
 import com.google.gson.Gson
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Base of the app's tests: the real App under Robolectric, talking to the backend stand-in, which
@@ -61,6 +66,27 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** Like waitUntil, but lets the main looper's clock run too (animations, delayed and debounced posts). */
+    fun settle(condition: () -> Boolean) = waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+
+    /** The text of the latest toast: utilcode's ToastUtils shows it in its own view. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
+        t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The row view at [position], laid out first when the list has not been laid out yet. */
+    fun RecyclerView.row(position: Int): View {
+        if (findViewHolderForAdapterPosition(position) == null) {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 30000)
+        }
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Calls the backend directly (test set-up, not the app's own request code); returns data. */

@@ -55,10 +55,6 @@ class LoginRegisterTest : AppTest() {
 
     private fun LoginActivity.tab() = top().requireView().findViewById<SegmentTabLayout>(R.id.tab_login)
 
-    /** What utilcode's ToastUtils showed last: its own view with the text in android:id/message. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun started(): String? = shadowOf(app).nextStartedActivity?.component?.className
 
     /** Clicks [id] and waits until the request it starts (shown by showProcess) is over. */

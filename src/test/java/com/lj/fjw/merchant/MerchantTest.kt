@@ -64,22 +64,6 @@ class MerchantTest : AppTest() {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Like waitUntil, but lets the clock run too (refresh animations, delayed posts). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun toast(): String? {
-        val t = ShadowToast.getLatestToast() ?: return null
-        return ShadowToast.getTextOfLatestToast() ?: t.view?.let { texts(it).firstOrNull() }
-    }
-
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -93,7 +77,7 @@ class MerchantTest : AppTest() {
     }
 
     private fun clickRow(rv: RecyclerView, n: Int) {
-        waitFor { (rv.adapter?.itemCount ?: 0) > n }
+        settle { (rv.adapter?.itemCount ?: 0) > n }
         if (rv.findViewHolderForAdapterPosition(n) == null) {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
             rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
@@ -108,14 +92,14 @@ class MerchantTest : AppTest() {
     }
 
     private inline fun <reified F : Fragment> fragment(a: FragmentActivity): F {
-        waitFor { a.supportFragmentManager.fragments.any { it is F && it.view != null } }
+        settle { a.supportFragmentManager.fragments.any { it is F && it.view != null } }
         return a.supportFragmentManager.fragments.first { it is F } as F
     }
 
     /** The next activity the app started of this type. */
     private fun started(type: Class<*>): Intent {
         var found: Intent? = null
-        waitFor {
+        settle {
             found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
             found != null
         }
@@ -130,7 +114,7 @@ class MerchantTest : AppTest() {
     }
 
     private fun latestDialog(): Dialog {
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         return ShadowDialog.getLatestDialog()
     }
 
@@ -211,11 +195,11 @@ class MerchantTest : AppTest() {
         assertEquals("深圳湾公园 滨海大道深圳湾段", post.findViewById<EditText>(R.id.edt_address_detail).text.toString())
 
         post.findViewById<View>(R.id.tv_post).performClick()
-        waitFor { post.isFinishing }
+        settle { post.isFinishing }
         assertEquals("发布成功", toast())
 
         val rv = fragment<com.lj.fjw.merchant.main.MerchantMainFragment>(home).requireView().findViewById<RecyclerView>(R.id.rv)
-        waitFor { (rv.adapter as PostRoomAdapter).data.any { it.title == title } }
+        settle { (rv.adapter as PostRoomAdapter).data.any { it.title == title } }
         val mine = (rv.adapter as PostRoomAdapter).data.first { it.title == title }
         assertEquals("320", mine.expectPrice)
         assertEquals("1-0-0", mine.houseType)
@@ -230,7 +214,7 @@ class MerchantTest : AppTest() {
         fragment<SeeRoomOrRentFragment>(user)
         user.supportFragmentManager.fragments.filterIsInstance<SeeRoomOrRentFragment>()
             .forEach { it.requireView().findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh() }
-        waitFor { user.supportFragmentManager.fragments.filterIsInstance<SeeRoomOrRentFragment>().any { f -> f.view?.findViewById<RecyclerView>(R.id.rv)?.let { (it.adapter as PostRoomAdapter).data.any { r -> r.title == title } } == true } }
+        settle { user.supportFragmentManager.fragments.filterIsInstance<SeeRoomOrRentFragment>().any { f -> f.view?.findViewById<RecyclerView>(R.id.rv)?.let { (it.adapter as PostRoomAdapter).data.any { r -> r.title == title } } == true } }
     }
 
     @Test
@@ -244,7 +228,7 @@ class MerchantTest : AppTest() {
         val post = Robolectric.buildActivity(PostActivity::class.java, started(PostActivity::class.java)).setup().get()
         val title = post.findViewById<EditText>(R.id.edt_title)
         val button = post.findViewById<TextView>(R.id.tv_post)
-        waitFor { title.text.toString() == "老街两房" }
+        settle { title.text.toString() == "老街两房" }
         assertEquals("房源详情", post.findViewById<TextView>(R.id.tv_top_title).text.toString())
         assertEquals("88", post.findViewById<EditText>(R.id.edt_area).text.toString())
         assertEquals("2", post.findViewById<TextView>(R.id.tv_ting_num).text.toString())
@@ -254,12 +238,12 @@ class MerchantTest : AppTest() {
 
         button.performClick()
         assertEquals("修改房源", post.findViewById<TextView>(R.id.tv_top_title).text.toString())
-        waitFor { title.isEnabled }
+        settle { title.isEnabled }
         title.setText("老街两房（已降价）")
         post.findViewById<EditText>(R.id.edt_room_money).setText("280")
         tapLater(button)
-        waitFor { toast() == "修改成功" && button.text.toString() == "修改" }
-        waitFor { !title.isEnabled && title.text.toString() == "老街两房（已降价）" }
+        settle { toast() == "修改成功" && button.text.toString() == "修改" }
+        settle { !title.isEnabled && title.text.toString() == "老街两房（已降价）" }
         val saved = call("userb/pro/index", *auth(u))["data"].asJsonObject["list"].asJsonArray
         assertEquals(1, saved.size())
         assertEquals("280", saved[0].asJsonObject["expectPrice"].asString)
@@ -319,9 +303,9 @@ class MerchantTest : AppTest() {
             withText(dialog.window!!.decorView, app.getString(R.string.app_open))!!.performClick()
         }
         scanAndConfirm()
-        waitFor { toast() == "成功" }
+        settle { toast() == "成功" }
         scanAndConfirm()
-        waitFor { toast() == "该核销码已使用" }
+        settle { toast() == "该核销码已使用" }
     }
 
     @Test
@@ -335,7 +319,7 @@ class MerchantTest : AppTest() {
         val hx = fragment<HxFragment>(host)
         val v = hx.requireView()
         val list = v.findViewById<RecyclerView>(R.id.rv).adapter as HxMessageAdapter
-        waitFor { list.data.size == 2 }
+        settle { list.data.size == 2 }
         assertEquals("3", v.findViewById<TextView>(R.id.tv_money).text.toString())
         assertEquals("1", v.findViewById<TextView>(R.id.tv_sign_fq).text.toString())
         assertEquals("签到房券: 1  消费房券: 2", v.findViewById<TextView>(R.id.tv_detail).text.toString())
@@ -343,7 +327,7 @@ class MerchantTest : AppTest() {
         v.findViewById<View>(R.id.tv_type).performClick()
         clickRow(hx.typePopup!!.contentView.findViewById(R.id.rv_chose_popup), 1)
         assertEquals("签到房券", v.findViewById<TextView>(R.id.tv_type).text.toString())
-        waitFor { list.data.size == 1 }
+        settle { list.data.size == 1 }
         assertTrue(list.data[0].title.contains("签到"))
 
         // a month with no write-offs
@@ -352,7 +336,7 @@ class MerchantTest : AppTest() {
         picker.findViewById<NumberPicker>(R.id.pickerview_year).value = 2020
         picker.findViewById<View>(R.id.pickerview_submit).performClick()
         assertTrue(v.findViewById<TextView>(R.id.tv_date).text.startsWith("2020年"))
-        waitFor { list.data.isEmpty() && v.findViewById<TextView>(R.id.tv_detail).text.toString() == "签到房券: 0  消费房券: 0" }
+        settle { list.data.isEmpty() && v.findViewById<TextView>(R.id.tv_detail).text.toString() == "签到房券: 0  消费房券: 0" }
         assertEquals("3", v.findViewById<TextView>(R.id.tv_money).text.toString())
     }
 
@@ -362,7 +346,7 @@ class MerchantTest : AppTest() {
         val home = Robolectric.buildActivity(MerChantActivity::class.java).setup().get()
         home.findViewById<View>(R.id.rb_mine).performClick()
         val v = fragment<MerchantMineFragment>(home).requireView()
-        waitFor { v.findViewById<TextView>(R.id.tv_user_name).text.toString() == u.user.regisnumber }
+        settle { v.findViewById<TextView>(R.id.tv_user_name).text.toString() == u.user.regisnumber }
         assertEquals("去申请", v.findViewById<TextView>(R.id.tv_apply).text.toString())
         assertEquals("房源：0", v.findViewById<TextView>(R.id.tv_quan).text.toString())
 
@@ -371,8 +355,8 @@ class MerchantTest : AppTest() {
         val picker = latestDialog()
         assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.pickerview_options3).visibility)
         picker.findViewById<View>(R.id.pickerview_submit).performClick()
-        waitFor { toast() == "申请已提交，请等待审核" }
-        waitFor { v.findViewById<TextView>(R.id.tv_apply).text.toString() == "审核中" }
+        settle { toast() == "申请已提交，请等待审核" }
+        settle { v.findViewById<TextView>(R.id.tv_apply).text.toString() == "审核中" }
         assertTrue(v.findViewById<TextView>(R.id.tv_district_name).text.startsWith("代理区域:北京市"))
     }
 
@@ -406,12 +390,12 @@ class MerchantTest : AppTest() {
         val u = newMerchant()
         val details = Robolectric.buildActivity(PerSonDetailsActivity::class.java).setup().get()
         val name = details.findViewById<SuperTextView>(R.id.stv_name)
-        waitFor { name.rightString == u.user.regisnumber }
+        settle { name.rightString == u.user.regisnumber }
         assertEquals("已实名", details.findViewById<SuperTextView>(R.id.stv_verify).rightString)
         details.findViewById<View>(R.id.stv_sex).performClick()
         val picker = latestDialog()
         picker.findViewById<NumberPicker>(R.id.pickerview_options1).value = 1
         picker.findViewById<View>(R.id.pickerview_submit).performClick()
-        waitFor { details.findViewById<SuperTextView>(R.id.stv_sex).rightString == "女" }
+        settle { details.findViewById<SuperTextView>(R.id.stv_sex).rightString == "女" }
     }
 }

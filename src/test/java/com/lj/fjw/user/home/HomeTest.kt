@@ -60,21 +60,6 @@ class HomeTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Lets time pass on the main looper (location fix, refresh animations) until [condition] holds. */
-    private fun settle(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met" }
-            Thread.sleep(20)
-        }
-    }
-
-    /** What utilcode's ToastUtils showed last: its own view with the text in android:id/message. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)

@@ -53,10 +53,6 @@ class MineMoneyTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** What utilcode's ToastUtils showed last: its own view with the text in android:id/message. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)

@@ -50,10 +50,6 @@ abstract class RoomsAppTest : AppTest() {
     /** Lets [ms] of clock pass on the main looper (animations, delayed posts). */
     fun passTime(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
-    fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     /** Every view shown in any window (activities, dialogs, popups). */
     fun shownViews(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")

@@ -22,21 +22,6 @@ import org.robolectric.Shadows.shadowOf
 
 class CollectTest : AppTest() {
 
-    /** Waits, letting the main looper's clock run (refresh animations, debounced clicks). */
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        if (findViewHolderForAdapterPosition(position) == null) {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 30000)
-        }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Listing ids by title, from the backend's own list. */
     private fun listingIds(): Map<String, Int> =
         call("home/pro/indexxf", "limit" to 100)["data"].asJsonObject["list"].asJsonArray

@@ -19,16 +19,6 @@ class MessageTest : AppTest() {
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    /** The row view at [position], laid out first when the list has not been laid out yet. */
-    private fun RecyclerView.row(position: Int): View {
-        if (findViewHolderForAdapterPosition(position) == null) {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 4000)
-        }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Opens the list the centre's row [position] leads to; returns its activity once loaded. */
     private fun openList(centre: MessageActivity, position: Int): SystemMessageActivity {
         centre.findViewById<RecyclerView>(R.id.rv).row(position).performClick()

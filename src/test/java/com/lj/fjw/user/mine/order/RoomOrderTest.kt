@@ -40,20 +40,6 @@ class RoomOrderTest : AppTest() {
 
     private val sale = "订单测试房源 ${System.nanoTime()}"
 
-    private fun settle(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        if (findViewHolderForAdapterPosition(position) == null) {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 4000)
-        }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun View.withText(text: String): View? = when {
         this is TextView && this.text.toString() == text -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
@@ -69,14 +55,6 @@ class RoomOrderTest : AppTest() {
     }
 
     /** The text of the last toast (utilcode's ToastUtils puts it in the toast's own view). */
-    private fun toast(): String? = ShadowToast.getLatestToast()?.view?.firstText()
-
-    private fun View.firstText(): String? = when (this) {
-        is TextView -> text.toString()
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).firstText() }
-        else -> null
-    }
-
     private fun View.findEditText(): EditText? = when (this) {
         is EditText -> this
         is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }

@@ -44,10 +44,6 @@ class MineAccountTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** What utilcode's ToastUtils showed last: its own view with the text in android:id/message. */
-    private fun toast(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun all(view: View): List<View> =
         if (view !is ViewGroup) listOf(view) else listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) }
 
