@@ -30,7 +30,7 @@ class PayActivityTest : RoomsAppTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), PayActivity::class.java)
             .putExtras(bundleOf("EXTRA_INT" to id, "EXTRA_TEXT" to "100.00", "EXTRA_BOOLEAN" to rent))
         val controller = Robolectric.buildActivity(PayActivity::class.java, intent).setup()
-        waitUntil { ways(controller.get()).size == 3 }
+        settle { ways(controller.get()).size == 3 }
         return controller
     }
 
@@ -62,7 +62,7 @@ class PayActivityTest : RoomsAppTest() {
         assertEquals("您需支付100.00元", a.findViewById<TextView>(R.id.tv_deduct_detail).text.toString())
         assertEquals("余额支付(剩余¥300.00)", ways(a)[0].itemTitle)
         payBy(a, 0)
-        waitUntil { a.isFinishing }
+        settle { a.isFinishing }
         assertEquals("支付成功", toast())
         assertEquals("200.00", balance(user))
         assertTrue(taken(user, id))
@@ -77,7 +77,7 @@ class PayActivityTest : RoomsAppTest() {
         val id = postListing(merchant(), 1, "不足租" + newPhone().takeLast(6), 100)
         val a = openPay(id, rent = true).get()
         payBy(a, 0)
-        waitUntil { toast() == "余额不足" }
+        settle { toast() == "余额不足" }
         assertFalse(a.isFinishing)
         assertEquals("50.00", balance(user))
         assertFalse(taken(user, id))
@@ -92,7 +92,7 @@ class PayActivityTest : RoomsAppTest() {
 
         // WeChat is not installed: nothing opens and nothing is paid.
         payBy(a, 1)
-        waitUntil { a.supportFragmentManager.findFragmentByTag("CommonDialogLoading") == null }
+        settle { a.supportFragmentManager.findFragmentByTag("CommonDialogLoading") == null }
         assertNull(shadowOf(a).nextStartedActivity)
         controller.pause().resume()
         assertFalse(WXPayEntryActivity.isPay)
@@ -101,7 +101,7 @@ class PayActivityTest : RoomsAppTest() {
         // Alipay answers "cancelled". (The confirm button takes one tap a second.)
         Thread.sleep(1100)
         payBy(a, 2)
-        waitUntil { toast() == "用户中途取消" }
+        settle { toast() == "用户中途取消" }
         assertFalse(a.isFinishing)
         assertFalse(taken(user, id))
     }
@@ -115,7 +115,7 @@ class PayActivityTest : RoomsAppTest() {
         WXAPIFactory.setWXAppInstalledForTest(true, BaseResp.ErrCode.ERR_OK)
         payBy(a, 1)
         var started: Intent? = null
-        waitUntil { shadowOf(a).nextStartedActivity?.also { started = it } != null }
+        settle { shadowOf(a).nextStartedActivity?.also { started = it } != null }
         assertEquals(WXPayEntryActivity::class.java.name, started!!.component!!.className)
 
         // WeChat answers through its result screen, then the pay screen comes back to the front.

@@ -81,7 +81,9 @@ open class BaseDialogFragment : DialogFragment() {
         activity.supportFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss()
     }
 
+    /** Also while its add is still pending (a fast answer): the remove is queued after the add. */
+    @Suppress("DEPRECATION")
     override fun dismiss() {
-        if (isAdded) dismissAllowingStateLoss()
+        if (isAdded || fragmentManager != null) dismissAllowingStateLoss()
     }
 }
