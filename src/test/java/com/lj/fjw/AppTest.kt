@@ -74,6 +74,12 @@ abstract class AppTest {
         condition()
     }
 
+    /** Taps [view] and lets 300 ms pass, so that a debounced view (onDebounceClick, 200 ms) has acted. */
+    fun tapDebounced(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
     /** The text of the latest toast: utilcode's ToastUtils shows it in its own view. */
     fun toast(): String? = ShadowToast.getLatestToast()?.let { t ->
         t.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()

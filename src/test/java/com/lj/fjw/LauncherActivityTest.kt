@@ -10,7 +10,6 @@ import com.lj.fjw.merchant.MerChantActivity
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.util.UserMangerUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,10 +30,7 @@ class LauncherActivityTest : AppTest() {
     private fun launch(): String? {
         shadowOf(app).grantPermissions(*permissions())
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        waitUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(app).peekNextStartedActivity() != null
-        }
+        settle { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity?.component?.className
     }
 

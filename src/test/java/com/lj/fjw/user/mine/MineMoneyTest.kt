@@ -2,7 +2,6 @@ package com.lj.fjw.user.mine
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -45,7 +44,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.Calendar
 
 /** Section F: the Mine tab, balance, recharge, withdraw, coupons and bank cards. */
@@ -77,12 +75,6 @@ class MineMoneyTest : AppTest() {
         tapped[view]?.let { Thread.sleep(maxOf(0, it + 1100 - System.currentTimeMillis())) }
         view.performClick()
         tapped[view] = System.currentTimeMillis()
-    }
-
-    /** A tap on a debounced view (onDebounceClick): it acts 200 ms after the tap. */
-    private fun tapDebounced(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     }
 
     /** Taps [view] and waits until the request the tap launched in [f]'s scope is over. */

@@ -1,7 +1,6 @@
 package com.lj.fjw.user.shop
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class ShopTest : AppTest() {
 
@@ -46,10 +44,6 @@ class ShopTest : AppTest() {
         else -> error("no WebView")
     }
 
-    private fun tap(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
 
     @Test
     fun shopLoadsStoreAndBridgeAnswersUserToken() {
@@ -81,12 +75,12 @@ class ShopTest : AppTest() {
         // the page went on from the store to a product
         shadowOf(web).pushEntryToHistory(store)
         shadowOf(web).pushEntryToHistory(store + "goods/1")
-        tap(shop.requireView().findViewById(R.id.iv_back))
+        tapDebounced(shop.requireView().findViewById(R.id.iv_back))
         assertEquals(store, web.url)
 
         web.loadUrl(store + "goods/2")
         assertEquals("首页", shop.requireView().findViewById<TextView>(R.id.tv_right).text)
-        tap(shop.requireView().findViewById(R.id.tv_right))
+        tapDebounced(shop.requireView().findViewById(R.id.tv_right))
         assertEquals(store, shadowOf(web).lastLoadedUrl)
 
         web.loadUrl(store + "goods/3")
@@ -110,7 +104,7 @@ class ShopTest : AppTest() {
         loginAs(register())
         val main = userMain()
         val mine = main.supportFragmentManager.fragments.filterIsInstance<UserMineFragment>().single()
-        tap(mine.requireView().findViewById(R.id.tv_shop_order))
+        tapDebounced(mine.requireView().findViewById(R.id.tv_shop_order))
 
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(EasyWebActivity::class.java.name, intent.component!!.className)

@@ -3,7 +3,6 @@ package com.lj.fjw.user.mine.setting
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -24,7 +23,6 @@ import com.lj.fjw.user.mine.AddUserAddressActivity
 import com.lj.fjw.user.mine.SettingFragment
 import com.lj.fjw.util.UserMangerUtils
 import java.io.File
-import java.time.Duration
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -49,11 +47,6 @@ class MineAccountTest : AppTest() {
 
     private fun dialogViews() = all(ShadowDialog.getLatestDialog().window!!.decorView)
 
-    /** A tap on a view of the app's onClick (one tap a second) or onDebounceClick (acts 200 ms later). */
-    private fun tap(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
 
     private fun <A : Activity> start(cls: Class<A>, intent: Intent = Intent(app, cls)): A =
         Robolectric.buildActivity(cls, intent).setup().get()
@@ -83,7 +76,7 @@ class MineAccountTest : AppTest() {
     /** Taps [view] and returns the activity it opens (what was started before is passed over). */
     private fun opened(view: View): Intent {
         while (shadowOf(app).nextStartedActivity != null) continue
-        tap(view)
+        tapDebounced(view)
         return shadowOf(app).nextStartedActivity
     }
 
@@ -127,23 +120,23 @@ class MineAccountTest : AppTest() {
         val a = start(PersonInfoActivity::class.java)
         waitUntil { a.row(R.id.stv_name).getRightString() == user.user.regisnumber }
 
-        tap(a.findViewById(R.id.stv_name))
+        tapDebounced(a.findViewById(R.id.stv_name))
         dialogViews().filterIsInstance<EditText>().first().setText("小明")
         dialogViews().last { (it as? TextView)?.text?.toString() == "确定" }.performClick()
         waitUntil { a.row(R.id.stv_name).getRightString() == "小明" }
 
-        tap(a.findViewById(R.id.stv_sex))
+        tapDebounced(a.findViewById(R.id.stv_sex))
         submitPicker(R.id.pickerview_options1, 1)
         waitUntil { a.row(R.id.stv_sex).getRightString() == "女" }
 
-        tap(a.findViewById(R.id.stv_bir))
+        tapDebounced(a.findViewById(R.id.stv_bir))
         submitPicker(R.id.pickerview_year, 1990)
         waitUntil { a.row(R.id.stv_bir).getRightString().startsWith("1990-") }
         assertEquals("小明", profile(user)["user"].asJsonObject["name"].asString)
 
         // Avatar: the gallery answers with a file, the cropper writes nothing (the copy stays).
         val pic = photoFile()
-        tap(a.findViewById(R.id.stv_info))
+        tapDebounced(a.findViewById(R.id.stv_info))
         answer(a, Intent().setData(Uri.fromFile(pic)))
         answer(a, null)
         waitUntil { profile(user)["user"].asJsonObject["photo"].asString.isNotBlank() }
@@ -161,16 +154,16 @@ class MineAccountTest : AppTest() {
         a.type(R.id.et_name, "张三")
         a.type(R.id.et_phone, user.user.regisnumber)
         a.type(R.id.et_address, "科技园1号")
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         assertEquals("请选择收货人所在地区", toast())
 
         // 广东省 (second province) / 深圳市 (its second city) / 罗湖区 (first district).
-        waitUntil { tap(a.findViewById(R.id.edt_area)); ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { tapDebounced(a.findViewById(R.id.edt_area)); ShadowDialog.getLatestDialog()?.isShowing == true }
         dialogViews().filterIsInstance<NumberPicker>().first { it.id == R.id.pickerview_options1 }.value = 1
         submitPicker(R.id.pickerview_options2, 1)
         assertEquals("广东省深圳市罗湖区", a.findViewById<EditText>(R.id.edt_area).text.toString())
         Thread.sleep(1100)
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         waitUntil { a.isFinishing }
         assertEquals("已添加", shadowOf(a).resultIntent.getStringExtra("EXTRA_STRING"))
         assertEquals(440303, profile(user)["userdetail"].asJsonObject["district"].asInt)
@@ -186,17 +179,17 @@ class MineAccountTest : AppTest() {
         val newPhone = newPhone()
         val a = container(1)
         a.type(R.id.et_phone, newPhone)
-        tap(a.findViewById(R.id.tv_get_code))
+        tapDebounced(a.findViewById(R.id.tv_get_code))
         waitUntil { a.findViewById<TextView>(R.id.tv_get_code).text.endsWith(" s") }
         a.type(R.id.et_code, if (backend.smsCode(newPhone) == "000000") "111111" else "000000")
         a.type(R.id.et_pwd, "123456")
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         waitUntil { toast() == "验证码错误" }
         assertFalse(a.isFinishing)
 
         Thread.sleep(1100)
         a.type(R.id.et_code, backend.smsCode(newPhone)!!)
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         waitUntil { a.isFinishing }
         assertEquals(newPhone, loginAs(newPhone).user.regisnumber)
     }
@@ -209,18 +202,18 @@ class MineAccountTest : AppTest() {
         a.type(R.id.et_pwd, "999999")
         a.type(R.id.et_new_pwd, "654321")
         a.type(R.id.et_again_pwd, "654320")
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         assertEquals("前后密码不一致", toast())
 
         Thread.sleep(1100)
         a.type(R.id.et_again_pwd, "654321")
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         waitUntil { toast() == "原密码错误" }
         assertFalse(a.isFinishing)
 
         Thread.sleep(1100)
         a.type(R.id.et_pwd, "123456")
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         waitUntil { a.isFinishing }
         assertEquals(phone, loginAs(phone, "654321").user.regisnumber)
     }
@@ -231,10 +224,10 @@ class MineAccountTest : AppTest() {
         a.type(R.id.edt_name, "张三")
         a.type(R.id.edt_number, id)
         for (photo in listOf(R.id.iv_front, R.id.iv_back)) {
-            tap(a.findViewById(photo))
+            tapDebounced(a.findViewById(photo))
             answer(a, Intent().setData(Uri.fromFile(photoFile())))
         }
-        tap(a.findViewById(R.id.tv_sure))
+        tapDebounced(a.findViewById(R.id.tv_sure))
         return a
     }
 
