@@ -74,6 +74,12 @@ abstract class AppTest {
         condition()
     }
 
+    /** Lets [seconds] of the main looper's clock pass in steps, so that requests answer in between. */
+    fun runClock(seconds: Int) {
+        var ticks = 0
+        settle { ++ticks == seconds * 10 }
+    }
+
     /** Taps [view] and lets 300 ms pass, so that a debounced view (onDebounceClick, 200 ms) has acted. */
     fun tapDebounced(view: View) {
         view.performClick()

@@ -41,6 +41,7 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
     override fun useToolbar(): Boolean  = false
     private var locationHelper:LocationHelper?  = null
     private var locationSuccess = false
+    private var postedAdCode: String? = null
     override fun initView(savedInstanceState: Bundle?) {
         //去除 BottomNavigationView 默认着色
         findViewById<BottomNavigationView>(R.id.bottom_navigation_view_user)
@@ -79,7 +80,11 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
                     val value = result.data as AMapLocation
                     println(value)
                     UserMangerUtils.saveLocation(value)
-                    LiveEventBus.get<AMapLocation>("TAG_POST_LOCATION").post(value)
+                    // A fix in the district already posted is not a new location.
+                    if (value.adCode != postedAdCode) {
+                        postedAdCode = value.adCode
+                        LiveEventBus.get<AMapLocation>("TAG_POST_LOCATION").post(value)
+                    }
                 }
                 is LocationResult.Error ->{
                     locationSuccess = false

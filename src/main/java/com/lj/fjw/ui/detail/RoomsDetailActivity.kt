@@ -164,6 +164,9 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
                     .add("id", id)
                     .add("way", way)
                     .await(object : ResponseParser<String>() {})
+                ToastUtils.showShort("预约成功")
+                // The detail is reloaded so the button reflects the new reservation state.
+                getData(id)
             }, {
                 ToastUtils.showShort(it.getMsg())
             }, {
@@ -172,9 +175,6 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
                 dismissLoading()
             }
         )
-        ToastUtils.showShort("预约成功")
-        // The detail is reloaded so the button reflects the new reservation state.
-        getData(id)
     }
 
     private fun collect(id: Int) {

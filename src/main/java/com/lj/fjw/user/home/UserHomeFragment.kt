@@ -64,7 +64,8 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
 
     /**
      * The refresh listener skips its first call because the initial autoRefresh fires before a
-     * location is known; the location event makes that first load instead.
+     * location is known; the location event makes that first load instead and counts as a call,
+     * so a refresh after it loads even when the initial one never reached the listener.
      */
     var refreshCount = 0
     private lateinit var homeViewModel: HomeViewModel
@@ -130,6 +131,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
 
                 latitude = it.latitude
                 longitude = it.longitude
+                refreshCount++
                 homeViewModel.loadData(longitude.toString(), latitude.toString())
             }
         LiveEventBus.get("refreshMain", Boolean::class.java)

@@ -157,12 +157,13 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 // This runs only after the province/city JSON has loaded (isOk) and the code is
                 // longer than four characters, so that substring(0, 4) cannot throw. The first two
                 // characters of adCode are matched against the top level of addressBeanList and
-                // the first four against its second level. The third-level children become the
-                // district choices. These entries are appended and never cleared here, so a
-                // repeated location event adds them again.
+                // the first four against its second level. The third-level children replace the
+                // district choices.
                 if (isOk && intent.length > 4) {
                     val code1 = intent.substring(0, 2);
                     val code2 = intent.substring(0, 4);
+                    districtList.clear()
+                    choseAreaStrList.clear()
 
                     addressBeanList.forEach { one ->
                         if (one.code == code1) {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class RoomsDetailActivityTest : RoomsAppTest() {
 
@@ -103,18 +104,26 @@ class RoomsDetailActivityTest : RoomsAppTest() {
             .asJsonArray[0].asJsonObject["id"].asInt
         call("home/index/signin", "userauth" to user.userauth, "ukey" to user.ukey, "id" to claim)
 
-        val controller = open(sale)
-        val a = controller.get()
+        val a = open(sale).get()
+        // A second listing, opened before the coupons are spent, still offers them.
+        val b = open(postListing(m, 0, "房券拒" + newPhone().takeLast(6), 90)).get()
         assertEquals("拥有房券20.0，预计抵扣现金200元", text(a, R.id.tv_deduct_detail))
         a.findViewById<TextView>(R.id.tv_sure).performClick()
         val dialog = ShadowDialog.getLatestDialog() as QMUIDialog
         assertTrue(dialog.isShowing)
         tapText(a.getString(R.string.app_open))
-        waitUntil { toast() == "预约成功" && taken(user, sale) }
-        // The button shows the reservation once the detail is read again (it is on every resume).
-        controller.pause().resume()
+        // Once answered, the detail is read again and shows the reservation.
         waitUntil { text(a, R.id.tv_sure) == "已预约" }
+        assertTrue(taken(user, sale))
         assertFalse(a.findViewById<TextView>(R.id.tv_sure).isEnabled)
         assertEquals("预约成功", toast())
+
+        // The server refuses the second: only its message is shown, and the listing stays free.
+        val toasts = ShadowToast.shownToastCount()
+        b.findViewById<TextView>(R.id.tv_sure).performClick()
+        tapText(b.getString(R.string.app_open))
+        waitUntil { toast() == "房券不足" }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("预约看房", text(b, R.id.tv_sure))
     }
 }

@@ -45,6 +45,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zhy.view.flowlayout.TagFlowLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,6 +67,8 @@ class HomeTest : AppTest() {
 
     private fun openHome(): Pair<UserMainActivity, UserHomeFragment> {
         val main = Robolectric.buildActivity(UserMainActivity::class.java).setup().get()
+        // Shown as on a phone: Robolectric leaves the window's visibility GONE, which stops the ViewFlipper.
+        main.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
         var home: UserHomeFragment? = null
         settle {
             home = main.supportFragmentManager.fragments.filterIsInstance<UserHomeFragment>().firstOrNull()
@@ -146,6 +149,10 @@ class HomeTest : AppTest() {
         val angul = server["angul"].asJsonArray
         assertEquals(angul.size(), flipper.childCount)
         assertEquals(angul[0].asJsonObject["title"].asString, flipper.getChildAt(0).findViewById<TextView>(R.id.tv_announcement).text)
+        // Fixes in the same district (every 5 s) are no new location: the announcements are kept and go on turning.
+        val first = flipper.getChildAt(0)
+        assertTrue(1 in (1..12).map { runClock(1); flipper.displayedChild })
+        assertSame(first, flipper.getChildAt(0))
         assertEquals(3 * server["rel_new"].asJsonArray.size(), home.v<ViewPager2>(R.id.vp_main).adapter!!.itemCount)
         fun titles(key: String) = server[key].asJsonArray.map { it.asJsonObject["title"].asString }
         assertEquals(titles("rel_tj"), postRoomTitles(home, R.id.rv_main))
@@ -172,7 +179,7 @@ class HomeTest : AppTest() {
         tabs.getChildAt(0).performClick()
         val nearFutian = call("home/index/index", "longitude" to "114.0581", "latitude" to "22.5352")["data"]
             .asJsonObject["rel_tj"].asJsonArray.map { it.asJsonObject["title"].asString }
-        val futian = mapOf("longitude" to "114.0581", "latitude" to "22.5352", "district" to "福田区")
+        val futian = mapOf("longitude" to "114.0581", "latitude" to "22.5352", "district" to "福田区", "adCode" to "440304")
         futian.forEach { (k, v) -> System.setProperty("fjw.location.$k", v) }
         try {
             settle { home.v<TextView>(R.id.tv_location_city).text.toString() == "深圳市 福田区" && postRoomTitles(home, R.id.rv_main) == nearFutian }

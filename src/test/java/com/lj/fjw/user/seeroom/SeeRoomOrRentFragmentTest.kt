@@ -17,6 +17,7 @@ import com.lj.fjw.R
 import com.lj.fjw.merchant.PostRoomData
 import com.lj.fjw.merchant.mine.PostType
 import com.lj.fjw.ui.detail.RoomsDetailActivity
+import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.ui.dialog.SearchSheetDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -156,5 +157,29 @@ class SeeRoomOrRentFragmentTest : RoomsAppTest() {
         passTime(1000)
         waitUntil { rows(f).isNotEmpty() && rows(f).all { it.district == 440304 } }
         assertEquals("福田区", f.requireView().findViewById<CheckBox>(R.id.chk_area).text.toString())
+    }
+
+    @Test
+    fun chosenDistrictOutlastsRepeatedFixes() {
+        val main = Robolectric.buildActivity(UserMainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.menu_see_room).performClick()
+        val f = main.supportFragmentManager.findFragmentByTag("f1") as SeeRoomOrRentFragment
+        settle { rows(f).isNotEmpty() && f.requireView().findViewById<CheckBox>(R.id.chk_area).text.toString() == "南山区" }
+        reload(f) {
+            f.requireView().findViewById<CheckBox>(R.id.chk_area).performClick()
+            passTime(1000)
+            tapText("福田区")
+        }
+        assertTrue(rows(f).isNotEmpty() && rows(f).all { it.district == 440304 })
+
+        // The device goes on reporting 南山区 every 5 s: no new location, so the choice stays.
+        runClock(12)
+        assertTrue(rows(f).isNotEmpty() && rows(f).all { it.district == 440304 })
+        assertEquals("福田区", f.requireView().findViewById<CheckBox>(R.id.chk_area).text.toString())
+        f.requireView().findViewById<CheckBox>(R.id.chk_area).performClick()
+        passTime(1000)
+        val areas = (shownViews().filterIsInstance<RecyclerView>().last { it.id == R.id.rv_chose_popup }.adapter as BaseQuickAdapter<*, *>).data
+        assertTrue("福田区" in areas)
+        assertEquals(areas.distinct(), areas)
     }
 }
