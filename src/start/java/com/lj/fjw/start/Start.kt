@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.core.QRCodeView
@@ -49,7 +50,7 @@ fun main() {
 private const val HELP = """commands:
   tap <id> | tap "<text>"    tap the view with that id (or showing that text)
   item <list id> <n>         tap row n (from 0) of a list
-  type <id> <text>           type text into an edit field
+  type <id> <text>           type text into an edit field, or turn a picker wheel to the value it shows
   back                       press back
   wait [seconds]             let time pass (default 1)
   grant | deny               answer permission requests from now on
@@ -67,7 +68,7 @@ class StartSession {
     private val stack = ArrayList<Shown>()
     private var outside: Pair<Intent, Activity>? = null
     private var deny = System.getProperty("fjw.denyPermissions") == "true"
-    private var lastToast: String? = null
+    private var toastsShown = 0
 
     @Test
     fun run() {
@@ -108,7 +109,12 @@ class StartSession {
                     ?: error("row ${words[2]} is not shown")
                 row.itemView.performClick()
             }
-            "type" -> (find(words[1]) as EditText).apply { requestFocus() }.setText(words.getOrElse(2) { "" })
+            "type" -> when (val view = find(words[1])) {
+                // A wheel turns, as a finger would, to the row showing that text (or to that number).
+                is NumberPicker -> view.value = view.displayedValues?.indexOf(words[2])?.takeIf { it >= 0 }
+                    ?.plus(view.minValue) ?: words[2].toInt()
+                else -> (view as EditText).apply { requestFocus() }.setText(words.getOrElse(2) { "" })
+            }
             "back" -> top()?.onBackPressed()
             "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1)
             "grant", "deny" -> {
@@ -175,6 +181,8 @@ class StartSession {
         top()?.let { if (!it.isFinishing) stack.last().controller.pause().stop() }
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(type as Class<Activity>, intent).setup()
+        // Shown as on a phone: Robolectric leaves the window's visibility GONE, which stops a ViewFlipper.
+        controller.get().window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
         stack.add(Shown(controller, requestCode, caller))
     }
 
@@ -220,7 +228,8 @@ class StartSession {
         val text = target.removeSurrounding("\"").takeIf { target.startsWith("\"") }
         val id = if (text == null) app.resources.getIdentifier(target, "id", app.packageName) else 0
         if (text == null && id == 0) error("no view id $target")
-        for (onScreen in listOf(true, false)) for (root in roots().reversed()) {
+        // A finger reaches the top window first: all of it, on screen or a scroll away.
+        for (root in roots().reversed()) for (onScreen in listOf(true, false)) {
             val found = all(root).lastOrNull {
                 reachable(it, onScreen) && if (text != null) (it as? TextView)?.text?.toString() == text else it.id == id
             } ?: continue
@@ -248,14 +257,16 @@ class StartSession {
         val toast = ShadowToast.getLatestToast()?.let { t ->
             ShadowToast.getTextOfLatestToast() ?: t.view?.let { v -> all(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") }
         }
-        if (toast != null && toast != lastToast) println("  toast: $toast")
-        lastToast = toast
+        if (toast != null && ShadowToast.shownToastCount() != toastsShown) println("  toast: $toast")
+        toastsShown = ShadowToast.shownToastCount()
     }
 
     private fun describe(view: View): String? {
+        if (view.parent is NumberPicker) return null
         val id = if (view.id != View.NO_ID && view.id ushr 24 in 1..0x7f) runCatching { app.resources.getResourceEntryName(view.id) }.getOrNull() else null
         val text = when (view) {
             is EditText -> "[${view.hint ?: ""}] ${view.text}"
+            is NumberPicker -> "wheel: ${view.displayedValues?.getOrNull(view.value - view.minValue) ?: view.value}"
             is CompoundButton -> "${if (view.isChecked) "(x)" else "( )"} ${view.text}"
             is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }
             else -> null
