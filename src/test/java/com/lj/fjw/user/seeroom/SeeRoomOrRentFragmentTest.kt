@@ -17,8 +17,8 @@ import com.lj.fjw.R
 import com.lj.fjw.merchant.PostRoomData
 import com.lj.fjw.merchant.mine.PostType
 import com.lj.fjw.ui.detail.RoomsDetailActivity
-import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.ui.dialog.SearchSheetDialog
+import com.lj.fjw.user.UserMainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
