@@ -14,12 +14,14 @@ import com.lj.fjw.util.UserMangerUtils
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import rxhttp.wrapper.param.RxHttp
 import java.time.Duration
 
 /**
@@ -53,6 +55,17 @@ abstract class AppTest {
         // On a phone utilcode's init provider does this for each new process; here each test has
         // a new Application.
         Utils.init(RuntimeEnvironment.getApplication())
+    }
+
+    /**
+     * Lets the app's requests still running answer before the test ends. An answer posted to the
+     * main looper after the reset would run in the next test's set-up, before its application exists.
+     */
+    @After
+    fun letRequestsAnswer() {
+        val client = RxHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient?
+        var quiet = 0
+        waitUntil { if ((client?.dispatcher?.runningCallsCount() ?: 0) > 0) quiet = 0 else quiet++; quiet > 5 }
     }
 
     /**
