@@ -17,6 +17,7 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.lzh.framework.updatepluginlib.UpdateBuilder
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,14 +59,16 @@ abstract class AppTest {
     }
 
     /**
-     * Lets the app's requests still running answer before the test ends. An answer posted to the
-     * main looper after the reset would run in the next test's set-up, before its application exists.
+     * Lets the app's requests and update check still running answer before the test ends. An answer
+     * posted to the main looper after the reset would run in the next test's set-up, before its
+     * application exists.
      */
     @After
     fun letRequestsAnswer() {
-        val client = RxHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient?
+        val clients = listOf(RxHttp::class.java to "client", UpdateBuilder::class.java to "CLIENT")
+            .mapNotNull { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.get(null) as OkHttpClient? }
         var quiet = 0
-        waitUntil { if ((client?.dispatcher?.runningCallsCount() ?: 0) > 0) quiet = 0 else quiet++; quiet > 5 }
+        waitUntil { if (clients.any { it.dispatcher.runningCallsCount() > 0 }) quiet = 0 else quiet++; quiet > 5 }
     }
 
     /**
