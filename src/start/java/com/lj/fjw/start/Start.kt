@@ -10,12 +10,17 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import androidx.core.view.ScrollingView
 import androidx.recyclerview.widget.RecyclerView
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.lj.fjw.LauncherActivity
@@ -49,9 +54,10 @@ fun main() {
 
 private const val HELP = """commands:
   tap <id> | tap "<text>"    tap the view with that id (or showing that text)
-  item <list id> <n>         tap row n (from 0) of a list
+  item <list id> <n>         scroll row n (from 0) of a list into view and tap it
+  pull <id> down|up          pull a refresh layout down (refresh) or up (next page)
   type <id> <text>           type text into an edit field, or turn a picker wheel to the value it shows
-  back                       press back
+  back                       press back (the top window takes it first)
   wait [seconds]             let time pass (default 1)
   grant | deny               answer permission requests from now on
   pick <file>                answer the last outside request (gallery, camera...) with a file
@@ -105,9 +111,13 @@ class StartSession {
                 .deliverScanResult(line.removePrefix("scan").trim())
             "item" -> {
                 val list = find(words[1]) as RecyclerView
-                val row = list.findViewHolderForAdapterPosition(words[2].toInt())
+                // A finger scrolls the list to the row first.
+                list.scrollToPosition(words[2].toInt())
+                settle(0)
+                val row = list.findViewHolderForAdapterPosition(words[2].toInt())?.itemView
                     ?: error("row ${words[2]} is not shown")
-                row.itemView.performClick()
+                row.requestRectangleOnScreen(Rect(0, 0, row.width, row.height), true)
+                row.performClick()
             }
             "type" -> when (val view = find(words[1])) {
                 // A wheel turns, as a finger would, to the row showing that text (or to that number).
@@ -115,7 +125,11 @@ class StartSession {
                     ?.plus(view.minValue) ?: words[2].toInt()
                 else -> (view as EditText).apply { requestFocus() }.setText(words.getOrElse(2) { "" })
             }
-            "back" -> top()?.onBackPressed()
+            "pull" -> pull(find(words[1]), if (words.getOrNull(2) == "up") -1 else 1)
+            // The back key goes to the top window; the one beneath gets it only if that one leaves it.
+            "back" -> roots().reversed().firstOrNull { root ->
+                listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).map { root.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }.last()
+            }
             "wait" -> settle(words.getOrNull(1)?.toLong() ?: 1)
             "grant", "deny" -> {
                 deny = words[0] == "deny"
@@ -186,6 +200,25 @@ class StartSession {
         stack.add(Shown(controller, requestCode, caller))
     }
 
+    /** A finger on [view] drawn down (1) or up (-1): it scrolls the content to its end, then pulls a screen's height. */
+    private fun pull(view: View, direction: Int) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val down = SystemClock.uptimeMillis()
+        val toEnd = all(view).filterIsInstance<ScrollingView>().maxOfOrNull {
+            if (direction > 0) it.computeVerticalScrollOffset()
+            else it.computeVerticalScrollRange() - it.computeVerticalScrollExtent() - it.computeVerticalScrollOffset()
+        } ?: 0
+        val distance = (toEnd + app.resources.displayMetrics.heightPixels) * direction
+        fun touch(action: Int, step: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.width / 2f,
+            view.height / 2f + distance * step / 20f, 0).let { view.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..20) {
+            looper.idleFor(Duration.ofMillis(16))
+            touch(MotionEvent.ACTION_MOVE, step)
+        }
+        touch(MotionEvent.ACTION_UP, 20)
+    }
+
     private fun answerPermissions() {
         val shadow = shadowOf(app)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
@@ -213,7 +246,16 @@ class StartSession {
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance)
         @Suppress("UNCHECKED_CAST")
-        return (views as List<View>).filter { it.isShown }
+        val shown = (views as List<View>).filter { it.isShown }
+        // A finger reaches the top activity and the windows above it: its dialogs (its token) and popups on them.
+        val decor = top()?.window?.decorView ?: return shown
+        val tokens = hashSetOf((decor.layoutParams as WindowManager.LayoutParams).token, decor.windowToken)
+        val reached = arrayListOf(decor)
+        for (root in shown) if (root !== decor && (root.layoutParams as WindowManager.LayoutParams).token in tokens) {
+            reached.add(root)
+            tokens.add(root.windowToken)
+        }
+        return reached
     }
 
     /** On screen, or below it in the same column (a scroll away). */
