@@ -99,6 +99,10 @@ public class AgentWeb {
         return new AgentBuilder(fragment.requireActivity());
     }
 
+    public WebCreator getWebCreator() {
+        return () -> webView;
+    }
+
     public JsInterfaceHolder getJsInterfaceHolder() {
         return jsInterfaceHolder;
     }

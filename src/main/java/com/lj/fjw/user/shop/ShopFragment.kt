@@ -39,7 +39,7 @@ class ShopFragment : BaseAgentWebFragment() {
             .init()
 
         // 定义好js通讯的方法，给到h5那边使用
-        mAgentWeb?.jsInterfaceHolder?.addJavaObject("mall", AndroidInterface(mAgentWeb!!,context!!))
+        mAgentWeb?.jsInterfaceHolder?.addJavaObject("mall", AndroidInterface(mAgentWeb!!,context!!,getUrl()))
 
 
         requireView().findViewById<ImageView>(R.id.iv_back).onDebounceClick {

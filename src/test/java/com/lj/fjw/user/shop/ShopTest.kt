@@ -57,6 +57,14 @@ class ShopTest : AppTest() {
     }
 
     @Test
+    fun bridgeGivesNoTokenToAPageOffTheStore() {
+        loginAs(register())
+        val web = webIn(openShop().requireView())
+        web.loadUrl("http://news.example/")
+        assertEquals("未登录", (shadowOf(web).getJavascriptInterface("mall") as AndroidInterface).userToken())
+    }
+
+    @Test
     fun bridgeLoginOpensLoginOnUserTab() {
         val web = webIn(openShop().requireView())
         (shadowOf(web).getJavascriptInterface("mall") as AndroidInterface).login()
