@@ -23,7 +23,7 @@ class PicDetailFragment : BaseFragment(R.layout.pic_detail_fragment) {
 
         // Sticky, so a list posted before this fragment existed is still delivered; each event
         // replaces the pages.
-        LiveEventBus.get("pic", String::class.java).observeSticky(this) { t: String ->
+        LiveEventBus.get("pic", String::class.java).observeSticky(viewLifecycleOwner) { t: String ->
             val photoesList = t.split(",")
             mViewPager.create(photoesList)
         }

@@ -20,7 +20,7 @@ class VideoDetailFragment : BaseFragment(R.layout.video_detail_fragment) {
 
     private fun startPlay() {
         // Sticky, so the video posted before this fragment opened is still applied.
-        LiveEventBus.get("video", VideoEvent::class.java).observeSticky(this) { videoEvent: VideoEvent ->
+        LiveEventBus.get("video", VideoEvent::class.java).observeSticky(viewLifecycleOwner) { videoEvent: VideoEvent ->
             val pictureImgView = ImageView(mContext)
             pictureImgView.scaleType = ImageView.ScaleType.CENTER_CROP
             // Blank fields are skipped, keeping the existing thumbnail or source.

@@ -52,7 +52,7 @@ class ShopFragment : BaseAgentWebFragment() {
         }
 
         LiveEventBus.get("refreshMain", Boolean::class.java)
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 mAgentWeb?.urlLoader?.loadUrl("http://store.example/#/")
             })
 
