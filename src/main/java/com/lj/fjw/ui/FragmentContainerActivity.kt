@@ -43,9 +43,9 @@ class FragmentContainerActivity : BaseActivity(R.layout.fragment_container_activ
                 else -> Fragment()
             }
 
-            // Runs on every initView, so a recreated activity may add a second copy over the
-            // restored one.
-            supportFragmentManager.beginTransaction()
+            // A recreated activity gets its fragment back from the fragment manager, so only a
+            // first start adds one.
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, fragment, "fragment_container")
                     .commit()
         }

@@ -344,6 +344,15 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun fragmentContainerKeepsOneScreenWhenRecreated() {
+        val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("EXTRA_INT", 6)
+            .putExtra("EXTRA_ENUM_TYPE", RoomType.MORE)
+        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, host.supportFragmentManager.fragments.count { it.tag == "fragment_container" })
+    }
+
+    @Test
     fun fragmentContainerOpensEachRoute() {
         loginAs(register())
         val routes = listOf(
