@@ -71,6 +71,9 @@ abstract class AppDataBase : RoomDatabase() {
                                 AppDataBase::class.java,
                                 "fqw.db"
                             )
+                                // The migrations above are for tables this database never had: one
+                                // older than 4 (only search history) is made anew.
+                                .fallbackToDestructiveMigrationFrom(1, 2, 3)
                                 .allowMainThreadQueries()
                                 .build()
                     }

@@ -26,6 +26,7 @@ import com.lj.fjw.ui.detail.RoomsDetailActivity
 import com.lj.fjw.ui.dialog.SearchSheetDialog
 import com.lj.fjw.ui.dialog.ShareInviteCodeDialog
 import com.lj.fjw.ui.popup.ChoseTypePopup
+import com.lj.fjw.ui.search.AppDataBase
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.user.mine.BalanceFragment
 import com.lj.fjw.user.mine.BankFragment
@@ -341,6 +342,18 @@ class HomeTest : AppTest() {
         assertEquals(word, (tags.getChildAt(0) as TextView).text.toString())
         tags.getChildAt(0).performClick()
         assertEquals(word, again.v<EditText>(R.id.et_search).text.toString())
+    }
+
+    @Test
+    fun searchHistoryOpensAfterUpgradeFromVersion3() {
+        app.deleteDatabase("fqw.db")
+        app.openOrCreateDatabase("fqw.db", 0, null).use {
+            it.execSQL("CREATE TABLE search_history (id INTEGER PRIMARY KEY, text TEXT)")
+            it.version = 3
+        }
+        AppDataBase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        val dao = AppDataBase.getRoomDatabase(app)!!.searchDao()
+        assertTrue(runBlocking { dao.loadAllSearchHistory("13800000000") }.isEmpty())
     }
 
     @Test
