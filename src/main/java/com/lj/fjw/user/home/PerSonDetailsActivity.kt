@@ -291,7 +291,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
                         val intent = mPhotoHelper.getCropIntent(bitmapFilePath, 800, 800)
                         startActivityForResult(intent, REQUEST_CODE_CROP)
                     } catch (e: Exception) {
-                        val file = File(BGAPhotoHelper.getFilePathFromUri(it.data))
+                        val file = File(BGAPhotoHelper.getFilePathFromUri(it.data) ?: "")
                         if (file.isFile && file.exists()) {
                             executeHttpRequest({ file.apply { uploadMediaFile(this) } }, true)
                         }

@@ -1,7 +1,9 @@
 package com.lj.fjw.user.home
 
+import android.app.Activity
 import android.content.Intent
 import android.location.LocationManager
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -46,6 +48,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zhy.view.flowlayout.TagFlowLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -363,6 +366,17 @@ class HomeTest : AppTest() {
         val host = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().recreate().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, host.supportFragmentManager.fragments.count { it.tag == "fragment_container" })
+    }
+
+    @Test
+    fun personDetailsTakeNoPictureWithoutAPath() {
+        loginAs(MERCHANT_PHONE, MERCHANT_PASSWORD, 2)
+        val details = Robolectric.buildActivity(PerSonDetailsActivity::class.java).setup().get()
+        tapDebounced(details.findViewById(R.id.stv_info))
+        val pick = shadowOf(details).nextStartedActivityForResult
+        // A gallery picture whose file can't be read, as one still in the cloud.
+        shadowOf(details).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/404")))
+        assertNull(shadowOf(details).nextStartedActivityForResult)
     }
 
     @Test
