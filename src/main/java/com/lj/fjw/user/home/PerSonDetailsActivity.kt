@@ -65,7 +65,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
         super.onResume()
         if (isAuth) {
             showLoading()
-            executeHttpRequest({ getUserData() })
+            executeHttpRequest({ getUserData() }, true)
             // Cleared after the fetch starts so later resumes don't reload again.
             isAuth = false
         }
@@ -73,7 +73,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
 
     override fun initView(savedInstanceState: Bundle?) {
         showLoading()
-        executeHttpRequest({ getUserData() })
+        executeHttpRequest({ getUserData() }, true)
         initTimePicker()
         initSexPicker()
     }
