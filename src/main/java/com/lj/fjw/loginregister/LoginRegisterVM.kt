@@ -107,13 +107,13 @@ class LoginRegisterVM : ViewModel() {
                 }
         }
         rxLifeScope.launch({
-            // The response replaces smsRE; errors are swallowed by the empty handlers, leaving any
-            // earlier smsRE in place.
+            // The response replaces smsRE; an error is toasted and leaves any earlier smsRE in
+            // place.
             smsRE = RxHttp.postForm("user/login/sendSMS.html").add("tos", tos).add(
                 "type",
                 type.toString()
             ).await(object : ResponseParser<SmsRE>() {})
-        }, {}, {}, {})
+        }, { ToastUtils.showShort(it.msg) }, {}, {})
     }
 
     fun login(username: String, password: String) {

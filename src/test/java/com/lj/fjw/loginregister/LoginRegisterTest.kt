@@ -110,6 +110,15 @@ class LoginRegisterTest : AppTest() {
     }
 
     @Test
+    fun smsRefusedForARegisteredPhoneShowsWhy() {
+        val login = openLogin()
+        login.tap(R.id.tv_register)
+        login.type(R.id.et_phone, register())
+        login.tap(R.id.tv_get_code)
+        waitUntil { toast() == "该手机号已注册" }
+    }
+
+    @Test
     fun userTabLoginWithHomeOpenRefreshesItAndOnlyCloses() {
         val phone = register()
         Robolectric.buildActivity(UserMainActivity::class.java).setup()
