@@ -222,6 +222,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
             // block and ends in the error toast.
             startMaker(roomDetail.pro.latitude.toDouble(), roomDetail.pro.longitude.toDouble(), roomDetail.pro.cellName)
         }, {
+            dismissLoading()
             ToastUtils.showShort(it.getMsg())
         })
     }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.viewpager2.widget.ViewPager2
 import com.lj.fjw.R
+import com.lj.fjw.base.dialog.CommonDialogLoading
 import com.lj.fjw.loginregister.UserData
 import com.lj.fjw.pay.PayActivity
 import com.lj.fjw.user.seeroom.RoomsAppTest
@@ -61,6 +62,16 @@ class RoomsDetailActivityTest : RoomsAppTest() {
         assertEquals("拥有房券0.0，预计抵扣现金0元", text(a, R.id.tv_deduct_detail))
         // With a video there are two media pages: the video, then the pictures.
         assertEquals(2, a.findViewById<ViewPager2>(R.id.vp_detail).adapter!!.itemCount)
+    }
+
+    @Test
+    fun listingGoneShowsWhyAndNoLoading() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), RoomsDetailActivity::class.java)
+            .putExtras(bundleOf("EXTRA_INT" to Int.MAX_VALUE))
+        val a = Robolectric.buildActivity(RoomsDetailActivity::class.java, intent).setup().get()
+        waitUntil { toast() == "房源不存在" }
+        passTime(100)
+        assertTrue(a.supportFragmentManager.fragments.none { it is CommonDialogLoading })
     }
 
     @Test
