@@ -365,11 +365,12 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             requireView().findViewById<ViewFlipper>(R.id.view_flipper).flipInterval = 5000
             requireView().findViewById<ViewFlipper>(R.id.view_flipper).startFlipping()
             // The displayed child index matches the angul index because the views were added in
-            // list order.
+            // list order; with no announcements a tap opens nothing.
             requireView().findViewById<ViewFlipper>(R.id.view_flipper).setOnClickListener { _ ->
                 val displayedChild = requireView().findViewById<ViewFlipper>(R.id.view_flipper).displayedChild
+                val angul = it.angul.getOrNull(displayedChild) ?: return@setOnClickListener
                 ActivityUtils.startActivity(
-                    bundleOf("EXTRA_ENUM_TYPE" to it.angul[displayedChild]), MessageDetailActivity::class.java
+                    bundleOf("EXTRA_ENUM_TYPE" to angul), MessageDetailActivity::class.java
                 )
             }
         })

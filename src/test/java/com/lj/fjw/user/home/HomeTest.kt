@@ -15,6 +15,7 @@ import android.widget.ViewFlipper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import backend.SeedData
 import com.amap.api.location.AMapLocation
 import com.google.gson.JsonObject
 import com.lj.fjw.App
@@ -191,6 +192,23 @@ class HomeTest : AppTest() {
             futian.keys.forEach { System.clearProperty("fjw.location.$it") }
         }
         assertEquals(nearFutian, nearFutian.indices.map { shownTitle(it) })
+    }
+
+    @Test
+    fun announcementTapWithNoneOpensNothing() {
+        val seed = listOf("backend", "seed").fold<String, Any>(backend) { o, f ->
+            o.javaClass.getDeclaredField(f).apply { isAccessible = true }.get(o)
+        } as SeedData
+        val kept = seed.announcements
+        seed.announcements = listOf()
+        try {
+            val (_, home) = openHome()
+            settle { androidx.lifecycle.ViewModelProvider(home)[HomeViewModel::class.java].mainRe.value != null }
+            home.v<View>(R.id.view_flipper).performClick()
+            assertNull(started())
+        } finally {
+            seed.announcements = kept
+        }
     }
 
     @Test
