@@ -374,6 +374,10 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
                 )
             }
         })
+        homeViewModel.loadError.observe(viewLifecycleOwner, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl).finishRefresh(false)
+            ToastUtils.showShort(it)
+        })
         // This first automatic refresh reaches the listener with refreshCount 0 and only bumps the
         // counter.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh()
