@@ -279,13 +279,15 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.ll_two).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_qd_quan).text = it.toString()
-                    // Bobs the card 19px down and back every 2 seconds, forever.
+                    // Bobs the card 19px down and back every 2 seconds, forever; the next load's
+                    // animator of a card cancels the one running (autoCancel).
                     ObjectAnimator.ofFloat(
                         requireView().findViewById<LinearLayout>(R.id.ll_two), "translationY",
                         0f, 19f, 0f
                     ).apply {
                         repeatCount = ValueAnimator.INFINITE
                         duration = 2000
+                        setAutoCancel(true)
                         start()
                     }
                 }
@@ -308,6 +310,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
                     ).apply {
                         repeatCount = ValueAnimator.INFINITE
                         duration = 2000
+                        setAutoCancel(true)
                         start()
                     }
                 }
@@ -327,6 +330,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
                     ).apply {
                         repeatCount = ValueAnimator.INFINITE
                         duration = 2000
+                        setAutoCancel(true)
                         start()
                     }
                 }
