@@ -33,10 +33,12 @@ class NewRoomsAdapter : BaseQuickAdapter<PostRoomData, BaseViewHolder>(R.layout.
         getPrice(item.stype,item,item.addPrice,tv_price)
 
         // Only the first picture of the comma-separated list is loaded; with no pictures the image
-        // view keeps whatever it last showed.
+        // is cleared, so a reused row shows no earlier listing's picture.
         val split = item.pics?.split(",")
         if (!split.isNullOrEmpty()){
             Glide.with(context).load(split[0]).into(iv_img)
+        }else{
+            Glide.with(context).clear(iv_img)
         }
     }
 
