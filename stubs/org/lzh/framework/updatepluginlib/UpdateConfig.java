@@ -1,4 +1,5 @@
-/* Stand-in for UpdatePluginLib's UpdateConfig (not served): check URL (GET), parser and strategy. */
+/* Stand-in for UpdatePluginLib's UpdateConfig (not served): check URL (GET) or check entity, parser
+   and strategy. */
 package org.lzh.framework.updatepluginlib;
 
 import org.lzh.framework.updatepluginlib.base.UpdateParser;
@@ -17,6 +18,12 @@ public class UpdateConfig {
     /** The version check is a GET of this URL. */
     public UpdateConfig setUrl(String url) {
         checkEntity = new CheckEntity().setUrl(url);
+        return this;
+    }
+
+    /** The version check as this entity says: its URL, method and params. */
+    public UpdateConfig setCheckEntity(CheckEntity entity) {
+        checkEntity = entity;
         return this;
     }
 

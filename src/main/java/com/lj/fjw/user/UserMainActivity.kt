@@ -167,8 +167,8 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
 
         val url =
             ApiUser.updateApp + "/?id=8"
-        CheckEntity().setMethod("POST").setUrl(url).setParams(params)
-        val config = UpdateConfig.createConfig().setUrl(url).setUpdateParser(object : UpdateParser() {
+        val checkEntity = CheckEntity().setMethod("POST").setUrl(url).setParams(params)
+        val config = UpdateConfig.createConfig().setCheckEntity(checkEntity).setUpdateParser(object : UpdateParser() {
         @Throws(Exception::class)
         override fun parse(httpResponse: String): Update? {
             val gson = Gson()
