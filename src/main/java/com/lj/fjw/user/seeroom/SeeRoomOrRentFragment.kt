@@ -407,8 +407,8 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 requireView().findViewById<SmartRefreshLayout>(R.id.srl).autoRefresh()
             }
         }
-        // Collapsing the bar starts the offset callbacks that finally open the popup. If the bar
-        // is already collapsed, no further offset change may arrive.
+        // Collapsing the bar starts the offset callbacks that finally open the popup. The layout it
+        // asks for reports the offset even when the bar is already collapsed.
         requireView().findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
     }
 
