@@ -297,21 +297,22 @@ abstract class BaseActivity constructor(private val layoutRes: Int = 0) : AppCom
         val bitName = "$bitmapName-${TimeUtils.getNowString()}.jpg"
         val file = File(cameraTakePath, bitName)
         try {
-            val fos = FileOutputStream(file)
-            // Quality 90 on a 0–100 scale; if compress returns false the method falls through and
-            // returns an empty path.
-            if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-                fos.flush()
-                fos.close()
-                // The media scan broadcast makes the saved image visible to gallery apps.
-                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val uri = Uri.fromFile(file)
-                intent.data = uri
-                sendBroadcast(intent)
-                if (isShowToast) {
-                    ToastUtils.showShort("保存成功")
+            FileOutputStream(file).use { fos ->
+                // Quality 90 on a 0–100 scale; if compress returns false the method falls through
+                // and returns an empty path.
+                if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                    fos.flush()
+                    fos.close()
+                    // The media scan broadcast makes the saved image visible to gallery apps.
+                    val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                    val uri = Uri.fromFile(file)
+                    intent.data = uri
+                    sendBroadcast(intent)
+                    if (isShowToast) {
+                        ToastUtils.showShort("保存成功")
+                    }
+                    return file.absolutePath
                 }
-                return file.absolutePath
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
