@@ -6,6 +6,7 @@ import androidx.lifecycle.rxLifeScope
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.JsonSyntaxException
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
@@ -57,9 +58,14 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), QRCodeView.Delegate {
     }
 
     override fun onScanQRCodeSuccess(result: String?) {
-        // A null result means nothing was decoded; the handler returns without a dialog.
+        // A null result means nothing was decoded, and a code that holds no write-off (plain text,
+        // a URL, an empty code) gives no Scan; either way the handler returns without a dialog.
         result ?: return
-        val scan = GsonUtils.fromJson(result, Scan::class.java)
+        val scan = try {
+            GsonUtils.fromJson(result, Scan::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        } ?: return
         // Only codes of type 1 are handled; any other type is silently ignored.
         if (scan.type == 1) {
             QMUIDialog.MessageDialogBuilder(mActivity)

@@ -296,6 +296,9 @@ class MerchantTest : AppTest() {
         newMerchant()
         val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
         val scanner = scan.findViewById<ZXingView>(R.id.zxing_view)
+        // codes that hold no write-off are passed over
+        for (other in listOf("https://example.com/", "")) scanner.deliverScanResult(other)
+        assertNull(ShadowDialog.getLatestDialog())
         fun scanAndConfirm() {
             scanner.deliverScanResult(code)
             val dialog = latestDialog()
