@@ -34,8 +34,8 @@ class Inputtips(context: Context, private val query: InputtipsQuery) {
         val district: String,
         val address: String,
         val adcode: String,
-        val latitude: Double,
-        val longitude: Double
+        val latitude: Double?,
+        val longitude: Double?
     )
 
     private companion object {
@@ -57,7 +57,9 @@ class Inputtips(context: Context, private val query: InputtipsQuery) {
             Place("深圳北站", "龙华区", "致远中路28号", "440309", 22.6094, 114.0293),
             Place("深圳宝安国际机场", "宝安区", "宝安机场", "440306", 22.6395, 113.8145),
             Place("大梅沙海滨公园", "盐田区", "盐梅路9号", "440308", 22.5951, 114.3057),
-            Place("深圳大运中心", "龙岗区", "龙翔大道3001号", "440307", 22.6972, 114.2131)
+            Place("深圳大运中心", "龙岗区", "龙翔大道3001号", "440307", 22.6972, 114.2131),
+            // A line names no place: the service gives it without a point.
+            Place("地铁2号线(8号线)", "深圳市", "赤湾--莲塘", "440300", null, null)
         )
 
         fun search(query: InputtipsQuery): MutableList<Tip> {
@@ -67,7 +69,7 @@ class Inputtips(context: Context, private val query: InputtipsQuery) {
             if (query.cityLimit && city.isNotEmpty() && !isShenzhen(city)) return mutableListOf()
             return places
                 .filter { keyword.isEmpty() || "${it.name} ${it.district} ${it.address}".contains(keyword, true) }
-                .map { Tip(it.name, it.address, it.adcode, LatLonPoint(it.latitude, it.longitude)) }
+                .map { Tip(it.name, it.address, it.adcode, it.latitude?.let { lat -> LatLonPoint(lat, it.longitude!!) }) }
                 .toMutableList()
         }
 

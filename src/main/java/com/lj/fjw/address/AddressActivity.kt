@@ -86,7 +86,9 @@ class AddressActivity : BaseActivity(R.layout.address_activity), Inputtips.Input
         val tip = addressAdapter.getItem(position)
         tip?.let {
             val choseAddress = "${it.name} ${it.address}"
-            val longitude = tip.point.longitude.toString()
+            // A tip with no point (a bus or metro line, a bare keyword) names no place, so the
+            // pick is ignored.
+            val longitude = tip.point?.longitude?.toString() ?: return
             val latitude = tip.point.latitude.toString()
             val adCode = it.adcode
             // The adcode is cut at fixed offsets 2 and 4, so codes shorter than six characters are

@@ -188,6 +188,10 @@ class MerchantTest : AppTest() {
         val toAddress = shadowOf(post).nextStartedActivityForResult
         assertEquals("海景花园", toAddress.intent.getStringExtra("cell"))
         val address = Robolectric.buildActivity(AddressActivity::class.java, toAddress.intent).setup().get()
+        // a metro line is no place: picking it does nothing
+        address.findViewById<EditText>(R.id.edt_search).setText("地铁")
+        clickRow(address.findViewById(R.id.rv_address), 0)
+        assertFalse(address.isFinishing)
         address.findViewById<EditText>(R.id.edt_search).setText("深圳湾")
         clickRow(address.findViewById(R.id.rv_address), 0)
         assertTrue(address.isFinishing)
