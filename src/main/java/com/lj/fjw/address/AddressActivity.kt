@@ -96,12 +96,12 @@ class AddressActivity : BaseActivity(R.layout.address_activity), Inputtips.Input
             if (adCode.length < 6) return
             // The province code keeps the first two digits and zeroes the rest, e.g. 440305
             // becomes 440000; the comparison source line works on the code as is.
-            val province = adCode.replaceRange(4, adCode.length, "00").toString().toInt()
+            val province = adCode.replaceRange(2, adCode.length, "0000").toString().toInt()
             // The city code keeps the first four digits and pads with zeros, e.g. 440305 becomes
             // 440300.
-            val city = adCode.replaceRange(2, adCode.length, "0000").toString().toInt()
+            val city = adCode.replaceRange(4, adCode.length, "00").toString().toInt()
             val district = adCode.toInt()
-            val addressData = AddressData(city, province, district, longitude, latitude, choseAddress)
+            val addressData = AddressData(province, city, district, longitude, latitude, choseAddress)
             val intent = Intent()
             // The caller receives the choice under the "data" key with RESULT_OK.
             intent.putExtra("data", addressData)
