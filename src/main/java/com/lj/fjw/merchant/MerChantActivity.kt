@@ -15,6 +15,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.lj.fjw.R
 import com.lj.fjw.adapter.FragmentViewPager2Adapter
 import com.lj.fjw.base.ui.BaseActivity
+import com.lj.fjw.http.msg
 import com.lj.fjw.merchant.main.MerchantMainFragment
 import com.lj.fjw.merchant.mine.MerchantMineFragment
 import com.lj.fjw.merchant.mine.PostStatus
@@ -150,7 +151,7 @@ class MerChantActivity : BaseActivity(R.layout.merchan_activity) {
         choseDialog.init(this, getString(R.string.plz_post_type), items)
 
         findViewById<ImageView>(R.id.iv_add).setOnClickListener {
-            // getData dismisses the loading indicator once the response arrives.
+            // getData dismisses the loading indicator once the response or an error arrives.
             showLoading()
             getData()
         }
@@ -186,6 +187,9 @@ class MerChantActivity : BaseActivity(R.layout.merchan_activity) {
                     ActivityUtils.startActivity(VerifiedActivity::class.java)
                 }
             }
+        }, {
+            dismissLoading()
+            ToastUtils.showShort(it.msg)
         })
     }
 }

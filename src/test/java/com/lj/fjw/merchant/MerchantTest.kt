@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.lj.fjw.AppTest
 import com.lj.fjw.R
 import com.lj.fjw.address.AddressActivity
+import com.lj.fjw.base.dialog.CommonDialogLoading
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.loginregister.UserData
 import com.lj.fjw.merchant.mine.HxFragment
@@ -43,6 +44,7 @@ import com.lj.fjw.util.UserType
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -292,6 +294,18 @@ class MerchantTest : AppTest() {
         started(VerifiedActivity::class.java)
         assertEquals("需要进行实名认证!", toast())
         assertTrue(home.supportFragmentManager.fragments.none { it is ChoseDialog })
+    }
+
+    @Test
+    fun failedRequestsEndTheRefreshAndTheLoading() {
+        // a login the server no longer knows, as after it restarts
+        val u = loginAs(register(), loginType = 2)
+        UserMangerUtils.saveUserData(u.copy(userauth = "ended"))
+        val home = Robolectric.buildActivity(MerChantActivity::class.java).setup().get()
+        val srl = fragment<com.lj.fjw.merchant.main.MerchantMainFragment>(home).requireView().findViewById<SmartRefreshLayout>(R.id.srl)
+        settle { toast() == "登录已失效，请重新登录" && srl.state == RefreshState.None }
+        home.findViewById<View>(R.id.iv_add).performClick()
+        settle { toast() == "请先登录" && home.supportFragmentManager.fragments.none { it is CommonDialogLoading } }
     }
 
     @Test

@@ -10,12 +10,14 @@ import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
+import com.lj.fjw.http.getMsg
 import com.lj.fjw.merchant.PostActivity
 import com.lj.fjw.merchant.PostRoomAdapter
 import com.lj.fjw.merchant.PostRoomRE
@@ -63,16 +65,19 @@ class MerchantMainFragment : BaseFragment(R.layout.merchant_main_fragment), OnIt
             // helper's return value becomes the page used next time.
             page = 1
         }
-        // rxLifeScope ties the request to this fragment's lifecycle, so requireView() below runs
-        // only while the view is alive.
-        rxLifeScope.launch {
+        // The view's rxLifeScope ties the request to the view's lifecycle, so requireView() below
+        // runs only while the view is alive.
+        viewLifecycleOwner.rxLifeScope.launch({
             RxHttp.get("userb/pro/index").add("t", "3").add("page", page.toString())
                 .await(object : ResponseParser<PostRoomRE>() {}).run {
                     requireView().findViewById<TextView>(R.id.tv_title).text = uname
                     requireView().findViewById<TextView>(R.id.tv_all).text = "一共发布${rcount}条房源信息"
                     page = RecycleViewUtils.refreshOrLoadMoreSuccess(page, rcount, isRefresh, postRoomAdapter, list, requireView().findViewById<SmartRefreshLayout>(R.id.srl))
                 }
-        }
+        }, {
+            ToastUtils.showShort(it.getMsg())
+            RecycleViewUtils.refreshOrLoadMoreError(requireView().findViewById(R.id.srl), isRefresh)
+        })
     }
 
     override fun initListener() {

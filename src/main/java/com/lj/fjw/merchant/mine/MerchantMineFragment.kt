@@ -81,7 +81,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
     private var district = ""
 
     fun getData() {
-        rxLifeScope.launch({
+        viewLifecycleOwner.rxLifeScope.launch({
             val re = RxHttp.get("userb/index/index")
                 .await(object : ResponseParser<UserInfoRE>() {})
 
@@ -238,7 +238,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
             else -> 2
         }
 
-        rxLifeScope.launch({
+        viewLifecycleOwner.rxLifeScope.launch({
             val result = RxHttp.get("userb/writeoff/hoist")
                 .add("t", t)
                 .add("province", province)
