@@ -372,6 +372,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                 .isCamera(true)
                 .previewVideo(true)
                 .compress(true)
+                .isAndroidQTransform(true)
                 .forResult(REQUEST_VIDEO)
         }
         // Clearing the video resets both the thumbnail file and the video file here, and the view
@@ -628,12 +629,16 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                 iv_video.visibility=View.VISIBLE
 
                 localMedia = selectList.first()
+                // From Android 10 the path is a content:// uri; the copy the picker makes in the
+                // app's own folder (androidQToPath) is a file that can be read and uploaded.
+                val videoPath = if (TextUtils.isEmpty(localMedia?.androidQToPath)) localMedia?.path else localMedia?.androidQToPath
                 val mediaMetadataRetriever = MediaMetadataRetriever()
-                mediaMetadataRetriever.setDataSource(localMedia?.path)
+                mediaMetadataRetriever.setDataSource(videoPath)
 
                 // With no time argument, the retriever returns a representative frame. That frame
                 // becomes the thumbnail shown and saved below.
                 val bitmap = mediaMetadataRetriever.frameAtTime
+                mediaMetadataRetriever.release()
                 iv_video.setImageBitmap(bitmap)
 
                 ConvertUtils.bitmap2Bytes(bitmap)
@@ -649,7 +654,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                 // picked video is shown but not uploaded.
                 if (ImageUtils.save(bitmap, file1, Bitmap.CompressFormat.JPEG, true)) {
                     imgFile = file1
-                    videoFile=File(localMedia?.path)
+                    videoFile=File(videoPath)
                 }
 
                 for (media in selectList) {

@@ -171,7 +171,8 @@ class MerchantTest : AppTest() {
         val video = File.createTempFile("room", ".mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         // the shadow's getFrameAtTime() reads the frame at 1 µs
         ShadowMediaMetadataRetriever.addFrame(video.path, 1, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
-        val media = LocalMedia().apply { path = video.path }
+        // from Android 10 the picker gives a content uri and its copy in the app's folder
+        val media = LocalMedia().apply { path = "content://media/external/video/media/7"; androidQToPath = video.path }
         shadowOf(post).receiveResult(toVideo.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         assertEquals(View.VISIBLE, post.findViewById<View>(R.id.iv_video).visibility)
         assertEquals(View.GONE, post.findViewById<View>(R.id.iv_add).visibility)
