@@ -365,17 +365,23 @@ class MerchantTest : AppTest() {
     @Test
     fun mineShowsProfileAndAppliesForAnAgentArea() {
         val u = newMerchant()
-        val home = Robolectric.buildActivity(MerChantActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MerChantActivity::class.java).setup()
+        val home = screen.get()
         home.findViewById<View>(R.id.rb_mine).performClick()
         val v = fragment<MerchantMineFragment>(home).requireView()
         settle { v.findViewById<TextView>(R.id.tv_user_name).text.toString() == u.user.regisnumber }
         assertEquals("去申请", v.findViewById<TextView>(R.id.tv_apply).text.toString())
         assertEquals("房源：0", v.findViewById<TextView>(R.id.tv_quan).text.toString())
+        // another screen over it and back: the area file is read again
+        screen.pause().stop().restart().resume()
+        runClock(1)
 
         v.findViewById<View>(R.id.tv_apply).performClick()
         choose(home, 2)
         val picker = latestDialog()
         assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.pickerview_options3).visibility)
+        val provinces = picker.findViewById<NumberPicker>(R.id.pickerview_options1).displayedValues
+        assertEquals(provinces.distinct().size, provinces.size)
         picker.findViewById<View>(R.id.pickerview_submit).performClick()
         settle { toast() == "申请已提交，请等待审核" }
         settle { v.findViewById<TextView>(R.id.tv_apply).text.toString() == "审核中" }

@@ -148,6 +148,11 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
                 getJson(context!!, "pcacode.json")
             }
             //在主线程更新UI
+            // Each onStart reads the file again, so the lists are emptied before they are refilled.
+            addressBeanList.clear()
+            areaList.clear()
+            cityList.clear()
+            thirdDistrictList.clear()
             addressBeanList.addAll(mAddressBeanList)
             //循环添加城市区镇
             mAddressBeanList.forEach { province ->
@@ -192,12 +197,15 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
                     // sent as "110000" and a city code "1101" as "110100".
                     val provinceString: String = areaList[option1].code + "0000"
                     province = provinceString
+                    city = ""
+                    district = ""
                 }
                 SHI -> {
                     val provinceString: String = areaList[option1].code + "0000"
                     val cityString: String = cityList[option1][option2].code + "00"
                     province = provinceString
                     city = cityString
+                    district = ""
                 }
                 XIAN -> {
                     val provinceString: String = areaList[option1].code + "0000"
@@ -268,6 +276,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
                 builder.append(line)
                 line = bufferedReader.readLine()
             }
+            bufferedReader.close()
 
         } catch (e: IOException) {
             e.printStackTrace()
