@@ -70,11 +70,11 @@ class PostRoomAdapter( private val userType: UserType,private val notShowTop:Boo
     /**
      * Only the numeric part of the price is drawn at 18sp, with the unit suffix left at default
      * size. If stringNoZeros gives "120.5", the span covers indices 0 to 5 of "120.5万/套". A null
-     * price leaves the view untouched. An unknown stype gives empty text, and the span end then
-     * exceeds the empty string.
+     * price empties the view, so a recycled row shows no earlier price. An unknown stype gives empty
+     * text, and the span end then exceeds the empty string.
      */
     private fun getPrice(stype: Int, price: String?, tv: TextView) {
-        price ?: return
+        price ?: run { tv.text = ""; return }
         val priceText = when (stype) {
             0 -> "${BigDecimalUtils.stringNoZeros(price)}万/套"
             1 -> "${BigDecimalUtils.stringNoZeros(price)}元/月"
