@@ -59,12 +59,13 @@ class PostRoomAdapter( private val userType: UserType,private val notShowTop:Boo
         val tvPrice = holder.getView<TextView>(R.id.tv_price)
         getPrice(item.stype, item.expectPrice, tvPrice)
 
-        // Only the first of the comma-separated picture URLs is loaded.
+        // Only the first of the comma-separated picture URLs is loaded; with none the image is
+        // cleared, so a reused row shows no earlier listing's picture.
         item.pics?.split(",")?.let {
             if (it.isNotEmpty()) {
                 Glide.with(context).load(it[0]).into(radiusImageView)
             }
-        }
+        } ?: Glide.with(context).clear(radiusImageView)
     }
 
     /**
