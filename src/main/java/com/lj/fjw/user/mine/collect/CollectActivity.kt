@@ -142,6 +142,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                 findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.tv_edit).text = "编辑"
+                choseAll = false
                 findViewById<CheckBox>(R.id.chk_all).isChecked = false
                 findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
                 // Leaving edit mode clears every row's checked flag so no row stays selected next
@@ -173,7 +174,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                 val ids = collectList.filter { it.checked }.map { it.id }
                 if (ids.isEmpty())
                     return@onDebounceClick
-                rxLifeScope.launch {
+                rxLifeScope.launch({
                     RxHttp.get("user/pespoke/remove")
                         .add("id", ids.joinToString(","))
                         .await(object : ResponseParser<String>() {})
@@ -186,6 +187,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                         findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
                     } else {
                         findViewById<TextView>(R.id.tv_edit).text = "编辑"
+                        choseAll = false
                         findViewById<CheckBox>(R.id.chk_all).isChecked = false
                         findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
                         collectList.forEach {
@@ -193,7 +195,9 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                         }
                         collectionAdapter.notifyDataSetChanged()
                     }
-                }
+                }, {
+                    ToastUtils.showShort(it.msg)
+                })
 
             }
         }

@@ -95,9 +95,11 @@ class CollectTest : AppTest() {
         srl.autoLoadMore()
         settle { adapter(activity).data.size == 11 && srl.state == RefreshState.None }
 
-        // Select all covers both pages; deleting leaves none.
+        // A row of the second page ticks itself; select all covers both pages; deleting leaves none.
         activity.findViewById<View>(R.id.tv_edit).performClick()
         settle { activity.findViewById<View>(R.id.ll_bottom).visibility == View.VISIBLE }
+        rv.row(10).findViewById<CheckBox>(R.id.chk_chose).performClick()
+        assertEquals(listOf(10), adapter(activity).data.indices.filter { adapter(activity).data[it].checked })
         activity.findViewById<CheckBox>(R.id.chk_all).performClick()
         assertEquals(11, adapter(activity).data.count { it.checked })
         activity.findViewById<View>(R.id.tv_delete).performClick()
