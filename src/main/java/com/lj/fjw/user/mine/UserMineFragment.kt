@@ -287,7 +287,8 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     private fun pay(t:Int,money:String){
         rxLifeScope.launch ({
          val re =   RxHttp.get("user/pro/pay")
-             .add("id",id)
+             // No order here, so id 0; an order's own screen sends its id.
+             .add("id",0)
              .add("t",t)
              .add("money",money)
              .await(object : ResponseParser<PayRE>() {})
