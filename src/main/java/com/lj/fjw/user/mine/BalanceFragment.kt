@@ -163,7 +163,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
         // A refresh always restarts at page 1. A load-more sends the current page, which
         // refreshOrLoadMoreSuccess replaces with its return value.
         if (isRefresh) page = 1
-        rxLifeScope.launch({
+        viewLifecycleOwner.rxLifeScope.launch({
             val data = RxHttp.get("/user/message/account")
                 .add("page", page)
                 .add("type", type)
@@ -315,6 +315,8 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                 parentFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
+        }, {
+            ToastUtils.showShort(it.msg)
         })
     }
 }

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
+import com.lj.fjw.http.msg
 import com.lj.fjw.loginregister.SmsRE
 import com.lj.fjw.util.NumberUtil
 import com.lj.fjw.util.onClick
@@ -18,6 +19,7 @@ import com.lj.fjw.util.toTrim
 import kotlinx.android.synthetic.main.withdraw_fragment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -108,7 +110,7 @@ class WithDrawFragment : BaseFragment(R.layout.withdraw_fragment) {
                 ToastUtils.showShort("申请提现成功")
                 parentFragmentManager.popBackStack()
             }, {
-                // 忽略请求异常
+                ToastUtils.showShort(it.msg)
             })
         } else {
             ToastUtils.showShort("请先获取验证码")
@@ -138,8 +140,8 @@ class WithDrawFragment : BaseFragment(R.layout.withdraw_fragment) {
                     tv_get_code.setTextColor(ContextCompat.getColor(mContext, R.color.color_99))
 
                     // Runs inside onStart, so the countdown only begins after this request
-                    // returns; if it throws, the flow fails, onCompletion re-enables the button,
-                    // and smsRE keeps its previous value.
+                    // returns; if it throws, catch shows the error, onCompletion re-enables the
+                    // button, and smsRE keeps its previous value.
                     smsRE = RxHttp.postForm("user/login/sendSMS.html")
                         .add("tos", phone)
                         .add("type", "1")
@@ -147,6 +149,7 @@ class WithDrawFragment : BaseFragment(R.layout.withdraw_fragment) {
 
                     ToastUtils.showShort(R.string.code_send_success)
                 }
+                .catch { ToastUtils.showShort(it.msg) }
                 .onCompletion {
                     tv_get_code.isEnabled = true
                     tv_get_code.text = getString(R.string.re_get_code)

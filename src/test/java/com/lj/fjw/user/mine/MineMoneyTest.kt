@@ -2,6 +2,7 @@ package com.lj.fjw.user.mine
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
@@ -34,6 +36,7 @@ import com.lj.fjw.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Job
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rxhttp.wrapper.param.RxHttp
 import java.util.Calendar
 
 /** Section F: the Mine tab, balance, recharge, withdraw, coupons and bank cards. */
@@ -305,6 +309,7 @@ class MineMoneyTest : AppTest() {
         withdraw.v<EditText>(R.id.et_code).setText(backend.smsCode(user.user.regisnumber))
         // More than the balance: refused by the server, nothing taken, the screen stays.
         tapAndWaitRequest(withdraw, withdraw.v(R.id.tv_sure))
+        assertEquals("余额不足", toast())
         assertEquals("100.00", balance(user))
         assertTrue(withdraw.isAdded)
 
@@ -314,6 +319,26 @@ class MineMoneyTest : AppTest() {
         assertEquals("70.00", balance(user))
         val back = screen.shown<BalanceFragment>()
         waitUntil { text(back, R.id.tv_money) == "¥70.00" }
+    }
+
+    @Test
+    fun ledgerStillLoadingWhenWithdrawOpensIsDropped() {
+        addCard(newUser())
+        val screen = screen(2)
+        val balance = screen.shown<BalanceFragment>()
+        waitUntil { text(balance, R.id.tv_money) == "¥0.00" }
+        tap(balance.v(R.id.tv_withdraw))
+        repeat(500) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(20) }
+        // The card list has answered; a ledger reload is held at the server until withdraw shows.
+        synchronized(BackendServer::class.java.getDeclaredField("backend").apply { isAccessible = true }.get(backend)) {
+            tap(balance.v(R.id.tv_type))
+            tapRow(balance.typePopup!!.contentView.findViewById(R.id.rv_chose_popup), 1)
+            screen.shown<WithDrawFragment>()
+        }
+        val client = RxHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
+        waitUntil { client.dispatcher.runningCallsCount() == 0 }
+        runClock(1)
+        assertTrue(screen.shown<WithDrawFragment>().isResumed)
     }
 
     /** Taps [dateId], turns the wheels one month back and confirms. */

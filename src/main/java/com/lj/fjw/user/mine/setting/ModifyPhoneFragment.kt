@@ -20,6 +20,7 @@ import com.lj.fjw.util.toTrim
 import kotlinx.android.synthetic.main.both_modify_phone_fragment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -109,13 +110,15 @@ class ModifyPhoneFragment : BaseFragment(R.layout.both_modify_phone_fragment) {
                         tv_get_code
                             .setTextColor(ContextCompat.getColor(mContext, R.color.color_99))
                         // The code is requested inside onStart, so the countdown begins only after
-                        // this await returns; a failure here skips the countdown.
+                        // this await returns; a failure here is shown by catch and skips the
+                        // countdown.
                         smsRE = RxHttp.postForm("user/login/sendSMS.html")
                             .add("tos", phone)
                             .add("type", "1")
                             .await(object : ResponseParser<SmsRE>() {})
                         ToastUtils.showShort(R.string.code_send_success)
                     }
+                    .catch { ToastUtils.showShort(it.getMsg()) }
                     .onCompletion {
                         // onCompletion runs on normal end, failure or cancellation, so the button
                         // is always re-enabled.
