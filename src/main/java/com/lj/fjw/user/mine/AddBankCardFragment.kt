@@ -17,6 +17,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseDataBindingFragment
 import com.lj.fjw.databinding.AddBankFragmentBinding
 import com.lj.fjw.http.ResponseParser
+import com.lj.fjw.http.msg
 import com.lj.fjw.ui.popup.ChoseTypePopup
 import com.lj.fjw.util.BankInfoBean
 import com.lj.fjw.util.EditTextUtil
@@ -206,13 +207,15 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
             // fields.
             val map = ObjectToMap.getObjectToMap(data)
 
-            rxLifeScope.launch {
+            rxLifeScope.launch({
                 val onAwait = RxHttp.postForm("userb/index/addcrad").addAll(map).await(object : ResponseParser<String>() {})
                 // After the await succeeds, other screens are told to refresh the card list before
                 // this page closes.
                 LiveEventBus.get<Boolean>("bankRefresh").post(true)
                 parentFragmentManager.popBackStack()
-            }
+            }, {
+                ToastUtils.showShort(it.msg)
+            })
 
         }
 
@@ -242,11 +245,12 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
         // too, and an empty list is returned.
         try {
             val assetManager = context.assets
-            val bf = BufferedReader(InputStreamReader(assetManager.open(fileName)))
-            var line :String? = bf.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = bf.readLine()
+            BufferedReader(InputStreamReader(assetManager.open(fileName))).use { bf ->
+                var line :String? = bf.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    line = bf.readLine()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
