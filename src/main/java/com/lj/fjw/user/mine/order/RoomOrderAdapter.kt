@@ -136,9 +136,7 @@ class RoomOrderAdapter(val userType: UserType) :
                             price.text = "延期"
                             price.setTextColor(ContextCompat.getColor(context, R.color.color_EE3D17))
                         } else {
-                            // Unlike the other branches, moneyfj is shown raw here, without
-                            // trailing-zero stripping.
-                            price.text = "核销房券:${item.moneyfj}"
+                            price.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
                             price.setTextColor(ContextCompat.getColor(context, R.color.color_99))
                         }
                     }

@@ -255,9 +255,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                     // Coupon use needs an address; without one the user is sent to add it, and the
                     // result comes back in onActivityResult.
                     if (isHasAddress) {
-                        // This launch has no error callback, so a failed coupon request does not
-                        // show a toast here.
-                        rxLifeScope.launch {
+                        rxLifeScope.launch({
                             val fj = RxHttp.get("user/index/fj")
                                 .await(object : ResponseParser<Fj>() {})
                             val sign =
@@ -296,7 +294,9 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                                 fqList
                             )
                             choseDialog.show()
-                        }
+                        }, {
+                            ToastUtils.showShort(getMsg(it))
+                        })
                     } else {
                         QMUIDialog.MessageDialogBuilder(mActivity)
                             .setTitle(R.string.notify)
