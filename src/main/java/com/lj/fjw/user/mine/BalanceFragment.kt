@@ -96,9 +96,9 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
         }
         initTimePicker()
         getData(true)
-        // Any "refreshBalance" event reloads from page 1. The observer is tied to this fragment's
-        // lifecycle, so events after it is destroyed are not delivered.
-        LiveEventBus.get("refreshBalance", Boolean::class.java).observe(this) {
+        // Any "refreshBalance" event reloads from page 1. The observer is tied to the view's
+        // lifecycle, so a view made again on return from withdraw adds no second one.
+        LiveEventBus.get("refreshBalance", Boolean::class.java).observe(viewLifecycleOwner) {
             getData(true)
         }
     }

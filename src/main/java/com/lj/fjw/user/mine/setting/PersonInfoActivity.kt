@@ -261,7 +261,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
                     } catch (e: Exception) {
                         // If building the crop intent throws, the picked file is uploaded
                         // uncropped, provided it resolves to an existing regular file.
-                        val file = File(BGAPhotoHelper.getFilePathFromUri(data.data))
+                        val file = File(BGAPhotoHelper.getFilePathFromUri(data.data) ?: "")
 
                         if (file.isFile && file.exists()) {
                             //上传图片
