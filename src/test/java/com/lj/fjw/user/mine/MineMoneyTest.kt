@@ -36,7 +36,6 @@ import com.lj.fjw.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Job
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rxhttp.wrapper.param.RxHttp
 import java.util.Calendar
 
 /** Section F: the Mine tab, balance, recharge, withdraw, coupons and bank cards. */
@@ -335,8 +333,7 @@ class MineMoneyTest : AppTest() {
             tapRow(balance.typePopup!!.contentView.findViewById(R.id.rv_chose_popup), 1)
             screen.shown<WithDrawFragment>()
         }
-        val client = RxHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
-        waitUntil { client.dispatcher.runningCallsCount() == 0 }
+        letRequestsAnswer()
         runClock(1)
         assertTrue(screen.shown<WithDrawFragment>().isResumed)
     }
