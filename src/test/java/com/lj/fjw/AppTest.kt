@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.blankj.utilcode.util.Utils
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lj.fjw.http.RxHttpManager
@@ -61,14 +62,22 @@ abstract class AppTest {
     /**
      * Lets the app's requests and update check still running answer before the test ends. An answer
      * posted to the main looper after the reset would run in the next test's set-up, before its
-     * application exists.
+     * application exists. Glide's picture loads post their answers the same way, so its engine's
+     * jobs are waited for too.
      */
     @After
     fun letRequestsAnswer() {
         val clients = listOf(RxHttp::class.java to "client", UpdateBuilder::class.java to "CLIENT")
             .mapNotNull { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.get(null) as OkHttpClient? }
+        fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val glideJobs = Glide::class.java.getDeclaredField("glide").apply { isAccessible = true }.get(null)
+            ?.field("engine")?.field("jobs")?.let { listOf(it.field("jobs"), it.field("onlyCacheJobs")) as List<Map<*, *>> }
         var quiet = 0
-        waitUntil { if (clients.any { it.dispatcher.runningCallsCount() > 0 }) quiet = 0 else quiet++; quiet > 5 }
+        waitUntil {
+            if (clients.any { it.dispatcher.runningCallsCount() > 0 } || glideJobs.orEmpty().any { it.isNotEmpty() }) quiet = 0
+            else quiet++
+            quiet > 5
+        }
     }
 
     /**
