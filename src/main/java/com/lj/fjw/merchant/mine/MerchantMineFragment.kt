@@ -266,17 +266,17 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
     fun getJson(context: Context, fileName: String): List<AddressBean> {
         val builder = StringBuilder()
         try {
-            val bufferedReader = BufferedReader(
+            BufferedReader(
                 InputStreamReader(context.assets.open(fileName))
-            )
-            // Lines are joined without separators, which JSON parsing tolerates. If the asset
-            // cannot be opened, the builder stays empty.
-            var line: String? = bufferedReader.readLine()
-            while (line != null) {
-                builder.append(line)
-                line = bufferedReader.readLine()
+            ).use { bufferedReader ->
+                // Lines are joined without separators, which JSON parsing tolerates. If the asset
+                // cannot be opened, the builder stays empty.
+                var line: String? = bufferedReader.readLine()
+                while (line != null) {
+                    builder.append(line)
+                    line = bufferedReader.readLine()
+                }
             }
-            bufferedReader.close()
 
         } catch (e: IOException) {
             e.printStackTrace()
