@@ -97,7 +97,7 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
     }
 
     internal fun sendSms(phone: String) {
-        rxLifeScope.launch({
+        executeHttpRequest({
             val postStarter = RxHttp.postForm("user/login/sendSMS.html")
                 .add("tos", phone)
                 .add("type", 4)
@@ -105,8 +105,6 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
             // smsRE is only set once the SMS response arrives. Until then, findBack refuses to
             // submit.
             smsRE = postStarter
-        }, {
-            ToastUtils.showShort(it.getMsg())
         })
 
     }

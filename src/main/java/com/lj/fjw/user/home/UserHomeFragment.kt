@@ -394,7 +394,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
     }
 
     fun invite() {
-        rxLifeScope.launch({
+        executeHttpRequest({
             val await: String = RxHttp.get("user/share/index")
                 .await(object : ResponseParser<String>() {})
             // The QR code is shown only for a non-blank result and when the host is
@@ -402,8 +402,6 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             if (await.isNotBlank() && activity != null && activity is UserMainActivity) {
                 (activity as UserMainActivity).showInviteQrCode(await, this@UserHomeFragment)
             }
-        }, {
-            ToastUtils.showShort(it.getMsg())
         })
     }
 

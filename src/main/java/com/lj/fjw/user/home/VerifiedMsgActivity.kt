@@ -3,14 +3,11 @@ package com.lj.fjw.user.home
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.rxLifeScope
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
-import com.lj.fjw.http.getMsg
 import com.lj.fjw.util.onDebounceClick
 import com.noober.background.view.BLTextView
 import rxhttp.await
@@ -51,12 +48,10 @@ class VerifiedMsgActivity: BaseActivity(R.layout.verified_msg_activity) {
                 ivStatus.setImageResource(R.drawable.ic_verify_fail)
                 // The rejection reason is fetched from the server, and the request is tied to this
                 // activity's lifecycle.
-                rxLifeScope.launch({
+                executeHttpRequest({
                     val verifyBean = RxHttp.get("user/renzhen/index")
                         .await(object : ResponseParser<VerifyBean>() {})
                     tvMsg.text = verifyBean.res.opinion
-                }, {
-                    ToastUtils.showShort(it.getMsg())
                 })
                 tvSure.text = "去认证"
                 // The tag is what the click listener checks to open VerifiedActivity instead of

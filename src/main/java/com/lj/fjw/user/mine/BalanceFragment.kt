@@ -285,7 +285,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
     }
 
     private fun getUserData() {
-        rxLifeScope.launch({
+        executeHttpRequest({
             val bankListRE = RxHttp.get("userb/index/crad")
                 .await(object : ResponseParser<BankListRE>() {})
             // With no bank card, withdrawing is blocked and the user is offered the add-card
@@ -315,8 +315,6 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                 parentFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, fragment).addToBackStack(null).commit()
             }
-        }, {
-            ToastUtils.showShort(it.msg)
         })
     }
 }

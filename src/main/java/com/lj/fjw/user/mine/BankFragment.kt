@@ -4,9 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -14,7 +12,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
-import com.lj.fjw.http.msg
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.onClick
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -83,7 +80,7 @@ class BankFragment : BaseFragment(R.layout.bank_fragment), OnItemChildClickListe
 
     //显示或者隐藏
     private fun getUserData() {
-        rxLifeScope.launch({
+        executeHttpRequest({
             val reBody = RxHttp.get("userb/index/crad").await(object : ResponseParser<BankListRE>() {})
             // The footer shows only for an empty list, so the add entry is hidden once any card
             // exists.
@@ -94,22 +91,18 @@ class BankFragment : BaseFragment(R.layout.bank_fragment), OnItemChildClickListe
             }
             // Replaces the whole list, so a refresh after a delete drops the removed card.
             bankListAdapter.setNewInstance(reBody.user_bankcard.toMutableList())
-        }, {
-            ToastUtils.showShort(it.msg)
         })
 
     }
 
     internal fun delete(id: Int) {
-        rxLifeScope.launch({
+        executeHttpRequest({
             RxHttp.get("userb/index/delcrad")
                 .add("id",id)
                 .await(object : ResponseParser<String>() {})
             // Reloads only after the delete request returns; if await throws, the launch ends
             // before the reload.
             getUserData()
-        }, {
-            ToastUtils.showShort(it.msg)
         })
 
     }

@@ -5,16 +5,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
-import androidx.lifecycle.rxLifeScope
 import cn.jpush.android.api.JPushInterface
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.RxHttpManager
-import com.lj.fjw.http.msg
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.user.home.VerifiedActivity
@@ -134,7 +131,7 @@ class SettingFragment : BaseFragment(R.layout.user_mine_setting_fragment) {
     }
 
     private fun getUserData() {
-        rxLifeScope.launch({
+        executeHttpRequest({
             val re = RxHttp.get("userb/index/index")
                 .await(object : ResponseParser<UserInfoRE>() {})
             Glide.with(activity!!)
@@ -189,8 +186,6 @@ class SettingFragment : BaseFragment(R.layout.user_mine_setting_fragment) {
                 user = re.user
                 UserMangerUtils.saveUserData(this)
             }
-        }, {
-            ToastUtils.showShort(it.msg)
         })
     }
 

@@ -85,7 +85,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
             )
             // This request runs on every resume while logged in, so the header always reflects the
             // latest server data.
-            rxLifeScope.launch({
+            executeHttpRequest({
                 val re = RxHttp.get("userb/index/index").await(object : ResponseParser<UserInfoRE>() {})
                   // The display name falls back to the registration number when the name is blank.
                   val name = re.user.name
@@ -117,8 +117,6 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                     it.user = re.user
                     UserMangerUtils.saveUserData(it)
                 }
-            }, {
-                ToastUtils.showShort(it.msg)
             })
 
         }else{
@@ -313,7 +311,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
         })
     }
     fun invite(){
-        rxLifeScope.launch({
+        executeHttpRequest({
             val data = RxHttp.get("user/share/index").await(object : ResponseParser<String>() {})
             val act = activity
             // A blank response shows nothing, and the invite code is shown only when the host is
@@ -323,8 +321,6 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                     act.showInviteQrCode(data,this@UserMineFragment)
                 }
             }
-        }, {
-            ToastUtils.showShort(it.msg)
         })
     }
 

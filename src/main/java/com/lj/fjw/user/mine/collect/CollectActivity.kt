@@ -174,7 +174,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                 val ids = collectList.filter { it.checked }.map { it.id }
                 if (ids.isEmpty())
                     return@onDebounceClick
-                rxLifeScope.launch({
+                executeHttpRequest({
                     RxHttp.get("user/pespoke/remove")
                         .add("id", ids.joinToString(","))
                         .await(object : ResponseParser<String>() {})
@@ -195,8 +195,6 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                         }
                         collectionAdapter.notifyDataSetChanged()
                     }
-                }, {
-                    ToastUtils.showShort(it.msg)
                 })
 
             }

@@ -9,13 +9,11 @@ import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.SizeUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
-import com.lj.fjw.http.msg
 import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.util.RecycleViewUtils
 import rxhttp.await
@@ -66,13 +64,11 @@ class MessageActivity : BaseActivity(R.layout.message_activity), OnItemClickList
     private fun getData() {
         // rxLifeScope ties the request to this activity's lifecycle, so it stops when the activity
         // is destroyed.
-        rxLifeScope.launch({
+        executeHttpRequest({
             val mineMessageRe = RxHttp.get("home/about/xx")
                 .await(object : ResponseParser<MessageRE>() {})
             // setList replaces every row; an empty about list leaves the screen with no rows.
             messageAdapter.setList(mineMessageRe.about)
-        }, {
-            ToastUtils.showShort(it.msg)
         })
     }
 

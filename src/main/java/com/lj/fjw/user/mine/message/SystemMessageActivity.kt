@@ -6,12 +6,10 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
-import com.lj.fjw.http.msg
 import com.lj.fjw.user.home.Angul
 import com.lj.fjw.util.RecycleViewUtils
 import rxhttp.await
@@ -40,12 +38,10 @@ class SystemMessageActivity : BaseActivity(R.layout.system_message_activity), On
         }
         // rxLifeScope ties the request to this activity's lifecycle, so the list is not updated
         // after the activity is destroyed.
-        rxLifeScope.launch({
+        executeHttpRequest({
             val messageAbout = RxHttp.get(url)
                 .await(MessageAboutParser())
             messageAdapter.setList(messageAbout.about.data)
-        }, {
-            ToastUtils.showShort(it.msg)
         })
     }
 
