@@ -15,6 +15,7 @@ import com.lj.fjw.adapter.FragmentViewPager2Adapter
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.merchant.mine.PostType
 import com.lj.fjw.update.ToastCallBack
+import com.lj.fjw.update.UpdateAppRE
 import com.lj.fjw.user.home.UserHomeFragment
 import com.lj.fjw.user.mine.UserMineFragment
 import com.lj.fjw.user.seeroom.SeeRoomOrRentFragment
@@ -33,7 +34,6 @@ import org.lzh.framework.updatepluginlib.base.UpdateParser
 import org.lzh.framework.updatepluginlib.base.UpdateStrategy
 import org.lzh.framework.updatepluginlib.model.CheckEntity
 import org.lzh.framework.updatepluginlib.model.Update
-import unnamed.UpdateAppRE
 import java.util.HashMap
 
 class UserMainActivity : BaseActivity(R.layout.user_main_activity),

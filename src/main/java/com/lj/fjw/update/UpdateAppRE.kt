@@ -1,4 +1,4 @@
-package unnamed
+package com.lj.fjw.update
 
 /**
  * Response with code, message and data; every field is non-null.

@@ -1,4 +1,4 @@
-package unnamed
+package com.lj.fjw.update
 
 import com.lj.fjw.user.home.Angul
 
