@@ -4,6 +4,12 @@ import com.amap.api.location.AMapLocation
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.lj.fjw.loginregister.UserData
+import com.tencent.mmkv.MMKV
+
+/**
+ * One shared default MMKV instance backs every stored user value in this package.
+ */
+val mmkv: MMKV = MMKV.defaultMMKV()
 
 /**
  * desc   : 任何的业务代码都会用的方法集合

@@ -1,5 +1,3 @@
-@file:JvmName("ViewKtKt")
-
 package com.lj.fjw.util
 
 import android.view.View
