@@ -43,7 +43,7 @@ fun debounceClick(
     } else {
         debounceAction.setBlock(block)
     }
-    (debounceAction as Runnable).let { action ->
+    debounceAction.let { action ->
         it.removeCallbacks(action)
         // Each click cancels the pending run and reposts it; with wait 200, clicks at 0 and 150 ms
         // fire once near 350 ms.

@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.rxLifeScope
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
@@ -216,7 +215,7 @@ abstract class BaseActivity constructor(private val layoutRes: Int = 0) : AppCom
         if (mDialogLoading != null) {
             dismissLoading()
         }
-        mDialogLoading = CommonDialogLoading().init(this as FragmentActivity, cancelListener)
+        mDialogLoading = CommonDialogLoading().init(this, cancelListener)
         mDialogLoading?.show()
     }
 
