@@ -98,13 +98,12 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
 
     internal fun sendSms(phone: String) {
         executeHttpRequest({
-            val postStarter = RxHttp.postForm("user/login/sendSMS.html")
+            // smsRE is only set once the SMS response arrives. Until then, findBack refuses to
+            // submit.
+            smsRE = RxHttp.postForm("user/login/sendSMS.html")
                 .add("tos", phone)
                 .add("type", 4)
                 .await(object : ResponseParser<SmsRE>() {})
-            // smsRE is only set once the SMS response arrives. Until then, findBack refuses to
-            // submit.
-            smsRE = postStarter
         })
 
     }

@@ -9,7 +9,7 @@ import android.os.Parcelable
  */
 data class UserData(
     var user: User = User(),
-    var `userauth`: String = " ",
+    var userauth: String = " ",
     var ukey: String = "" ,
     var detail:UserDetail? =null
 ) : Parcelable {

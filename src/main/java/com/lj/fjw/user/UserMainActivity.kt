@@ -88,7 +88,6 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
                 }
                 is LocationResult.Error ->{
                     locationSuccess = false
-                    locationSuccess = false
                     //显示提示用户需要设置定位的弹窗
                     if (!LocationUtils.isGpsEnabled()) {
                         QMUIDialog.MessageDialogBuilder(this)
@@ -168,7 +167,7 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
         val url =
             ApiUser.updateApp + "/?id=8"
         val checkEntity = CheckEntity().setMethod("POST").setUrl(url).setParams(params)
-        val config = UpdateConfig.createConfig().setCheckEntity(checkEntity).setUpdateParser(object : UpdateParser() {
+        return UpdateConfig.createConfig().setCheckEntity(checkEntity).setUpdateParser(object : UpdateParser() {
         @Throws(Exception::class)
         override fun parse(httpResponse: String): Update? {
             val gson = Gson()
@@ -207,7 +206,6 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
         }
 
     })
-        return config
     }
 
     override fun onResume() {

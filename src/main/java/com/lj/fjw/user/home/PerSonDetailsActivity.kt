@@ -261,9 +261,8 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
      * shows.
      */
     private suspend fun uploadMediaFile(file: File) {
-        val str =
-            RxHttp.postForm("userb/index/updat")
-                .addFile( "file" ,file).await(object : ResponseParser<String>() {})
+        RxHttp.postForm("userb/index/updat")
+            .addFile( "file" ,file).await(object : ResponseParser<String>() {})
         getUserData()
     }
 
@@ -273,9 +272,8 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
      */
     private suspend fun modify(key: String, value: String) {
 
-        val str =
-            RxHttp.postForm("userb/index/upuser").add( key, value)
-                .await(object : ResponseParser<String>() {})
+        RxHttp.postForm("userb/index/upuser").add( key, value)
+            .await(object : ResponseParser<String>() {})
         getUserData()
     }
 

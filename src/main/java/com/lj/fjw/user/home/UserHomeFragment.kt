@@ -273,7 +273,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             }
             // A count of zero or less hides the check-in card but keeps its place in the layout
             // (INVISIBLE).
-            it.qd?.toInt()?.let {
+            it.qd?.let {
                 if (it <= 0) {
                     requireView().findViewById<LinearLayout>(R.id.ll_two).visibility = View.INVISIBLE
                 } else {
@@ -338,21 +338,18 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
 
             // The new-listings list is repeated three times so the stacked pager has enough pages
             // to scroll, e.g. 2 items become 6 pages; an empty list stays empty.
-            val rel_new = it.rel_new
             val list = ArrayList<PostRoomData>()
             for (i in 0..2){
-                list.addAll(rel_new)
+                list.addAll(it.rel_new)
             }
             roomsAdapter.setNewInstance(list)
 
-            val rel_tj = it.rel_tj
             roomList.clear()
-            roomList.addAll(rel_tj)
+            roomList.addAll(it.rel_tj)
             // After every load the list below shows the sale tab's data.
             postRoomAdapter.setNewInstance(roomList.toMutableList())
-            val rel_tj_z = it.rel_tj_z
             rentList.clear()
-            rentList.addAll(rel_tj_z)
+            rentList.addAll(it.rel_tj_z)
             // Removed first so repeated loads do not pile up old announcements.
             requireView().findViewById<ViewFlipper>(R.id.view_flipper).removeAllViews()
 
