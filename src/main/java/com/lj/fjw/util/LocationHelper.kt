@@ -60,7 +60,7 @@ class LocationHelper(val context: Context) : LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onpause() {
+    fun onstart() {
         Log.i("timo", "ON_START")
     }
 

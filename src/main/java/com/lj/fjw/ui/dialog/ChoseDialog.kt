@@ -76,10 +76,10 @@ class ChoseDialog : BaseDialogFragment() {
                 requireView().findViewById<TextView>(R.id.tv_dialog_sure).setOnClickListener {
                     // With nothing checked the confirm button shows a toast and keeps the dialog
                     // open, so the listener never gets an empty list.
-                    val firstOrNull = choseDialogAdapter.data.indexOfFirst {
+                    val firstCheckedIndex = choseDialogAdapter.data.indexOfFirst {
                         it.isChecked
                     }
-                    if (firstOrNull != -1) {
+                    if (firstCheckedIndex != -1) {
                         // Indices are in list order, e.g. rows 0 and 2 checked gives [0, 2].
                         val indices = ArrayList<Int>()
                         choseDialogAdapter.data.forEachIndexed { index, dialogDetails ->

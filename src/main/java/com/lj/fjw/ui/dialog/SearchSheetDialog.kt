@@ -78,11 +78,11 @@ class SearchSheetDialog : BottomSheetDialogFragment() {
         val phone = UserMangerUtils.getUserData()?.user?.regisnumber
         lifecycleScope.launch {
             if (phone != null) {
-                val mutableListOf = loadAll(dao!!, phone).map { it.text }
+                val searchHistory = loadAll(dao!!, phone).map { it.text }
 
                 // show at most the first 10 history entries
-                if (mutableListOf.size > 10) list.addAll(mutableListOf.subList(0, 10)) else list.addAll(
-                    mutableListOf
+                if (searchHistory.size > 10) list.addAll(searchHistory.subList(0, 10)) else list.addAll(
+                    searchHistory
                 )
                 // The adapter is attached only after the list is filled. It is lazily created over
                 // the same list instance, so the tags reflect the entries already added.
@@ -95,7 +95,7 @@ class SearchSheetDialog : BottomSheetDialogFragment() {
 
                     true
                 }
-                println(mutableListOf)
+                println(searchHistory)
             }
         }
 
@@ -117,13 +117,13 @@ class SearchSheetDialog : BottomSheetDialogFragment() {
                 position: Int,
                 t: String?
             ): View? {
-                val inflate = layoutInflater.inflate(
+                val tagView = layoutInflater.inflate(
                     R.layout.search_tag_tv,
                     tagFlowLayout,
                     false
                 ) as TextView
-                inflate.text = t
-                return inflate
+                tagView.text = t
+                return tagView
             }
 
         }

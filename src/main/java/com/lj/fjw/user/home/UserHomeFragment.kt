@@ -392,12 +392,12 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
 
     fun invite() {
         executeHttpRequest({
-            val await: String = RxHttp.get("user/share/index")
+            val shareUrl: String = RxHttp.get("user/share/index")
                 .await(object : ResponseParser<String>() {})
             // The QR code is shown only for a non-blank result and when the host is
             // UserMainActivity.
-            if (await.isNotBlank() && activity != null && activity is UserMainActivity) {
-                (activity as UserMainActivity).showInviteQrCode(await, this@UserHomeFragment)
+            if (shareUrl.isNotBlank() && activity != null && activity is UserMainActivity) {
+                (activity as UserMainActivity).showInviteQrCode(shareUrl, this@UserHomeFragment)
             }
         })
     }
