@@ -58,7 +58,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
     private var payId: Int = -1
     var uid: Int = 0
     var stringPic: String = ""
-    var p: PicJavaUtils? = null
+    var picJavaUtils: PicJavaUtils? = null
 
     private var currentType = -1
 
@@ -441,10 +441,10 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
     }
 
     fun Share() {
-        p = PicJavaUtils(this@RoomsDetailActivity)
+        picJavaUtils = PicJavaUtils(this@RoomsDetailActivity)
         // An empty pics string splits to a single empty entry, so pics[0] always exists.
         val pics = stringPic.split(",")
-        p!!.getBitmap(pics[0], this)
+        picJavaUtils!!.getBitmap(pics[0], this)
     }
 
     override fun getBitMap(bitmap: Bitmap) {

@@ -11,7 +11,7 @@ interface SearchDao {
      * Inserts any number of rows in one call, with ids generated when left as zero.
      */
     @Insert
-    suspend fun insert(vararg SearchRoomData: SearchRoomData)
+    suspend fun insert(vararg searchRoomData: SearchRoomData)
 
 
     /**

@@ -159,27 +159,27 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
             showSortPopup()
         }
         iv_search.onClick{
-            var sea = tv_top_title.text.toString()
+            var searchText = tv_top_title.text.toString()
             // The title doubles as the current search text, so the two default titles are turned
             // into an empty query before the dialog opens.
-            sea = if (sea.isNullOrBlank()) {
+            searchText = if (searchText.isNullOrBlank()) {
                 ""
             } else {
-                if (sea == context?.getString(R.string.near_room)) {
+                if (searchText == context?.getString(R.string.near_room)) {
                     ""
                 } else {
-                    if (sea == context?.getString(R.string.new_post)) {
+                    if (searchText == context?.getString(R.string.new_post)) {
 
                         ""
                     } else {
 
-                        sea
+                        searchText
                     }
 
                 }
             }
 
-            searchDialog= SearchSheetDialog.newInstance(sea)
+            searchDialog= SearchSheetDialog.newInstance(searchText)
             searchDialog.setOnDismissListener {
                 // Only a changed query triggers a reload and a history save; dismissing with the
                 // same text does nothing.
@@ -228,22 +228,22 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
     private fun showArea() {
         if (isOk && district.isNotBlank()) {
             // adcode prefixes: two digits for the province, four for the city
-            var code = district.substring(0, 2)
-            var code2 = district.substring(0, 4)
+            var provinceCode = district.substring(0, 2)
+            var cityCode = district.substring(0, 4)
             // Refilled on every open (cleared first, so each district is listed once), and the
             // popup shares the choseAreaStrList instance, so both lists must stay index-aligned
             // for the selection listener below.
             districtList.clear()
             choseAreaStrList.clear()
             addressBeanList.forEach {
-                if (it.code == code) {
+                if (it.code == provinceCode) {
                     val children = it.children
-                    children.forEach { children1 ->
-                        if (children1.code == code2) {
-                            val children2 = children1.children
-                            children2.forEach { children3 ->
-                                districtList.add(children3)
-                                choseAreaStrList.add(children3.name)
+                    children.forEach { city ->
+                        if (city.code == cityCode) {
+                            val cityChildren = city.children
+                            cityChildren.forEach { dis ->
+                                districtList.add(dis)
+                                choseAreaStrList.add(dis.name)
                             }
                         }
                     }
@@ -364,17 +364,17 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
         }
 
         rxLifeScope.launch({
-            val url = RxHttp.get(url)
+            val seeRoomRE = RxHttp.get(url)
                 .addAll(request)
                 .await(object : ResponseParser<SeeRoomRE>() {})
             // The helper returns the next page number, taking the total count into account, and
             // that page is used by the next load-more.
             page = RecycleViewUtils.refreshOrLoadMoreSuccess(
                 page,
-                url.rcount,
+                seeRoomRE.rcount,
                 isFresh,
                 seeRoomAdapter,
-                url.list, srl
+                seeRoomRE.list, srl
             )
         }, {
             ToastUtils.showShort(it.msg)

@@ -3,12 +3,12 @@ package com.lj.fjw.user.home
 import com.flyco.tablayout.listener.CustomTabEntity
 
 data class Title(
-    var t: String
+    var title: String
 ) : CustomTabEntity {
     /**
-     * The tab shows t as its label; both icon getters return 0.
+     * The tab shows title as its label; both icon getters return 0.
      */
-    override fun getTabTitle(): String = t
+    override fun getTabTitle(): String = title
 
     override fun getTabSelectedIcon(): Int = 0
 
