@@ -13,6 +13,7 @@ import com.lj.fjw.merchant.MerChantActivity
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.util.UserMangerUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.coroutines.delay
 
 class LauncherActivity : AppCompatActivity() {
@@ -77,7 +78,7 @@ class LauncherActivity : AppCompatActivity() {
                             .addAction(
                                 R.string.app_cancel
                             ) { dialog, _ -> dialog.dismiss() }
-                            .addAction(0, R.string.app_open, 2) { dialog, _ ->
+                            .addAction(0, R.string.app_open, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                                 dialog.dismiss()
                                 // Opens this app's system settings page; nothing requests again
                                 // when the user comes back.

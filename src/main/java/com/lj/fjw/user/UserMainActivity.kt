@@ -28,6 +28,7 @@ import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import org.lzh.framework.updatepluginlib.UpdateBuilder
 import org.lzh.framework.updatepluginlib.UpdateConfig
 import org.lzh.framework.updatepluginlib.base.UpdateParser
@@ -96,7 +97,7 @@ class UserMainActivity : BaseActivity(R.layout.user_main_activity),
                             .addAction("取消") { dialog, _ ->
                                 dialog.dismiss()
                             }
-                            .addAction(0, "确认", 2) { dialog, _ ->
+                            .addAction(0, "确认", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                                 dialog.dismiss()
                                 LocationUtils.openGpsSettings()
                             }

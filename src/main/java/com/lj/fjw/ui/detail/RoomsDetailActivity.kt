@@ -40,6 +40,7 @@ import com.lj.fjw.util.BigDecimalUtils
 import com.lj.fjw.util.UserMangerUtils
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.room_detail_activity.*
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
@@ -142,7 +143,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
                             PayActivity::class.java
                         )
                     }
-                    .addAction(0, R.string.app_open, 2) { dialog, index ->
+                    .addAction(0, R.string.app_open, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                         dialog.dismiss()
                         pay(payId, 5)
                     }

@@ -35,6 +35,7 @@ import com.lj.fjw.user.mine.UserInfoRE
 import com.lj.fjw.util.onDebounceClick
 import com.lj.fjw.util.takePhotoDir
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.activity_person_details.*
 import java.io.File
 import java.text.SimpleDateFormat
@@ -91,7 +92,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
                     KeyboardUtils.hideSoftInput(this@PerSonDetailsActivity)
                     dialog.dismiss()
                 }
-                .addAction(0, "确定", 2) { dialog, index ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                     val text = builder.editText.text.toString()
                     executeHttpRequest({ modify("name", text) })
                     dialog.dismiss()
