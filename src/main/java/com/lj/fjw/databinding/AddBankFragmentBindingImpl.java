@@ -10,6 +10,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lj.fjw.BR;
 import com.lj.fjw.R;
 import com.lj.fjw.user.mine.UserBankcard;
 
@@ -131,9 +132,8 @@ public class AddBankFragmentBindingImpl extends AddBankFragmentBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 5 is the generated id of the viewModel variable; any other id is reported as not set by
-        // returning false.
-        if (5 == variableId) {
+        // Any id other than the viewModel variable's is reported as not set by returning false.
+        if (BR.viewModel == variableId) {
             setViewModel((com.lj.fjw.user.mine.UserBankcard) variable);
         }
         else {
@@ -149,7 +149,7 @@ public class AddBankFragmentBindingImpl extends AddBankFragmentBinding  {
             // watchers are not attached again.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

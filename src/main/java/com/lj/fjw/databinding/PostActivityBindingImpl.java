@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
+import com.lj.fjw.BR;
 import com.lj.fjw.R;
 import com.lj.fjw.merchant.mine.PostRooms;
 import com.lj.fjw.merchant.mine.PostStatus;
@@ -351,8 +352,7 @@ public class PostActivityBindingImpl extends PostActivityBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 5 is the id of the viewModel variable
-        if (5 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.lj.fjw.merchant.mine.PostViewModel) variable);
         }
         else {
@@ -371,7 +371,7 @@ public class PostActivityBindingImpl extends PostActivityBinding {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -392,9 +392,9 @@ public class PostActivityBindingImpl extends PostActivityBinding {
         return false;
     }
     private boolean onChangeViewModelPostRoom(androidx.lifecycle.LiveData<com.lj.fjw.merchant.mine.PostRooms> ViewModelPostRoom, int fieldId) {
-        // fieldId 0 is the whole-value change a LiveData reports. Returning true asks for a rebind
+        // BR._all is the whole-value change a LiveData reports. Returning true asks for a rebind
         // after the bit is set.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -403,7 +403,7 @@ public class PostActivityBindingImpl extends PostActivityBinding {
         return false;
     }
     private boolean onChangeViewModelPostType(androidx.lifecycle.LiveData<com.lj.fjw.merchant.mine.PostType> ViewModelPostType, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -412,7 +412,7 @@ public class PostActivityBindingImpl extends PostActivityBinding {
         return false;
     }
     private boolean onChangeViewModelPostStatus(androidx.lifecycle.LiveData<com.lj.fjw.merchant.mine.PostStatus> ViewModelPostStatus, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
