@@ -27,7 +27,7 @@ class EasyWebActivity : BaseActivity(R.layout.activity_easy_web) {
 
     override fun initView(savedInstanceState: Bundle?) {
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById(R.id.fl_easy_web), ViewGroup.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById(R.id.fl_easy_web), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView?, title: String?) {

@@ -95,7 +95,7 @@ abstract class BaseActivity constructor(private val layoutRes: Int = 0) : AppCom
                 }, null
             )
             if (null != childView) {
-                fl.addView(childView, FrameLayout.LayoutParams(-1, -1))
+                fl.addView(childView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             }
             setContentView(rootView!!)
             initTitleBar()

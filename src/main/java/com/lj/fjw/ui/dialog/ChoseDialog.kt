@@ -106,10 +106,9 @@ class ChoseDialog : BaseDialogFragment() {
                     window.setGravity(Gravity.BOTTOM)
                     window.decorView.setPadding(0, 0, 0, 0)
                     val attributes = window.attributes
-                    // -1 is MATCH_PARENT and -2 WRAP_CONTENT: full-width sheet sized to its
-                    // content.
-                    attributes.width = -1
-                    attributes.height = -2
+                    // Full-width sheet sized to its content.
+                    attributes.width = WindowManager.LayoutParams.MATCH_PARENT
+                    attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
                     window.attributes = attributes
                     // Clearing this flag lets the window interact with the soft keyboard.
                     window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)

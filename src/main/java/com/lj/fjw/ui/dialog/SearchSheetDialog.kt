@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -59,8 +60,7 @@ class SearchSheetDialog : BottomSheetDialogFragment() {
         tagFlowLayout = view.findViewById(R.id.id_flowlayout)
         requireView().findViewById<BLEditText>(R.id.et_search)
             .setOnEditorActionListener { v, actionId, event ->
-                // 3 = IME search action
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     dismissAllowingStateLoss()
                 }
                 // Returning false leaves the editor action unconsumed, so the keyboard still

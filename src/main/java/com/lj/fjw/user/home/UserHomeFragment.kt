@@ -109,7 +109,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
         CompositePageTransformer().let {
             // The stack transformer runs only on API 21 and above; older devices get an empty
             // composite transformer and plain paging.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 it.addTransformer(HorizontalStackTransformerWithRotation(requireView().findViewById<ViewPager2>(R.id.vp_main)))
             }
             requireView().findViewById<ViewPager2>(R.id.vp_main).setPageTransformer(it)
