@@ -11,7 +11,7 @@ class LoginActivity : BaseActivity(R.layout.login_activity) {
         // With no extras the fragment is never added, so the container stays empty. A present
         // bundle without the key defaults to the user type, 0.
         intent.extras?.let {
-            val loginType = it.getInt(ApiLogin.extra_login_type, 0)
+            val loginType = it.getInt(ApiLogin.extra_login_type, ApiLogin.login_type_user)
             val loginfragment = LoginFragment.newInstance(loginType)
             supportFragmentManager.beginTransaction()
                 .add(R.id.fl_login_register, loginfragment, "login")

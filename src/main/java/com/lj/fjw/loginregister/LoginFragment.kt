@@ -43,9 +43,9 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setTopTitle(context?.getString(R.string.login))
-        val type = arguments?.getInt(ApiLogin.extra_login_type, 0)
+        val type = arguments?.getInt(ApiLogin.extra_login_type, ApiLogin.login_type_user)
         // Missing arguments fall back to the user tab.
-        currentPosition = type ?: 0
+        currentPosition = type ?: ApiLogin.login_type_user
 
         val lastUserAccount = UserMangerUtils.getLastUserAccount()
         et_phone.setText(lastUserAccount)
@@ -67,7 +67,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
 
             //4.跳转到对应端的主页
             when (currentPosition) {
-                0 -> {
+                ApiLogin.login_type_user -> {
                     // If the user home is already on the stack, it is told to refresh and only
                     // this activity closes, so no duplicate home is created.
                     if (ActivityUtils.isActivityExistsInStack(UserMainActivity::class.java)) {
@@ -80,7 +80,7 @@ class LoginFragment : BaseFragment(R.layout.login_fragment) {
                 }
                 // For merchant login all activities are cleared after the merchant home is
                 // started, so back does not return to the login screen.
-                1 -> {
+                ApiLogin.login_type_merchant -> {
                     ActivityUtils.startActivity(MerChantActivity::class.java)
                     ActivityUtils.finishAllActivities()
                 }

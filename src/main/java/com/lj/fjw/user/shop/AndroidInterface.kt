@@ -10,6 +10,7 @@ import androidx.core.os.bundleOf
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.just.agentweb.AgentWeb
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.user.mine.AddUserAddressActivity
@@ -41,7 +42,7 @@ class AndroidInterface(private val agent: AgentWeb, private val context: Context
 
     @JavascriptInterface
     fun login(){
-        ActivityUtils.startActivity(bundleOf("extra_login_type" to 0), LoginActivity::class.java)
+        ActivityUtils.startActivity(bundleOf(ApiLogin.extra_login_type to ApiLogin.login_type_user), LoginActivity::class.java)
     }
 
     @JavascriptInterface
