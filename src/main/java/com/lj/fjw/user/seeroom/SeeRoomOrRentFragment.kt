@@ -153,22 +153,22 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 // from page 1.
                 getData(true)
 
-                var intent = it.adCode
+                var adCode = it.adCode
                 // This runs only after the province/city JSON has loaded (isOk) and the code is
                 // longer than four characters, so that substring(0, 4) cannot throw. The first two
                 // characters of adCode are matched against the top level of addressBeanList and
                 // the first four against its second level. The third-level children replace the
                 // district choices.
-                if (isOk && intent.length > 4) {
-                    val code1 = intent.substring(0, 2);
-                    val code2 = intent.substring(0, 4);
+                if (isOk && adCode.length > 4) {
+                    val provinceCode = adCode.substring(0, 2);
+                    val cityCode = adCode.substring(0, 4);
                     districtList.clear()
                     choseAreaStrList.clear()
 
                     addressBeanList.forEach { one ->
-                        if (one.code == code1) {
+                        if (one.code == provinceCode) {
                             one.children.forEach { two ->
-                                if (two.code == code2) {
+                                if (two.code == cityCode) {
                                     two.children.forEach {
                                         districtList.add(it)
                                         choseAreaStrList.add(it.name)
@@ -365,12 +365,12 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 ToastUtils.showShort("请先选择所在的城市")
                 return
             }
-            val code1 = district.substring(0, 2);
-            val code2 = district.substring(0, 4);
+            val provinceCode = district.substring(0, 2);
+            val cityCode = district.substring(0, 4);
             addressBeanList.forEach { one ->
-                if (one.code == code1) {
+                if (one.code == provinceCode) {
                     one.children.forEach { two ->
-                        if (two.code == code2) {
+                        if (two.code == cityCode) {
                             two.children.forEach {
                                 districtList.add(it)
                                 choseAreaStrList.add(it.name)
@@ -420,15 +420,15 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
         if (sortPopup == null) {
             // The sort labels are chosen once, when the popup is first created. postType does not
             // change after initView, so this choice holds for the fragment's lifetime.
-            var selPrice = if (postType == PostType.Housing) sortTypeList else rentSortTypeList
-            sortPopup = ChoseTypePopup(context!!, selPrice, true)
+            var sortList = if (postType == PostType.Housing) sortTypeList else rentSortTypeList
+            sortPopup = ChoseTypePopup(context!!, sortList, true)
             sortPopup?.setAutoLocatePopup(true)
                 ?.setBackPressEnable(true)
                 ?.setOutSideTouchable(false)
                 ?.setOutSideDismiss(true)
                 ?.setAlignBackground(true)
             sortPopup?.setChoseTypeListener {
-                val text = selPrice[it]
+                val text = sortList[it]
                 sortIndex = it
                 requireView().findViewById<CheckBox>(R.id.chk_sort).text = text
                 requireView().findViewById<CheckBox>(R.id.chk_sort).isSelected = true
@@ -501,18 +501,18 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
         if (!isOk) return
         val pvOptions = OptionsPickerBuilder(context,
             OnOptionsSelectListener { options1, options2, options3, v ->
-                val add1 = areaList[options1].code
-                val text1 = areaList[options1].name
-                val add2 = cityList[options1][options2].code
-                val text2 = cityList[options1][options2].name
+                val provinceCode = areaList[options1].code
+                val provinceName = areaList[options1].name
+                val cityCode = cityList[options1][options2].code
+                val cityName = cityList[options1][options2].name
                 // When the second level is a "市辖区" entry, or a single-character "县" entry, the
                 // header shows the province-level name instead of it.
-                if (text2.contains("市辖区")) {
-                    requireView().findViewById<TextView>(R.id.tv_location_city).text = text1
-                } else if (text2.contains("县") && text2.length == 1) {
-                    requireView().findViewById<TextView>(R.id.tv_location_city).text = text1
+                if (cityName.contains("市辖区")) {
+                    requireView().findViewById<TextView>(R.id.tv_location_city).text = provinceName
+                } else if (cityName.contains("县") && cityName.length == 1) {
+                    requireView().findViewById<TextView>(R.id.tv_location_city).text = provinceName
                 } else {
-                    requireView().findViewById<TextView>(R.id.tv_location_city).text = text2
+                    requireView().findViewById<TextView>(R.id.tv_location_city).text = cityName
                 }
 
                 // Choosing a new city discards the old district choices and resets the area
@@ -520,9 +520,9 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
                 choseAreaStrList.clear()
                 districtList.clear()
                 addressBeanList.forEach { one ->
-                    if (one.code == add1) {
+                    if (one.code == provinceCode) {
                         one.children.forEach { two ->
-                            if (two.code == add2) {
+                            if (two.code == cityCode) {
                                 two.children.forEach {
                                     districtList.add(it)
                                     choseAreaStrList.add(it.name)
