@@ -19,6 +19,7 @@ import com.lj.fjw.databinding.AddBankFragmentBinding
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
 import com.lj.fjw.ui.popup.ChoseTypePopup
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.BankInfoBean
 import com.lj.fjw.util.EditTextUtil
 import com.lj.fjw.util.ObjectToMap
@@ -208,7 +209,7 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
             val map = ObjectToMap.getObjectToMap(data)
 
             rxLifeScope.launch({
-                val onAwait = RxHttp.postForm("userb/index/addcrad").addAll(map).await(object : ResponseParser<String>() {})
+                val onAwait = RxHttp.postForm(ApiUser.addBankCard).addAll(map).await(object : ResponseParser<String>() {})
                 // After the await succeeds, other screens are told to refresh the card list before
                 // this page closes.
                 LiveEventBus.get<Boolean>("bankRefresh").post(true)

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.seeroom.AddressBean
 import com.lj.fjw.user.seeroom.ChoseAddressBean
 import com.lj.fjw.user.seeroom.District
@@ -74,7 +75,7 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
     }
 
     private suspend fun getUserData() {
-        val userInfo = RxHttp.get("userb/index/index").await(UserInfoResponseParser())
+        val userInfo = RxHttp.get(ApiUser.userInfo).await(UserInfoResponseParser())
         et_name.setText(userInfo.userdetail.zsname)
         et_phone.setText(userInfo.userdetail.zphone)
         edt_area.setText(userInfo.userdetail.addressp)
@@ -253,7 +254,7 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
         // Success returns RESULT_OK to the caller and closes the screen; failure only shows the
         // error message and leaves the form open.
         rxLifeScope.launch({
-            val result = RxHttp.postForm("userb/index/upuser")
+            val result = RxHttp.postForm(ApiUser.modifyUserInfo)
                 .addAll(request).await(SendDataResponseParser())
             ToastUtils.showShort(result)
             val intent = Intent()

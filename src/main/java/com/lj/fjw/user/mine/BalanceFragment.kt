@@ -34,11 +34,13 @@ import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.ui.dialog.ChoseDialog
 import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.popup.ChoseTypePopup
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.BigDecimalUtils
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.onClick
 import com.noober.background.view.BLTextView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
@@ -164,7 +166,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
         // refreshOrLoadMoreSuccess replaces with its return value.
         if (isRefresh) page = 1
         viewLifecycleOwner.rxLifeScope.launch({
-            val data = RxHttp.get("/user/message/account")
+            val data = RxHttp.get(ApiUser.userMessage)
                 .add("page", page)
                 .add("type", type)
                 .add("t", selectedMonth)
@@ -286,7 +288,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
 
     private fun getUserData() {
         executeHttpRequest({
-            val bankListRE = RxHttp.get("userb/index/crad")
+            val bankListRE = RxHttp.get(ApiUser.bankList)
                 .await(object : ResponseParser<BankListRE>() {})
             // With no bank card, withdrawing is blocked and the user is offered the add-card
             // screen (EXTRA_INT 5) instead.
@@ -295,7 +297,7 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                     .setTitle(R.string.notify)
                     .setMessage("点击确定添加银行卡")
                     .addAction(R.string.app_cancel) { dialog, _ -> dialog.dismiss() }
-                    .addAction(0, R.string.app_open, 2) { dialog, _ ->
+                    .addAction(0, R.string.app_open, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                         dialog.dismiss()
                         ActivityUtils.startActivity(
                             bundleOf("EXTRA_INT" to 5),

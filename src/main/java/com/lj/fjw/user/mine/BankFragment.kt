@@ -12,6 +12,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.onClick
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -81,7 +82,7 @@ class BankFragment : BaseFragment(R.layout.bank_fragment), OnItemChildClickListe
     //显示或者隐藏
     private fun getUserData() {
         executeHttpRequest({
-            val reBody = RxHttp.get("userb/index/crad").await(object : ResponseParser<BankListRE>() {})
+            val reBody = RxHttp.get(ApiUser.bankList).await(object : ResponseParser<BankListRE>() {})
             // The footer shows only for an empty list, so the add entry is hidden once any card
             // exists.
             if (reBody.user_bankcard.isNotEmpty()) {
@@ -97,7 +98,7 @@ class BankFragment : BaseFragment(R.layout.bank_fragment), OnItemChildClickListe
 
     internal fun delete(id: Int) {
         executeHttpRequest({
-            RxHttp.get("userb/index/delcrad")
+            RxHttp.get(ApiUser.deleteBankCard)
                 .add("id",id)
                 .await(object : ResponseParser<String>() {})
             // Reloads only after the delete request returns; if await throws, the launch ends

@@ -24,6 +24,7 @@ import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
 import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.ui.popup.ChoseTypePopup
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.BigDecimalUtils
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.onClick
@@ -159,7 +160,7 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
         // writing into destroyed views.
         rxLifeScope.launch({
             val useBalanceMessage =
-                RxHttp.get("user/message/index").add("page", page).add("type", type).add("t", t)
+                RxHttp.get(ApiUser.userFangQuan).add("page", page).add("type", type).add("t", t)
                     .await(object : ResponseParser<UseBalanceMessage>() {})
             val user = useBalanceMessage.user
             // Total shown is the sum of the two balances fjs and qdfjs, formatted without trailing

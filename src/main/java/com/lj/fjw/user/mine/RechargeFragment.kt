@@ -23,6 +23,7 @@ import com.lj.fjw.ui.dialog.ChoseDialog
 import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.NumberUtil
 import com.lj.fjw.util.onClick
 import com.lj.fjw.util.toTrim
@@ -130,7 +131,7 @@ class RechargeFragment : BaseFragment(R.layout.user_mine_recharge_fragment), Sha
         rxLifeScope.launch(
             {
                 // way is 1 for WeChat and 2 for Alipay, matching the branches below.
-                val rechargeRE = RxHttp.postForm("user/account/recharge")
+                val rechargeRE = RxHttp.postForm(ApiUser.recharge)
                     .add("money", money)
                     .add("way", way)
                     .await(object : ResponseParser<PayInfoRE>() {})

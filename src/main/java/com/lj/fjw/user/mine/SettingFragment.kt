@@ -12,8 +12,10 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.RxHttpManager
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.ui.FragmentContainerActivity
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.home.VerifiedActivity
 import com.lj.fjw.user.home.VerifiedMsgActivity
 import com.lj.fjw.user.mine.setting.AboutActivity
@@ -97,7 +99,7 @@ class SettingFragment : BaseFragment(R.layout.user_mine_setting_fragment) {
             RxHttpManager.removeParams()
             startActivity(
                 Intent(activity, LoginActivity::class.java)
-                    .putExtra("extra_login_type", 0)
+                    .putExtra(ApiLogin.extra_login_type, ApiLogin.login_type_user)
             )
             ActivityUtils.finishAllActivities()
         }
@@ -132,7 +134,7 @@ class SettingFragment : BaseFragment(R.layout.user_mine_setting_fragment) {
 
     private fun getUserData() {
         executeHttpRequest({
-            val re = RxHttp.get("userb/index/index")
+            val re = RxHttp.get(ApiUser.userInfo)
                 .await(object : ResponseParser<UserInfoRE>() {})
             Glide.with(activity!!)
                 .load(re.user.photo)

@@ -26,6 +26,7 @@ import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.base.EasyWebActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.ui.dialog.ChoseDialog
@@ -33,6 +34,7 @@ import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.dialog.HxQRCodeDialog
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.user.mine.order.Fj
 import com.lj.fjw.user.mine.order.RoomOrderActivity
@@ -49,6 +51,7 @@ import com.lj.fjw.util.showView
 import com.noober.background.view.BLTextView
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import rxhttp.await
@@ -86,7 +89,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
             // This request runs on every resume while logged in, so the header always reflects the
             // latest server data.
             executeHttpRequest({
-                val re = RxHttp.get("userb/index/index").await(object : ResponseParser<UserInfoRE>() {})
+                val re = RxHttp.get(ApiUser.userInfo).await(object : ResponseParser<UserInfoRE>() {})
                   // The display name falls back to the registration number when the name is blank.
                   val name = re.user.name
                   if(name.isNotBlank()){
@@ -134,7 +137,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     override fun initListener() {
         super.initListener()
         requireView().findViewById<BLTextView>(R.id.tv_login_register).setOnClickListener {
-            ActivityUtils.startActivity(bundleOf("extra_login_type" to 0), LoginActivity::class.java)
+            ActivityUtils.startActivity(bundleOf(ApiLogin.extra_login_type to ApiLogin.login_type_user), LoginActivity::class.java)
         }
         //消息
         requireView().findViewById<ImageView>(R.id.iv_notify).onClick {
@@ -154,7 +157,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                         // The counts shown next to each choice come from this request, so the
                         // dialog is built only after it returns; executeHttpRequest wraps the
                         // whole block.
-                        val amountPair = RxHttp.get("user/index/fj").await(object : ResponseParser<Fj>() {})
+                        val amountPair = RxHttp.get(ApiUser.fj).await(object : ResponseParser<Fj>() {})
                         val secondItem = App.instance().getString(R.string.use_sign_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.qdfjs)})"
                         val thirdItem = App.instance().getString(R.string.use_xf_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.fjs)})"
                         val items = mutableListOf<DialogDetails>()
@@ -188,7 +191,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                     .setMessage(R.string.plz_chose_area)
                     .addAction(R.string.app_cancel
                     ) { dialog, index -> dialog.dismiss() }
-                    .addAction(0,R.string.app_open,  2
+                    .addAction(0,R.string.app_open,  QMUIDialogAction.ACTION_PROP_NEGATIVE
                     ) { dialog, index ->
                         dialog.dismiss()
                         ActivityUtils.startActivity(AddUserAddressActivity::class.java)
@@ -267,7 +270,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                 KeyboardUtils.hideSoftInput(mRootView!!)
                 dialog.dismiss()
             }
-            .addAction(0, "确定", 2) { dialog, index ->
+            .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                val number = billDialog.editText.text.toString()
                 // Only input that NumberUtil accepts as an integer is sent to pay(); otherwise the
                 // dialog stays open and a toast asks for a valid number.
@@ -286,7 +289,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
 
     private fun pay(t:Int,money:String){
         rxLifeScope.launch ({
-         val re =   RxHttp.get("user/pro/pay")
+         val re =   RxHttp.get(ApiUser.fqpay)
              // No order here, so id 0; an order's own screen sends its id.
              .add("id",0)
              .add("t",t)
@@ -312,7 +315,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     }
     fun invite(){
         executeHttpRequest({
-            val data = RxHttp.get("user/share/index").await(object : ResponseParser<String>() {})
+            val data = RxHttp.get(ApiUser.shareCode).await(object : ResponseParser<String>() {})
             val act = activity
             // A blank response shows nothing, and the invite code is shown only when the host is
             // UserMainActivity.

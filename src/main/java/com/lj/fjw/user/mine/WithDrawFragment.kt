@@ -12,7 +12,9 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.SmsRE
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.NumberUtil
 import com.lj.fjw.util.onClick
 import com.lj.fjw.util.toTrim
@@ -99,7 +101,7 @@ class WithDrawFragment : BaseFragment(R.layout.withdraw_fragment) {
         if (smsRE != null) {
             KeyboardUtils.hideSoftInput(mRootView!!)
             rxLifeScope.launch({
-                RxHttp.postForm("user/account/withdraw")
+                RxHttp.postForm(ApiUser.withDraw)
                     .add("money", money)
                     .add("yzm", yzm)
                     .add("yzmg", smsRE?.yzmg)
@@ -142,7 +144,7 @@ class WithDrawFragment : BaseFragment(R.layout.withdraw_fragment) {
                     // Runs inside onStart, so the countdown only begins after this request
                     // returns; if it throws, catch shows the error, onCompletion re-enables the
                     // button, and smsRE keeps its previous value.
-                    smsRE = RxHttp.postForm("user/login/sendSMS.html")
+                    smsRE = RxHttp.postForm(ApiLogin.sendSms)
                         .add("tos", phone)
                         .add("type", "1")
                         .await(object : ResponseParser<SmsRE>() {})

@@ -30,6 +30,7 @@ import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.ui.detail.RoomsDetailActivity
 import com.lj.fjw.ui.dialog.SearchSheetDialog
 import com.lj.fjw.ui.search.SearchRoomData
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.seeroom.SeeRoomRE
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.UserMangerUtils
@@ -91,7 +92,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
         }
         rxLifeScope.launch({
             //无需再去切换了ui线程了,请求到的数据可以通过返回值返回
-            val re: SeeRoomRE = RxHttp.get("user/pespoke/index")
+            val re: SeeRoomRE = RxHttp.get(ApiUser.myCollect)
                 .add("page", currentPage)
                 .add("sou", sou)
                 .await(object : ResponseParser<SeeRoomRE>() {})
@@ -175,7 +176,7 @@ class CollectActivity : BaseActivity(R.layout.collect_activity), OnItemChildClic
                 if (ids.isEmpty())
                     return@onDebounceClick
                 executeHttpRequest({
-                    RxHttp.get("user/pespoke/remove")
+                    RxHttp.get(ApiUser.removeCollect)
                         .add("id", ids.joinToString(","))
                         .await(object : ResponseParser<String>() {})
                     srl.autoRefresh()

@@ -15,6 +15,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.ui.decoration.DividerDecoration
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.RecycleViewUtils
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
@@ -65,7 +66,7 @@ class MessageActivity : BaseActivity(R.layout.message_activity), OnItemClickList
         // rxLifeScope ties the request to this activity's lifecycle, so it stops when the activity
         // is destroyed.
         executeHttpRequest({
-            val mineMessageRe = RxHttp.get("home/about/xx")
+            val mineMessageRe = RxHttp.get(ApiUser.message)
                 .await(object : ResponseParser<MessageRE>() {})
             // setList replaces every row; an empty about list leaves the screen with no rows.
             messageAdapter.setList(mineMessageRe.about)

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.home.Angul
 import com.lj.fjw.util.RecycleViewUtils
 import rxhttp.await
@@ -32,8 +33,8 @@ class SystemMessageActivity : BaseActivity(R.layout.system_message_activity), On
         // Type 1 and 2 pick the two message lists; any other type leaves the path empty and the
         // request still goes out.
         val url = when (type) {
-            1 -> "home/about/index"
-            2 -> "home/about/xt"
+            1 -> ApiUser.newMessage
+            2 -> ApiUser.xtMessage
             else -> ""
         }
         // rxLifeScope ties the request to this activity's lifecycle, so the list is not updated

@@ -28,6 +28,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.pay.PayInfoListener
 import com.lj.fjw.pay.PayInfoRE
 import com.lj.fjw.pay.PayType
@@ -36,6 +37,7 @@ import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.dialog.HxQRCodeDialog
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.mine.AddUserAddressActivity
 import com.lj.fjw.user.mine.PayRE
 import com.lj.fjw.user.mine.Scan
@@ -122,8 +124,8 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         // The when is exhaustive over UserType, so a new user type must add its own detail path
         // here.
         val paramStr = when (userType) {
-            UserType.User -> "user/pro/detail"
-            UserType.Merchant -> "userb/pro/detail"
+            UserType.User -> ApiUser.roomOrderDetail
+            UserType.Merchant -> ApiMerchant.roomDetail
         }
         rxLifeScope.launch({
             val re = RxHttp.get(paramStr)
@@ -256,7 +258,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                     // result comes back in onActivityResult.
                     if (isHasAddress) {
                         rxLifeScope.launch({
-                            val fj = RxHttp.get("user/index/fj")
+                            val fj = RxHttp.get(ApiUser.fj)
                                 .await(object : ResponseParser<Fj>() {})
                             val sign =
                                 App.instance().getString(R.string.use_sign_fq) + "(${
@@ -349,7 +351,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
      */
     private fun pay(t: Int, money: String) {
         rxLifeScope.launch({
-            val scan = RxHttp.get("user/pro/pay")
+            val scan = RxHttp.get(ApiUser.fqpay)
                 .add("id", id)
                 .add("t", t)
                 .add("money", money)
@@ -451,7 +453,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                         if (data.isAgree == 0) {
                             executeHttpRequest({
                                 val userInfo =
-                                    RxHttp.get("userb/index/index")
+                                    RxHttp.get(ApiUser.userInfo)
                                         .await(object : ResponseParser<UserInfoRE>() {})
                                 val wechatStr =
                                     App.instance().getString(R.string.weichat)
@@ -521,7 +523,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         rid: Int
     ) {
         rxLifeScope.launch({
-            val payInfo = RxHttp.postForm("userb/pro/pay")
+            val payInfo = RxHttp.postForm(ApiMerchant.merChantPay)
                 .add("id", id)
                 .add("way", way)
                 .add("rid", rid)

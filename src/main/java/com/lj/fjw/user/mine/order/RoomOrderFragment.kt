@@ -12,6 +12,8 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
+import com.lj.fjw.merchant.ApiMerchant
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.UserType
 import kotlinx.android.synthetic.main.room_order_fragment.*
@@ -60,8 +62,8 @@ class RoomOrderFragment : BaseFragment(R.layout.room_order_fragment), OnItemClic
         if (isRefresh) page = 1
         // The when is exhaustive over UserType, so a new enum value needs its own endpoint here.
         val url = when (userType) {
-            UserType.User -> "user/pro/index"
-            UserType.Merchant -> "userb/pro/index"
+            UserType.User -> ApiUser.roomOrder
+            UserType.Merchant -> ApiMerchant.roomList
         }
         val requestMap = hashMapOf<String, Any>("t" to t, "page" to page)
         rxLifeScope.launch({

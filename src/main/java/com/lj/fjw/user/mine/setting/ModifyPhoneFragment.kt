@@ -10,9 +10,11 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lj.fjw.R
+import com.lj.fjw.base.Api
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.SmsRE
 import com.lj.fjw.util.onClick
 import com.lj.fjw.util.toTrim
@@ -65,7 +67,7 @@ class ModifyPhoneFragment : BaseFragment(R.layout.both_modify_phone_fragment) {
                 // The lambdas are the request, the error handler, the start hook showing the
                 // loader and the finish hook hiding it.
                 rxLifeScope.launch({
-                    val result = RxHttp.postForm("userb/index/phone")
+                    val result = RxHttp.postForm(Api.modifyPhone)
                         .add("phone", phone)
                         .add("repassword", pwd)
                         .add("yzm", code)
@@ -112,7 +114,7 @@ class ModifyPhoneFragment : BaseFragment(R.layout.both_modify_phone_fragment) {
                         // The code is requested inside onStart, so the countdown begins only after
                         // this await returns; a failure here is shown by catch and skips the
                         // countdown.
-                        smsRE = RxHttp.postForm("user/login/sendSMS.html")
+                        smsRE = RxHttp.postForm(ApiLogin.sendSms)
                             .add("tos", phone)
                             .add("type", "1")
                             .await(object : ResponseParser<SmsRE>() {})

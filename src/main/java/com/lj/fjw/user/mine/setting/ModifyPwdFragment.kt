@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.onClick
 import com.lj.fjw.util.toTrim
 import com.noober.background.view.BLTextView
@@ -61,7 +62,7 @@ class ModifyPwdFragment: BaseFragment(R.layout.both_modify_pwd_fragment) {
         rxLifeScope.launch({
             // On success the parsed string is toasted, then the host activity closes; errors leave
             // the screen open with the error message.
-            RxHttp.postForm("userb/index/profile")
+            RxHttp.postForm(ApiUser.modifyPwd)
                 .add("old", pwd)
                 .add("password", newPwd)
                 .add("repassword", againPwd)

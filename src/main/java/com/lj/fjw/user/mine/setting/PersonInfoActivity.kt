@@ -27,14 +27,17 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lj.fjw.R
+import com.lj.fjw.base.Api
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.mine.UserInfoRE
 import com.lj.fjw.util.onDebounceClick
 import com.lj.fjw.util.takePhotoDir
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -78,7 +81,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
                     KeyboardUtils.hideSoftInput(this)
                     dialog.dismiss()
                 }
-                .addAction(0, "确定", 2) { dialog, _ ->
+                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     val name = builder.editText.text.toString();
 
                     executeHttpRequest({
@@ -105,7 +108,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
 
     suspend fun getUserData() {
         //获取用户资料
-        val re = RxHttp.get("userb/index/index")
+        val re = RxHttp.get(ApiUser.userInfo)
             .await(object : ResponseParser<UserInfoRE>() {})
 
         // Decoded at 44dp square and circle-cropped, then set as the row's right drawable rather
@@ -130,7 +133,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
     private fun invite() {
         executeHttpRequest({
             //拿到邀请码
-            val code = RxHttp.get("user/share/index")
+            val code = RxHttp.get(ApiUser.shareCode)
                 .await(object : ResponseParser<String>() {})
 
             //生成二维码
@@ -227,7 +230,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
      */
     suspend fun uploadMediaFile(file: File) {
 
-        RxHttp.postForm("userb/index/updat")
+        RxHttp.postForm(Api.uploadAvatar)
             .addFile("file", file)
             .await(object : ResponseParser<String>() {})
 
@@ -239,7 +242,7 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
      * shows what the server now holds.
      */
     suspend fun modify(key: String, value: String) {
-        RxHttp.postForm("userb/index/upuser")
+        RxHttp.postForm(ApiUser.modifyUserInfo)
             .add(key, value)
             .await(object : ResponseParser<String>() {})
 
