@@ -110,9 +110,9 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
                             // Each edit re-validates the whole number. A valid one fills bank name
                             // and type from BankInfoBean; an invalid one clears them and the bank
                             // code.
-                            val s1 = edt_number.toTrim()
-                            if (checkBankCard(s1)){
-                                val bankInfoBean = BankInfoBean(s1)
+                            val cardNumber = edt_number.toTrim()
+                            if (checkBankCard(cardNumber)){
+                                val bankInfoBean = BankInfoBean(cardNumber)
                                 edt_bank_name.setText(bankInfoBean.bankName)
                                 edt_bank_type.setText(bankInfoBean.cardType)
 
@@ -180,16 +180,16 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
         }
 
         tv_sure.onDebounceClick {
-            val s = edt_name.toTrim()
-            val s1 = edt_number.toTrim()
-            val s2 = edt_bank_name.toTrim()
+            val name = edt_name.toTrim()
+            val cardNumber = edt_number.toTrim()
+            val bankName = edt_bank_name.toTrim()
             edt_bank_type.toTrim()
-            if (s.isBlank()){
+            if (name.isBlank()){
                 ToastUtils.showShort(edt_name.hint )
                 return@onDebounceClick
             }
 
-            if (s1.isBlank()){
+            if (cardNumber.isBlank()){
                 ToastUtils.showShort(edt_number.hint )
                 return@onDebounceClick
             }
@@ -197,7 +197,7 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
 
             // The bank name is filled only by a valid card number or the picker, so a blank name
             // is reported as a wrong card number.
-            if (s2.isBlank()){
+            if (bankName.isBlank()){
                 ToastUtils.showShort("请输入正确的银行卡号")
                 return@onDebounceClick
             }
@@ -209,7 +209,7 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
             val map = ObjectToMap.getObjectToMap(data)
 
             rxLifeScope.launch({
-                val onAwait = RxHttp.postForm(ApiUser.addBankCard).addAll(map).await(object : ResponseParser<String>() {})
+                RxHttp.postForm(ApiUser.addBankCard).addAll(map).await(object : ResponseParser<String>() {})
                 // After the await succeeds, other screens are told to refresh the card list before
                 // this page closes.
                 LiveEventBus.get<Boolean>("bankRefresh").post(true)
@@ -267,8 +267,8 @@ class AddBankCardFragment : BaseDataBindingFragment<AddBankFragmentBinding>(R.la
             for (i in 0 until array.length()) {
                 // optJSONObject yields null for non-object entries; the following toString throws,
                 // and the catch ends parsing while keeping the entries already added.
-                val secondObject = array.optJSONObject(i)
-                list.add(gson.fromJson(secondObject.toString(), BankJsonData::class.java))
+                val bankObject = array.optJSONObject(i)
+                list.add(gson.fromJson(bankObject.toString(), BankJsonData::class.java))
             }
         } catch (e: Exception) {
             e.printStackTrace()

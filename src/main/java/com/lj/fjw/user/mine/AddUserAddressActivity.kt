@@ -62,8 +62,8 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
             )
         )
 
-        val i = UserMangerUtils.getUserData()?.user
-        et_phone.setText(i?.regisnumber ?: "")
+        val user = UserMangerUtils.getUserData()?.user
+        et_phone.setText(user?.regisnumber ?: "")
 
         // Server data runs after the phone number has been prefilled from the cached user, so the
         // server values replace it when they arrive.
@@ -100,13 +100,13 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
             // Each province adds one entry to areaList, one list to cityList and one nested list
             // to thirdDistrictList, which keeps the three lists index-aligned for the picker.
             for (bean in jsonData) {
-                val ab = ChoseAddressBean(bean.code, bean.name)
-                areaList.add(ab)
-                val cityList1 = ArrayList<ChoseAddressBean>()
+                val provinceAb = ChoseAddressBean(bean.code, bean.name)
+                areaList.add(provinceAb)
+                val cities = ArrayList<ChoseAddressBean>()
                 val thirdDistrictListChild = ArrayList<List<ChoseAddressBean>>()
                 for (cityBean in bean.children) {
                     val cityAb = ChoseAddressBean(cityBean.code, cityBean.name)
-                    cityList1.add(cityAb)
+                    cities.add(cityAb)
                     val thirdDistrictChild = ArrayList<ChoseAddressBean>()
                     for (districtBean in cityBean.children) {
                         val districtAb = ChoseAddressBean(districtBean.code, districtBean.name)
@@ -114,7 +114,7 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
                     }
                     thirdDistrictListChild.add(thirdDistrictChild)
                 }
-                cityList.add(cityList1)
+                cityList.add(cities)
                 thirdDistrictList.add(thirdDistrictListChild)
             }
             // Set only after every list is complete, because the area dialog reads all three
@@ -153,9 +153,9 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
             // The whole file is one JSON array, and each element is converted to an AddressBean on
             // its own.
             resDataJsonArray = JSONArray(stringBuilder.toString())
-            val gsonBuilder = Gson()
+            val gson = Gson()
             for (i in 0 until resDataJsonArray.length()) {
-                val data = gsonBuilder.fromJson(
+                val data = gson.fromJson(
                     resDataJsonArray.optJSONObject(i).toString(),
                     AddressBean::class.java
                 )
@@ -205,21 +205,20 @@ class AddUserAddressActivity : BaseActivity(R.layout.user_add_address_activity) 
             OnOptionsSelectListener { options1, options2, options3, _ ->
                 //返回的分别是三个级别的选中位置
 
-                val tx = areaList[options1].code
-                val tx1 = areaList[options1].name
-                val tx2 = cityList[options1][options2].code
-                val tx11 = cityList[options1][options2].name
-                val tx3 = thirdDistrictList[options1][options2][options3].code
-                val tx22 = thirdDistrictList[options1][options2][options3].name
-                val te = "$tx1$tx11$tx22"
+                val province = areaList[options1].code
+                val provinceName = areaList[options1].name
+                val city = cityList[options1][options2].code
+                val cityName = cityList[options1][options2].name
+                val districtCode = thirdDistrictList[options1][options2][options3].code
+                val districtName = thirdDistrictList[options1][options2][options3].name
+                val areaName = "$provinceName$cityName$districtName"
                 // The picker codes are padded to fixed width here: province gets "0000" and city
                 // gets "00" appended, while the district code is sent as read. A province code
-                // "11" becomes "110000" and a city code "1101" becomes "110101"... rather,
-                // "110100".
-                provinceCode = "${tx}0000"
-                cityCode = "${tx2}00"
-                district = tx3
-                edt_area.setText(te)
+                // "11" becomes "110000" and a city code "1101" becomes "110100".
+                provinceCode = "${province}0000"
+                cityCode = "${city}00"
+                district = districtCode
+                edt_area.setText(areaName)
             }
         )
             .setTitleText("地区选择")

@@ -113,8 +113,8 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
         val endDate = Calendar.getInstance()
         // The label shows the current month at first, but selectedMonth stays "0" until the user
         // picks a month, so the first request is not filtered by this displayed month.
-        val balance = TimeUtils.millis2String(TimeUtils.getNowMills(), "yyyy年MM月")
-        requireView().findViewById<TextView>(R.id.tv_date).text = balance
+        val nowTime = TimeUtils.millis2String(TimeUtils.getNowMills(), "yyyy年MM月")
+        requireView().findViewById<TextView>(R.id.tv_date).text = nowTime
 
 
         timePickerView = TimePickerBuilder(context, OnTimeSelectListener { date, v ->
@@ -273,8 +273,8 @@ class BalanceFragment : BaseFragment(R.layout.user_mine_balance_fragment) {
                     // type is the selected index into typeList: 0 all, 1 income, 2 expense. It is
                     // sent as is in the "type" request field.
                     type = it
-                    val s = typeList[it]
-                    requireView().findViewById<TextView>(R.id.tv_type).text = s
+                    val typeName = typeList[it]
+                    requireView().findViewById<TextView>(R.id.tv_type).text = typeName
                     getData(true)
                 }
             }

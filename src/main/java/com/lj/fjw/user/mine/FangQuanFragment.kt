@@ -50,15 +50,15 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
      * Month filter sent as "t"; "0" until a month is picked, after which it holds "yyyy-MM", e.g.
      * "2021-03".
      */
-    private var t = "0"
+    private var selectedMonth = "0"
     val typeList = mutableListOf("全部类型", "获得房券", "核销房券")
 
     override fun fitsLayoutOverlap(isDarkFont: Boolean) {
-        val statusBarView = ImmersionBar.getStatusBarHeight(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         val layoutParams = cl_bg.layoutParams as LinearLayout.LayoutParams
         // Header height is 255dp plus the status bar height, so content stays below the status bar
         // when the layout draws behind it.
-        layoutParams.height = SizeUtils.dp2px(255f) + statusBarView
+        layoutParams.height = SizeUtils.dp2px(255f) + statusBarHeight
         super.fitsLayoutOverlap(isDarkFont)
     }
 
@@ -93,7 +93,8 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
         startDate.set(2020, Calendar.APRIL, 1)
         val endDate = Calendar.getInstance()
         val nowTime = TimeUtils.millis2String(TimeUtils.getNowMills(), "yyyy年MM月")
-        // The label starts at the current month while t is still "0", until a month is picked.
+        // The label starts at the current month while selectedMonth is still "0", until a month is
+        // picked.
         tv_date.text = nowTime
         timePickerView = TimePickerBuilder(context
         ) { date: Date, v: View? ->
@@ -104,7 +105,7 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
 
             val sdf2 = SimpleDateFormat("yyyy-MM", Locale.CHINA)
             // The picker shows only year and month, so the day part of date is dropped here.
-            t = sdf2.format(date)
+            selectedMonth = sdf2.format(date)
             getData(true)
         }
             .setTimeSelectChangeListener { date: Date? -> Log.i("pvTime", "onTimeSelectChanged") } //选中时间改变回调
@@ -160,13 +161,13 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
         // writing into destroyed views.
         rxLifeScope.launch({
             val useBalanceMessage =
-                RxHttp.get(ApiUser.userFangQuan).add("page", page).add("type", type).add("t", t)
+                RxHttp.get(ApiUser.userFangQuan).add("page", page).add("type", type).add("t", selectedMonth)
                     .await(object : ResponseParser<UseBalanceMessage>() {})
             val user = useBalanceMessage.user
             // Total shown is the sum of the two balances fjs and qdfjs, formatted without trailing
             // zeros; e.g. 12.5 + 3.0 gives "15.5", shown as "¥15.5".
-            val isSign = BigDecimalUtils.double2StringNoZeros(user.fjs + user.qdfjs)
-            val tmpMoneyStr = "¥$isSign"
+            val total = BigDecimalUtils.double2StringNoZeros(user.fjs + user.qdfjs)
+            val tmpMoneyStr = "¥$total"
             val fontSpan = SpannableString(tmpMoneyStr)
             // Only the first character, the "¥" sign, gets the 16sp size; the digits keep the text
             // view's own size.
@@ -216,9 +217,9 @@ class FangQuanFragment : BaseFragment(R.layout.user_mine_fangquan_fragment) {
 
                 // The chosen index updates both the label and the filter, then the list reloads
                 // from page 1.
-                typePopup?.setChoseTypeListener { data: Int ->
-                    type = data
-                    tv_type.text = typeList[data]
+                typePopup?.setChoseTypeListener { position: Int ->
+                    type = position
+                    tv_type.text = typeList[position]
                     getData(true)
                 }
             }

@@ -157,19 +157,18 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                         // The counts shown next to each choice come from this request, so the
                         // dialog is built only after it returns; executeHttpRequest wraps the
                         // whole block.
-                        val amountPair = RxHttp.get(ApiUser.fj).await(object : ResponseParser<Fj>() {})
-                        val secondItem = App.instance().getString(R.string.use_sign_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.qdfjs)})"
-                        val thirdItem = App.instance().getString(R.string.use_xf_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.fjs)})"
+                        val fj = RxHttp.get(ApiUser.fj).await(object : ResponseParser<Fj>() {})
+                        val signItem = App.instance().getString(R.string.use_sign_fq)+"(${BigDecimalUtils.double2StringNoZeros(fj.qdfjs)})"
+                        val xfItem = App.instance().getString(R.string.use_xf_fq)+"(${BigDecimalUtils.double2StringNoZeros(fj.fjs)})"
                         val items = mutableListOf<DialogDetails>()
                             .apply {
-                                add(DialogDetails(secondItem))
-                                add(DialogDetails(thirdItem))
+                                add(DialogDetails(signItem))
+                                add(DialogDetails(xfItem))
                             }
                         ChoseDialog().apply {
-                            setChoseItemListener {  items->
-                              if(items.size==1){
-                                 val type =  items[0]
-                                  when(type){
+                            setChoseItemListener {  positions->
+                              if(positions.size==1){
+                                  when(positions[0]){
                                       0->{
                                           showChoseDialog(0)
                                       }
@@ -254,7 +253,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     override fun printLifeLog() = true
 
     @SuppressLint("CheckResult")
-    fun showChoseDialog(t:Int){
+    fun showChoseDialog(fqType:Int){
         var billDialog: QMUIDialog.EditTextDialogBuilder? = null
             // The builder is assigned before the actions are added because the confirm action
             // reads its editText when pressed.
@@ -274,9 +273,9 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                val number = billDialog.editText.text.toString()
                 // Only input that NumberUtil accepts as an integer is sent to pay(); otherwise the
                 // dialog stays open and a toast asks for a valid number.
-                val isFqType = NumberUtil.isNumType(number,NumberUtil.NumType.IntNumber)
-                if(isFqType){
-                    pay(t,number)
+                val isIntNumber = NumberUtil.isNumType(number,NumberUtil.NumType.IntNumber)
+                if(isIntNumber){
+                    pay(fqType,number)
                     dialog.dismiss()
                 }
                 else{
@@ -287,12 +286,12 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
             .create().show()
     }
 
-    private fun pay(t:Int,money:String){
+    private fun pay(fqType:Int,money:String){
         rxLifeScope.launch ({
          val re =   RxHttp.get(ApiUser.fqpay)
              // No order here, so id 0; an order's own screen sends its id.
              .add("id",0)
-             .add("t",t)
+             .add("t",fqType)
              .add("money",money)
              .await(object : ResponseParser<PayRE>() {})
             // The QR payload is the JSON of Scan built from the returned order id and amount, and
