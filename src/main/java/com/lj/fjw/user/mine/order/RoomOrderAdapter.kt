@@ -47,7 +47,7 @@ class RoomOrderAdapter(val userType: UserType) :
         val tvPrice = holder.getView<TextView>(R.id.tv_price)
         val tvTitle = holder.getView<TextView>(R.id.tv_price_title)
 
-        val price = holder.getView<TextView>(R.id.tv_info)
+        val tvInfo = holder.getView<TextView>(R.id.tv_info)
         val cancel = holder.getView<BLTextView>(R.id.tv_cancel)
         val agrees = item.isAgrees
         val stype = item.stype
@@ -63,13 +63,13 @@ class RoomOrderAdapter(val userType: UserType) :
                                 if (userType == UserType.User) {
                                     tvType.text = "已预约"
                                     cancel.visibility = View.VISIBLE
-                                    price.visibility = View.GONE
+                                    tvInfo.visibility = View.GONE
                                     getPrice(item.stype, item.expectPrice, tvPrice)
                                     tvTitle.text = "房屋价格:"
                                 } else {
                                     tvType.text = "待处理"
                                     cancel.visibility = View.GONE
-                                    price.visibility = View.VISIBLE
+                                    tvInfo.visibility = View.VISIBLE
                                     if (userType == UserType.Merchant) {
                                         // stype is already 0 in this branch, so this always picks
                                         // "实际房价".
@@ -79,15 +79,15 @@ class RoomOrderAdapter(val userType: UserType) :
                                         getYiPrice(item.stype, item.expectPrice, tvPrice)
                                         getPriceTitle(item.stype, tvTitle)
                                     }
-                                    price.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
-                                    price.setTextColor(ContextCompat.getColor(context, R.color.color_99))
+                                    tvInfo.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
+                                    tvInfo.setTextColor(ContextCompat.getColor(context, R.color.color_99))
                                 }
                             }
 
                             else -> {
                                 tvType.text = "待处理"
                                 cancel.visibility = View.GONE
-                                price.visibility = View.VISIBLE
+                                tvInfo.visibility = View.VISIBLE
                                 if (userType == UserType.Merchant) {
                                     if (stype == 0) tvTitle.text = "实际房价" else tvTitle.text = "房屋租金"
                                     getYiPrice(item.stype, item.expectPrice, tvPrice)
@@ -95,8 +95,8 @@ class RoomOrderAdapter(val userType: UserType) :
                                     getYiPrice(item.stype, item.expectPrice, tvPrice)
                                     getPriceTitle(item.stype, tvTitle)
                                 }
-                                price.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
-                                price.setTextColor(ContextCompat.getColor(context, R.color.color_99))
+                                tvInfo.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
+                                tvInfo.setTextColor(ContextCompat.getColor(context, R.color.color_99))
                             }
                         }
                     }
@@ -105,7 +105,7 @@ class RoomOrderAdapter(val userType: UserType) :
                         cancel.visibility = View.GONE
                         // Rental orders (stype 1) hide the voucher line, so moneyfj is not shown
                         // for them.
-                        price.visibility = View.GONE
+                        tvInfo.visibility = View.GONE
                         if (userType == UserType.Merchant) {
                             if (stype == 0) tvTitle.text = "实际房价" else tvTitle.text = "房屋租金"
                             getYiPrice(item.stype, item.expectPrice, tvPrice)
@@ -122,7 +122,7 @@ class RoomOrderAdapter(val userType: UserType) :
                     0 -> {
                         tvType.text = "进行中"
                         cancel.visibility = View.GONE
-                        price.visibility = View.VISIBLE
+                        tvInfo.visibility = View.VISIBLE
                         if (userType == UserType.Merchant) {
                             if (stype == 0) tvTitle.text = "实际房价" else tvTitle.text = "房屋租金"
                             getYiPrice(item.stype, item.expectPrice, tvPrice)
@@ -133,17 +133,17 @@ class RoomOrderAdapter(val userType: UserType) :
                         // The stype check repeats the enclosing branch; yq above zero swaps the
                         // voucher line for a red "延期" marker.
                         if (item.yq > 0 && item.stype == 0) {
-                            price.text = "延期"
-                            price.setTextColor(ContextCompat.getColor(context, R.color.color_EE3D17))
+                            tvInfo.text = "延期"
+                            tvInfo.setTextColor(ContextCompat.getColor(context, R.color.color_EE3D17))
                         } else {
-                            price.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
-                            price.setTextColor(ContextCompat.getColor(context, R.color.color_99))
+                            tvInfo.text = "核销房券:${BigDecimalUtils.stringNoZeros(item.moneyfj)}"
+                            tvInfo.setTextColor(ContextCompat.getColor(context, R.color.color_99))
                         }
                     }
                     1 -> {
                         tvType.text = "进行中"
                         cancel.visibility = View.GONE
-                        price.visibility = View.GONE
+                        tvInfo.visibility = View.GONE
                         if (userType == UserType.Merchant) {
                             if (stype == 0) tvTitle.text = "实际房价" else tvTitle.text = "房屋租金"
                             getYiPrice(item.stype, item.expectPrice, tvPrice)
@@ -158,7 +158,7 @@ class RoomOrderAdapter(val userType: UserType) :
             2 -> {
                 tvType.text = "已完成"
                 cancel.visibility = View.GONE
-                price.visibility = View.VISIBLE
+                tvInfo.visibility = View.VISIBLE
                 if (userType == UserType.Merchant) {
                     if (stype == 0) tvTitle.text = "实际房价" else tvTitle.text = "房屋租金"
                     getYiPrice(item.stype, item.expectPrice, tvPrice)
@@ -166,8 +166,8 @@ class RoomOrderAdapter(val userType: UserType) :
                     getYiPrice(item.stype, item.expectPrice, tvPrice)
                     getPriceTitle(item.stype, tvTitle)
                 }
-                price.text = "已付"
-                price.setTextColor(ContextCompat.getColor(context, R.color.color_EE3D17))
+                tvInfo.text = "已付"
+                tvInfo.setTextColor(ContextCompat.getColor(context, R.color.color_EE3D17))
             }
             else -> {}
         }

@@ -123,12 +123,12 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
     private fun getData(id: Int) {
         // The when is exhaustive over UserType, so a new user type must add its own detail path
         // here.
-        val paramStr = when (userType) {
+        val url = when (userType) {
             UserType.User -> ApiUser.roomOrderDetail
             UserType.Merchant -> ApiMerchant.roomDetail
         }
         rxLifeScope.launch({
-            val re = RxHttp.get(paramStr)
+            val re = RxHttp.get(url)
                 .add("id", id)
                 .await(object : ResponseParser<RoomOrderDetailRE>() {})
             setUiData(re)
@@ -346,14 +346,14 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
     }
 
     /**
-     * t is the coupon type picked in the chooser and money is the coupon count typed by the user,
-     * sent as entered.
+     * fqType is the coupon type picked in the chooser and money is the coupon count typed by the
+     * user, sent as entered.
      */
-    private fun pay(t: Int, money: String) {
+    private fun pay(fqType: Int, money: String) {
         rxLifeScope.launch({
-            val scan = RxHttp.get(ApiUser.fqpay)
+            val payRE = RxHttp.get(ApiUser.fqpay)
                 .add("id", id)
-                .add("t", t)
+                .add("t", fqType)
                 .add("money", money)
                 .await(object : ResponseParser<PayRE>() {})
             // The QR payload always carries type = 1 whatever coupon type was chosen, together with
@@ -361,8 +361,8 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
             val scanStr = GsonUtils.toJson(
                 Scan(
                     type = 1,
-                    id = scan.oid,
-                    content = scan.money
+                    id = payRE.oid,
+                    content = payRE.money
                 )
             )
             // Encoding runs on the IO dispatcher to keep it off the main thread. The size is 66%
@@ -380,7 +380,7 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
         })
     }
 
-    private fun showChoseDialog(t: Int) {
+    private fun showChoseDialog(fqType: Int) {
         // The number input type is set both here and in the chain below; either call alone limits
         // the keyboard to digits.
         val builder = QMUIDialog.EditTextDialogBuilder(this)
@@ -399,13 +399,13 @@ class RoomOrderDetailActivity : BaseActivity(R.layout.room_order_detail_activity
                 "确定",
                 QMUIDialogAction.ACTION_PROP_NEGATIVE
             ) { dialog, _ ->
-                val str = builder.editText.text.toString()
+                val number = builder.editText.text.toString()
                 // Input that is not an integer keeps the dialog open and only shows a hint.
-                if (!NumberUtil.isNumType(str, NumberUtil.NumType.IntNumber)) {
+                if (!NumberUtil.isNumType(number, NumberUtil.NumType.IntNumber)) {
                     ToastUtils.showShort(R.string.plz_input_fq_number)
                     return@addAction
                 }
-                pay(t, str)
+                pay(fqType, number)
                 dialog.dismiss()
             }.create().show()
 

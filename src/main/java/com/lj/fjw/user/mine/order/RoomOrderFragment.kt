@@ -26,17 +26,17 @@ class RoomOrderFragment : BaseFragment(R.layout.room_order_fragment), OnItemClic
          * The keys written here are the ones initView reads back, and the detail screen is opened
          * with the same keys.
          */
-        fun newInstance(t: Int, type: UserType) = RoomOrderFragment().apply {
-            arguments = bundleOf("EXTRA_INT" to t, "EXTRA_ENUM_TYPE" to type)
+        fun newInstance(status: Int, type: UserType) = RoomOrderFragment().apply {
+            arguments = bundleOf("EXTRA_INT" to status, "EXTRA_ENUM_TYPE" to type)
         }
     }
 
-    private var t = 3
+    private var status = 3
     private var userType: UserType = UserType.User
     private val roomOrderAdapter by lazy { RoomOrderAdapter(userType) }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        t = arguments?.getInt("EXTRA_INT", 3) ?: 3
+        status = arguments?.getInt("EXTRA_INT", 3) ?: 3
         // This must run before the lazy adapter is first touched below, so the adapter is built
         // with this user type. The non-null cast requires the type argument to be present.
         userType = arguments?.getSerializable("EXTRA_ENUM_TYPE") as UserType
@@ -49,23 +49,23 @@ class RoomOrderFragment : BaseFragment(R.layout.room_order_fragment), OnItemClic
         super.onResume()
         // Every resume reloads from page 1, so returning to this screen discards any pages already
         // loaded.
-        getData(true, t)
+        getData(true, status)
     }
 
     override fun initListener() {
         super.initListener()
-        srl.setOnRefreshListener { getData(true, t) }
-        srl.setOnLoadMoreListener { getData(false, t) }
+        srl.setOnRefreshListener { getData(true, status) }
+        srl.setOnLoadMoreListener { getData(false, status) }
     }
 
-    private fun getData(isRefresh: Boolean, t: Int) {
+    private fun getData(isRefresh: Boolean, status: Int) {
         if (isRefresh) page = 1
         // The when is exhaustive over UserType, so a new enum value needs its own endpoint here.
         val url = when (userType) {
             UserType.User -> ApiUser.roomOrder
             UserType.Merchant -> ApiMerchant.roomList
         }
-        val requestMap = hashMapOf<String, Any>("t" to t, "page" to page)
+        val requestMap = hashMapOf<String, Any>("t" to status, "page" to page)
         rxLifeScope.launch({
             val re = RxHttp.get(url).addAll(requestMap).await(object : ResponseParser<RoomOrderRE>() {})
             // The helper's return value becomes the page for the next load-more request.

@@ -148,10 +148,10 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
             Log.i("pvTime", "onTimeSelect")
             // The server takes the birthday as yyyy-MM-dd; Locale.CHINA keeps the digits fixed
             // whatever the device locale.
-            val format = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
+            val birthday = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
 
             executeHttpRequest({
-                modify("birthday", format)
+                modify("birthday", birthday)
             })
         })
             .setTimeSelectChangeListener { Log.i("pvTime", "onTimeSelectChanged") }//日期改变监听
@@ -192,11 +192,11 @@ class PersonInfoActivity : BaseActivity(R.layout.person_info_activity), ShareDia
     private fun initSexPicker() {
         //options1 option2 options3 为滚轮位置
         sexPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
-            val tx = sexList[options1]
+            val sex = sexList[options1]
 
 
             executeHttpRequest({
-                modify("sex", tx)
+                modify("sex", sex)
             })
         })
             .setTitleText("性别选择").setTitleColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
