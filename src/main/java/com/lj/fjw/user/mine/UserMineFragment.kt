@@ -26,6 +26,7 @@ import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.base.EasyWebActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.ui.dialog.ChoseDialog
@@ -33,6 +34,7 @@ import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.dialog.HxQRCodeDialog
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.user.mine.order.Fj
 import com.lj.fjw.user.mine.order.RoomOrderActivity
@@ -49,6 +51,7 @@ import com.lj.fjw.util.showView
 import com.noober.background.view.BLTextView
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import rxhttp.await
@@ -86,7 +89,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
             // This request runs on every resume while logged in, so the header always reflects the
             // latest server data.
             executeHttpRequest({
-                val re = RxHttp.get("userb/index/index").await(object : ResponseParser<UserInfoRE>() {})
+                val re = RxHttp.get(ApiUser.userInfo).await(object : ResponseParser<UserInfoRE>() {})
                   // The display name falls back to the registration number when the name is blank.
                   val name = re.user.name
                   if(name.isNotBlank()){
@@ -134,7 +137,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     override fun initListener() {
         super.initListener()
         requireView().findViewById<BLTextView>(R.id.tv_login_register).setOnClickListener {
-            ActivityUtils.startActivity(bundleOf("extra_login_type" to 0), LoginActivity::class.java)
+            ActivityUtils.startActivity(bundleOf(ApiLogin.extra_login_type to ApiLogin.login_type_user), LoginActivity::class.java)
         }
         //消息
         requireView().findViewById<ImageView>(R.id.iv_notify).onClick {
@@ -154,19 +157,18 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                         // The counts shown next to each choice come from this request, so the
                         // dialog is built only after it returns; executeHttpRequest wraps the
                         // whole block.
-                        val amountPair = RxHttp.get("user/index/fj").await(object : ResponseParser<Fj>() {})
-                        val secondItem = App.instance().getString(R.string.use_sign_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.qdfjs)})"
-                        val thirdItem = App.instance().getString(R.string.use_xf_fq)+"(${BigDecimalUtils.double2StringNoZeros(amountPair.fjs)})"
+                        val fj = RxHttp.get(ApiUser.fj).await(object : ResponseParser<Fj>() {})
+                        val signItem = App.instance().getString(R.string.use_sign_fq)+"(${BigDecimalUtils.double2StringNoZeros(fj.qdfjs)})"
+                        val xfItem = App.instance().getString(R.string.use_xf_fq)+"(${BigDecimalUtils.double2StringNoZeros(fj.fjs)})"
                         val items = mutableListOf<DialogDetails>()
                             .apply {
-                                add(DialogDetails(secondItem))
-                                add(DialogDetails(thirdItem))
+                                add(DialogDetails(signItem))
+                                add(DialogDetails(xfItem))
                             }
                         ChoseDialog().apply {
-                            setChoseItemListener {  items->
-                              if(items.size==1){
-                                 val type =  items[0]
-                                  when(type){
+                            setChoseItemListener {  positions->
+                              if(positions.size==1){
+                                  when(positions[0]){
                                       0->{
                                           showChoseDialog(0)
                                       }
@@ -188,7 +190,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                     .setMessage(R.string.plz_chose_area)
                     .addAction(R.string.app_cancel
                     ) { dialog, index -> dialog.dismiss() }
-                    .addAction(0,R.string.app_open,  2
+                    .addAction(0,R.string.app_open,  QMUIDialogAction.ACTION_PROP_NEGATIVE
                     ) { dialog, index ->
                         dialog.dismiss()
                         ActivityUtils.startActivity(AddUserAddressActivity::class.java)
@@ -251,7 +253,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     override fun printLifeLog() = true
 
     @SuppressLint("CheckResult")
-    fun showChoseDialog(t:Int){
+    fun showChoseDialog(fqType:Int){
         var billDialog: QMUIDialog.EditTextDialogBuilder? = null
             // The builder is assigned before the actions are added because the confirm action
             // reads its editText when pressed.
@@ -267,13 +269,13 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
                 KeyboardUtils.hideSoftInput(mRootView!!)
                 dialog.dismiss()
             }
-            .addAction(0, "确定", 2) { dialog, index ->
+            .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, index ->
                val number = billDialog.editText.text.toString()
                 // Only input that NumberUtil accepts as an integer is sent to pay(); otherwise the
                 // dialog stays open and a toast asks for a valid number.
-                val isFqType = NumberUtil.isNumType(number,NumberUtil.NumType.IntNumber)
-                if(isFqType){
-                    pay(t,number)
+                val isIntNumber = NumberUtil.isNumType(number,NumberUtil.NumType.IntNumber)
+                if(isIntNumber){
+                    pay(fqType,number)
                     dialog.dismiss()
                 }
                 else{
@@ -284,12 +286,12 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
             .create().show()
     }
 
-    private fun pay(t:Int,money:String){
+    private fun pay(fqType:Int,money:String){
         rxLifeScope.launch ({
-         val re =   RxHttp.get("user/pro/pay")
+         val re =   RxHttp.get(ApiUser.fqpay)
              // No order here, so id 0; an order's own screen sends its id.
              .add("id",0)
-             .add("t",t)
+             .add("t",fqType)
              .add("money",money)
              .await(object : ResponseParser<PayRE>() {})
             // The QR payload is the JSON of Scan built from the returned order id and amount, and
@@ -312,7 +314,7 @@ class UserMineFragment:BaseFragment(R.layout.user_mine_fragment),ShareDialogClic
     }
     fun invite(){
         executeHttpRequest({
-            val data = RxHttp.get("user/share/index").await(object : ResponseParser<String>() {})
+            val data = RxHttp.get(ApiUser.shareCode).await(object : ResponseParser<String>() {})
             val act = activity
             // A blank response shows nothing, and the invite code is shown only when the host is
             // UserMainActivity.
