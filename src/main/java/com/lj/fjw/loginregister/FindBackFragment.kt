@@ -11,6 +11,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.EditTextUtil
 import com.lj.fjw.util.UserMangerUtils
 import com.lj.fjw.util.getInputString
@@ -100,7 +101,7 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
         executeHttpRequest({
             // smsRE is only set once the SMS response arrives. Until then, findBack refuses to
             // submit.
-            smsRE = RxHttp.postForm("user/login/sendSMS.html")
+            smsRE = RxHttp.postForm(ApiLogin.sendSms)
                 .add("tos", phone)
                 .add("type", 4)
                 .await(object : ResponseParser<SmsRE>() {})
@@ -116,7 +117,7 @@ class FindBackFragment : BaseFragment(R.layout.findback_fragment) {
         } else {
             KeyboardUtils.hideSoftInput(mRootView!!)
             rxLifeScope.launch({
-                RxHttp.postForm("user/login/findpass")
+                RxHttp.postForm(ApiUser.finBackPwd)
                     .add("username", phone)
                     .setAssemblyEnabled(false)
                     .add("password", password)

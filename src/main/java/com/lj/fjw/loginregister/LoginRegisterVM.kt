@@ -68,7 +68,7 @@ class LoginRegisterVM : ViewModel() {
             )
             rxLifeScope.launch({
                 val data =
-                    RxHttp.postForm("user/login/register").setAssemblyEnabled(false).addAll(param)
+                    RxHttp.postForm(ApiLogin.register).setAssemblyEnabled(false).addAll(param)
                         .await(object : ResponseParser<UserData>() {})
                 // Setting value requires the main thread, which the launch block runs on here.
                 _registerRE.value = data
@@ -109,7 +109,7 @@ class LoginRegisterVM : ViewModel() {
         rxLifeScope.launch({
             // The response replaces smsRE; an error is toasted and leaves any earlier smsRE in
             // place.
-            smsRE = RxHttp.postForm("user/login/sendSMS.html").add("tos", tos).add(
+            smsRE = RxHttp.postForm(ApiLogin.sendSms).add("tos", tos).add(
                 "type",
                 type.toString()
             ).await(object : ResponseParser<SmsRE>() {})
@@ -119,7 +119,7 @@ class LoginRegisterVM : ViewModel() {
     fun login(username: String, password: String) {
         rxLifeScope.launch({
             val data =
-                RxHttp.postForm("user/login/index").add("username", username).add("password", password)
+                RxHttp.postForm(ApiLogin.login).add("username", username).add("password", password)
                     .setAssemblyEnabled(false).await(object : ResponseParser<UserData>() {})
             // Saved before the LiveData update so observers reacting to loginRE can read the
             // stored user.

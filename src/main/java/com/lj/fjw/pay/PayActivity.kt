@@ -17,6 +17,7 @@ import com.lj.fjw.ui.dialog.ChoseDialogAdapter
 import com.lj.fjw.ui.dialog.DialogDetails
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.mine.UseBalanceMessage
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.onClick
@@ -113,7 +114,7 @@ class PayActivity : BaseActivity(R.layout.pay_activity), OnItemClickListener, Sh
         // The list is only filled after this request succeeds; until then the confirm button finds
         // no checked row.
         rxLifeScope.launch({
-            val param = RxHttp.get("/user/message/account").add("page", 1)
+            val param = RxHttp.get(ApiUser.userMessage).add("page", 1)
             val result = param.awaitResponse<UseBalanceMessage>()
             val balance = result.user.balance
             choseDialogAdapter.let {
@@ -138,7 +139,7 @@ class PayActivity : BaseActivity(R.layout.pay_activity), OnItemClickListener, Sh
 
     private fun pay(id: Int, way: Int, isShowDialog: Boolean) {
         rxLifeScope.launch({
-            val param = RxHttp.get("home/pro/pay")
+            val param = RxHttp.get(ApiUser.pay)
                 .add("id", id)
                 .add("way", way)
             val re = param.awaitResponse<PayInfoRE>()

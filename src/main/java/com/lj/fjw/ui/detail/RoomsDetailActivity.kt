@@ -34,6 +34,7 @@ import com.lj.fjw.merchant.PostRoomData
 import com.lj.fjw.pay.PayActivity
 import com.lj.fjw.ui.dialog.ShareDialogTextClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.seeroom.RoomDetail
 import com.lj.fjw.util.AppCenterEvents
 import com.lj.fjw.util.BigDecimalUtils
@@ -161,7 +162,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
     fun pay(id: Int, way: Int) {
         rxLifeScope.launch(
             {
-                RxHttp.get("home/pro/pay")
+                RxHttp.get(ApiUser.pay)
                     .add("id", id)
                     .add("way", way)
                     .await(object : ResponseParser<String>() {})
@@ -180,7 +181,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
 
     private fun collect(id: Int) {
         rxLifeScope.launch({
-            RxHttp.get("home/pro/follow")
+            RxHttp.get(ApiUser.collect)
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
             iv_collect.setImageResource(R.drawable.ic_collected)
@@ -195,7 +196,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
 
     private fun removeCollect(id: Int) {
         rxLifeScope.launch({
-            RxHttp.get("user/pespoke/remove")
+            RxHttp.get(ApiUser.removeCollect)
                 .add("id", id)
                 .await(object : ResponseParser<String>() {})
 
@@ -209,7 +210,7 @@ class RoomsDetailActivity : BaseActivity(R.layout.room_detail_activity), ShareDi
 
     private fun getData(id: Int) {
         rxLifeScope.launch({
-            val roomDetail = RxHttp.get("home/pro/detail")
+            val roomDetail = RxHttp.get(ApiUser.detail)
                 .add("id", id)
                 .await(object : ResponseParser<RoomDetail>() {})
             // This closes the loading indicator that onResume shows before the request.

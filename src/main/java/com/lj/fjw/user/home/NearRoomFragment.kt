@@ -27,6 +27,7 @@ import com.lj.fjw.ui.dialog.SearchSheetDialog
 import com.lj.fjw.ui.popup.ChoseTypePopup
 import com.lj.fjw.ui.search.SearchDao
 import com.lj.fjw.ui.search.SearchRoomData
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.seeroom.AddressBean
 import com.lj.fjw.user.seeroom.ChoseAddressBean
 import com.lj.fjw.user.seeroom.District
@@ -348,7 +349,7 @@ class NearRoomFragment : BaseFragment(R.layout.near_room_fragment), OnItemClickL
         }
         // Near mode filters by coordinates and distance, the other mode by district code; the two
         // parameter sets are never sent together.
-        val url = if (roomType == RoomType.NEAR) "home/pro/indexfj" else "home/pro/indexxf"
+        val url = if (roomType == RoomType.NEAR) ApiUser.nearRoom else ApiUser.newMoreRoom
         val request= hashMapOf<String,Any>(
             "page" to page,
             "houseType" to houseType,

@@ -27,10 +27,12 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lj.fjw.R
+import com.lj.fjw.base.Api
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.mine.UserInfoRE
 import com.lj.fjw.util.onDebounceClick
 import com.lj.fjw.util.takePhotoDir
@@ -130,7 +132,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
      * returned user and userdetail data.
      */
     private suspend fun getUserData(){
-        val mUserInfoRE = RxHttp.get("userb/index/index")
+        val mUserInfoRE = RxHttp.get(ApiUser.userInfo)
             .await(object : ResponseParser<UserInfoRE>() {})
         dismissLoading()
         // A null status keeps the previous rz rather than resetting it, so the label stays as it
@@ -176,7 +178,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
 
     private fun invite() {
         executeHttpRequest({
-            val shareUrl = RxHttp.get("user/share/index")
+            val shareUrl = RxHttp.get(ApiUser.shareCode)
                 .await(object : ResponseParser<String>() {})
             // A blank share result shows no QR code.
             if (shareUrl.isNotBlank()) {
@@ -262,7 +264,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
      * shows.
      */
     private suspend fun uploadMediaFile(file: File) {
-        RxHttp.postForm("userb/index/updat")
+        RxHttp.postForm(Api.uploadAvatar)
             .addFile( "file" ,file).await(object : ResponseParser<String>() {})
         getUserData()
     }
@@ -273,7 +275,7 @@ class PerSonDetailsActivity: BaseActivity(R.layout.activity_person_details), Sha
      */
     private suspend fun modify(key: String, value: String) {
 
-        RxHttp.postForm("userb/index/upuser").add( key, value)
+        RxHttp.postForm(ApiUser.modifyUserInfo).add( key, value)
             .await(object : ResponseParser<String>() {})
         getUserData()
     }

@@ -45,6 +45,7 @@ import com.lj.fjw.ui.detail.RoomsDetailActivity
 import com.lj.fjw.ui.dialog.ShareDialogClickListener
 import com.lj.fjw.ui.dialog.ShareState
 import com.lj.fjw.ui.main.NewRoomsAdapter
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.UserMainActivity
 import com.lj.fjw.user.mine.message.MessageActivity
 import com.lj.fjw.user.mine.message.MessageDetailActivity
@@ -150,7 +151,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
             0 -> ActivityUtils.startActivity(bundleOf("EXTRA_STRING" to "认证中", "EXTRA_INT" to 0), VerifiedMsgActivity::class.java)
             1 -> {
                 rxLifeScope.launch({
-                    RxHttp.get("home/index/signin")
+                    RxHttp.get(ApiUser.signin)
                         .add("id", id)
                         .await(object : ResponseParser<String>() {})
                     // Runs only after the request succeeds; on failure the error callback shows a
@@ -392,7 +393,7 @@ class UserHomeFragment : BaseFragment(R.layout.user_home_fragment),
 
     fun invite() {
         executeHttpRequest({
-            val shareUrl: String = RxHttp.get("user/share/index")
+            val shareUrl: String = RxHttp.get(ApiUser.shareCode)
                 .await(object : ResponseParser<String>() {})
             // The QR code is shown only for a non-blank result and when the host is
             // UserMainActivity.

@@ -10,9 +10,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
+import com.lj.fjw.base.Api
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.EditTextUtil
 import com.lj.fjw.util.onDebounceClick
 import com.lj.fjw.util.takePhotoDir
@@ -88,7 +90,7 @@ class VerifiedActivity : BaseActivity(R.layout.verified_activity) {
                 // paths, which joinToString turns into one comma-separated field.
                 val imgzs = upVideoImg(fontfile!!)
                 val imgfs = upVideoImg(backfile!!)
-                val data = RxHttp.postForm("user/renzhen/add")
+                val data = RxHttp.postForm(ApiUser.renzhen)
                     .add("name", rname)
                     .add("idcard", rid)
                     .add("idcardz", imgzs.joinToString())
@@ -114,7 +116,7 @@ class VerifiedActivity : BaseActivity(R.layout.verified_activity) {
      * gives back.
      */
     suspend fun upVideoImg(f: File): List<String> {
-        return RxHttp.postForm("user/login/updab")
+        return RxHttp.postForm(Api.uploadImgs)
             .addFile("file[]", f)
             .await(object : ResponseParser<List<String>>() {})
     }

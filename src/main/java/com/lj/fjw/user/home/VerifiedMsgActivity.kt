@@ -8,6 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lj.fjw.R
 import com.lj.fjw.base.ui.BaseActivity
 import com.lj.fjw.http.ResponseParser
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.onDebounceClick
 import com.noober.background.view.BLTextView
 import rxhttp.await
@@ -49,7 +50,7 @@ class VerifiedMsgActivity: BaseActivity(R.layout.verified_msg_activity) {
                 // The rejection reason is fetched from the server, and the request is tied to this
                 // activity's lifecycle.
                 executeHttpRequest({
-                    val verifyBean = RxHttp.get("user/renzhen/index")
+                    val verifyBean = RxHttp.get(ApiUser.renzenshow)
                         .await(object : ResponseParser<VerifyBean>() {})
                     tvMsg.text = verifyBean.res.opinion
                 })

@@ -40,6 +40,7 @@ import com.lj.fjw.ui.detail.RoomsDetailActivity
 import com.lj.fjw.ui.dialog.SearchSheetDialog
 import com.lj.fjw.ui.popup.ChoseTypePopup
 import com.lj.fjw.ui.search.SearchRoomData
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.util.EditTextUtil
 import com.lj.fjw.util.RecycleViewUtils
 import com.lj.fjw.util.UserMangerUtils
@@ -557,7 +558,7 @@ class SeeRoomOrRentFragment : BaseFragment(R.layout.user_see_room_or_rent_fragme
             KeyboardUtils.hideSoftInput(mRootView!!)
         }
         // Housing and rent listings use different endpoints but share the same query parameters.
-        val url = if (postType == PostType.Housing) "home/pro/index" else "home/pro/indexz"
+        val url = if (postType == PostType.Housing) ApiUser.seeRoom else ApiUser.rentRoom
         val map = HashMap<String, Any>()
         map["district"] = district
         map["page"] = page
