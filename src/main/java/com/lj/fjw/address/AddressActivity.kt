@@ -44,9 +44,9 @@ class AddressActivity : BaseActivity(R.layout.address_activity), Inputtips.Input
         val userLocation = UserMangerUtils.getLocation()
         // Live search is wired only when a "cell" extra is present; without it the field never
         // queries.
-        val stringExtra = intent.getStringExtra("cell")
-        if (null != stringExtra) {
-            searchKey = stringExtra
+        val cellName = intent.getStringExtra("cell")
+        if (null != cellName) {
+            searchKey = cellName
             edt_search.setText(searchKey)
             edt_search.setOnTextChangedListener(object : SearchEditText.OnTextChangedListener {
                 override fun onTextChanged(s: String) {

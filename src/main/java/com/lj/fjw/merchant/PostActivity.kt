@@ -275,8 +275,8 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                     val priceString = edt_room_money.toTrim()
                     val areaString = edt_area.toTrim()
                     val decoration = tv_decoration_status.text.toString()
-                    val floor = edt_zjnx.toTrim()
-                    val rentYear = edt_rent_rate.toTrim()
+                    val buildYears = edt_zjnx.toTrim()
+                    val rentRate = edt_rent_rate.toTrim()
                     val price = edt_rent_money.toTrim()
                     val rentStatus = tv_pay_status.text.toString()
                     val address = edt_address_detail.toTrim()
@@ -309,7 +309,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                         ToastUtils.showShort(R.string.plz_input_room_area)
                         return@onClick
                     }
-                    if (floor.isBlank() || !NumberUtil.isPositiveNumber(floor)) {
+                    if (buildYears.isBlank() || !NumberUtil.isPositiveNumber(buildYears)) {
                         ToastUtils.showShort(R.string.plz_input_correct_rent_year)
                         return@onClick
                     }
@@ -318,7 +318,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                     // an empty string.
                     if (postType == PostType.Housing) {
                         //卖房
-                        if (!NumberUtil.isPositiveNumber(rentYear)) {
+                        if (!NumberUtil.isPositiveNumber(rentRate)) {
                             ToastUtils.showShort(edt_rent_rate.hint.toString())
                             return@onClick
                         }
@@ -343,13 +343,13 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                     // on as a string so it can be kept as is.
                     val images: MutableList<String> = snpl_moment_add_photos.data
                     val files: MutableList<File> = ArrayList()
-                    val images2: MutableList<String> = ArrayList()
+                    val keptImages: MutableList<String> = ArrayList()
                     for (image in images) {
                         val file = File(image)
                         if (file.isFile && file.exists()) {
                             files.add(file)
                         } else {
-                            images2.add(image)
+                            keptImages.add(image)
                         }
                     }
                     val room = tv_room_num.text.toString()
@@ -358,7 +358,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
                     // Joined as room-ting-wei with dashes, for example "3-2-1". Popups that were
                     // never opened keep whatever text the layout gave those views.
                     val room_struct = "$room-$ting-$wei"
-                    postViewModel.uploadImgs(files, images2, room_struct, this@PostActivity.imgFile,this@PostActivity.videoFile)
+                    postViewModel.uploadImgs(files, keptImages, room_struct, this@PostActivity.imgFile,this@PostActivity.videoFile)
                 }
             }
         }
@@ -388,10 +388,10 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
         iv_video.onClick {
             // This assumes postRoom already holds a value with a non-null video. A value
             // containing "http" is played remotely; anything else is treated as a local pick.
-            val video = postViewModel.postRoom.value!!
-            if(video.video!!.contains("http")){
+            val room = postViewModel.postRoom.value!!
+            if(room.video!!.contains("http")){
                 ActivityUtils.startActivity(
-                    bundleOf(Pair("EXTRA_STRING", video.video), Pair("EXTRA_TEXT",video.title)),
+                    bundleOf(Pair("EXTRA_STRING", room.video), Pair("EXTRA_TEXT",room.title)),
                     VideoPlayActivity::class.java
                 )
 
@@ -605,8 +605,8 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
         } else if (requestCode == REQUEST_LOCAION && data != null) {
             // The result's AddressData fills the visible field and also the location parameters
             // kept by the view model.
-            val data = data.getParcelableExtra<AddressData>("data")
-            data?.apply {
+            val addressData = data.getParcelableExtra<AddressData>("data")
+            addressData?.apply {
                 edt_address_detail.setText(detailAddress)
                 postViewModel.setLocationParams(
                     province,
@@ -643,17 +643,17 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
 
                 ConvertUtils.bitmap2Bytes(bitmap)
                 //生成名称
-                val name1 =  "suio" + System.currentTimeMillis() + ".jpeg"
+                val thumbName =  "suio" + System.currentTimeMillis() + ".jpeg"
                 val path =  Environment.getExternalStorageDirectory().toString() + "/video/"
                 //初始文件
-                val file =  File(path)
+                val dir =  File(path)
                 //生产文件夹
-                if (!file.exists()) file.mkdirs()
-                val file1 =  File(path,name1)
+                if (!dir.exists()) dir.mkdirs()
+                val thumbFile =  File(path,thumbName)
                 // imgFile and videoFile are set only when the JPEG save succeeds. If it fails, the
                 // picked video is shown but not uploaded.
-                if (ImageUtils.save(bitmap, file1, Bitmap.CompressFormat.JPEG, true)) {
-                    imgFile = file1
+                if (ImageUtils.save(bitmap, thumbFile, Bitmap.CompressFormat.JPEG, true)) {
+                    imgFile = thumbFile
                     videoFile=File(videoPath)
                 }
 

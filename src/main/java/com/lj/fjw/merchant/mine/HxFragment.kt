@@ -49,8 +49,8 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
 
     override fun fitsLayoutOverlap(isDarkFont: Boolean) {
         val sts = ImmersionBar.getStatusBarHeight(this)
-        val linearLayout = requireView().findViewById(R.id.cl_bg) as ConstraintLayout
-        val params = linearLayout.layoutParams as LinearLayout.LayoutParams
+        val headerBg = requireView().findViewById(R.id.cl_bg) as ConstraintLayout
+        val params = headerBg.layoutParams as LinearLayout.LayoutParams
         // The header background gets the status bar height plus 255dp, so the content stays clear
         // of the status bar; the cast assumes cl_bg's parent is a LinearLayout.
         params.height = sts + SizeUtils.dp2px(255f)
@@ -89,8 +89,8 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
         val millis = TimeUtils.getNowMills() // 当前系统时间的毫秒值
         // The label starts at the current month, while "t" is still "0", so the first fetch is not
         // limited to that month.
-        val data = TimeUtils.millis2String(millis,"yyyy年MM月")
-        requireView().findViewById<TextView>(R.id.tv_date).setText(data)
+        val monthLabel = TimeUtils.millis2String(millis,"yyyy年MM月")
+        requireView().findViewById<TextView>(R.id.tv_date).setText(monthLabel)
         timePickerView = TimePickerBuilder(context
             ) { date: Date?, v: View? ->
                 Log.i("pvTime", "onTimeSelect")

@@ -161,21 +161,21 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
 
                 // Each province adds exactly one entry to cityList and one to thirdDistrictList,
                 // even when it has no children, so all three lists stay the same length.
-                val cityName = arrayListOf<ChoseAddressBean>()
-                val areaList2 = arrayListOf<List<ChoseAddressBean>>()//县以下城镇集合
+                val provinceCities = arrayListOf<ChoseAddressBean>()
+                val provinceDistricts = arrayListOf<List<ChoseAddressBean>>()//县以下城镇集合
                 province.children.forEach { city ->
                     val cityBean = ChoseAddressBean(city.code, city.name)
-                    cityName.add(cityBean)
-                    val areaList3 = arrayListOf<ChoseAddressBean>()
+                    provinceCities.add(cityBean)
+                    val cityDistricts = arrayListOf<ChoseAddressBean>()
                     city.children.forEach { area ->
-                        areaList3.add(ChoseAddressBean(area.code, area.name))
+                        cityDistricts.add(ChoseAddressBean(area.code, area.name))
                     }
                     // Each city adds one district list, possibly empty, so thirdDistrictList[i][j]
                     // lines up with cityList[i][j].
-                    areaList2.add(areaList3)
+                    provinceDistricts.add(cityDistricts)
                 }
-                cityList.add(cityName)
-                thirdDistrictList.add(areaList2)
+                cityList.add(provinceCities)
+                thirdDistrictList.add(provinceDistricts)
             }
             isOk = true
         }

@@ -134,12 +134,12 @@ class PostViewModel : ViewModel() {
     }
 
     private suspend fun upVideo(file: File) {
-        val await = RxHttp.postForm("user/login/updaspa")
+        val videoUrl = RxHttp.postForm("user/login/updaspa")
             .addFile("file", file)
             .toParser(object : ResponseParser<String>() {})
             .timeout(300_000)
             .await()
-        _postRoom.value?.video = await
+        _postRoom.value?.video = videoUrl
     }
 
     private suspend fun upJavaVideo(file: File) {
@@ -150,7 +150,7 @@ class PostViewModel : ViewModel() {
             ToastUtils.showShort("请登录")
             return
         }
-        val await = RxHttp.postForm("file/upload")
+        val videoUrl = RxHttp.postForm("file/upload")
             .setDomainTouploadvideoIfAbsent()
             .addFile("file", file)
             .addHeader("originType", "app")
@@ -159,7 +159,7 @@ class PostViewModel : ViewModel() {
             .toParser(object : ResponseParser<String>() {})
             .timeout(300_000)
             .await()
-        _postRoom.value?.video = await
+        _postRoom.value?.video = videoUrl
     }
 
 
