@@ -101,8 +101,7 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
                 // The request parameter "t" keeps the chosen month as "yyyy-MM"; it stays "0"
                 // until a month is picked, and later refreshes and load-more calls reuse the last
                 // value.
-                val time = SimpleDateFormat("yyyy-MM",Locale.CHINA).format(date)
-                t = time
+                t = SimpleDateFormat("yyyy-MM",Locale.CHINA).format(date)
                 getData(true)
             }
             .setTimeSelectChangeListener { date: Date? -> Log.i("pvTime", "onTimeSelectChanged") } //切换选择的时间

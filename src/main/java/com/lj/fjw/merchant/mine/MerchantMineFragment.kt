@@ -195,25 +195,19 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
                     // Province codes get "0000" appended and city codes get "00" appended, while
                     // district codes are sent as they are. For example, a province code "11" is
                     // sent as "110000" and a city code "1101" as "110100".
-                    val provinceString: String = areaList[option1].code + "0000"
-                    province = provinceString
+                    province = areaList[option1].code + "0000"
                     city = ""
                     district = ""
                 }
                 SHI -> {
-                    val provinceString: String = areaList[option1].code + "0000"
-                    val cityString: String = cityList[option1][option2].code + "00"
-                    province = provinceString
-                    city = cityString
+                    province = areaList[option1].code + "0000"
+                    city = cityList[option1][option2].code + "00"
                     district = ""
                 }
                 XIAN -> {
-                    val provinceString: String = areaList[option1].code + "0000"
-                    val cityString: String = cityList[option1][option2].code + "00"
-                    val districtString: String = thirdDistrictList[option1][option2][option3].code
-                    province = provinceString
-                    city = cityString
-                    district = districtString
+                    province = areaList[option1].code + "0000"
+                    city = cityList[option1][option2].code + "00"
+                    district = thirdDistrictList[option1][option2][option3].code
                 }
             }
             apply()
