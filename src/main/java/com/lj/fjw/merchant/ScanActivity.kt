@@ -13,6 +13,7 @@ import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.msg
 import com.lj.fjw.user.mine.Scan
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlinx.android.synthetic.main.scan_activity.*
 import rxhttp.await
 import rxhttp.wrapper.param.RxHttp
@@ -72,7 +73,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), QRCodeView.Delegate {
                 .setTitle(R.string.notify)
                 .setMessage("核销房券:${scan.content}")
                 .addAction(R.string.app_cancel) { dialog, _ -> dialog.dismiss() }
-                .addAction(0, R.string.app_open, 2) { dialog, _ ->
+                .addAction(0, R.string.app_open, QMUIDialogAction.ACTION_PROP_NEGATIVE) { dialog, _ ->
                     dialog.dismiss()
                     // The request is tied to the activity lifecycle; failures show the error
                     // message as a toast.

@@ -21,6 +21,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
 import com.lj.fjw.merchant.ScanActivity
 import com.lj.fjw.http.RxHttpManager
@@ -399,7 +400,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
             // user's values.
             RxHttpManager.removeParams()
             ActivityUtils.startActivity(
-                bundleOf("extra_login_type" to 1),
+                bundleOf(ApiLogin.extra_login_type to ApiLogin.login_type_merchant),
                 LoginActivity::class.java
             )
             AppCenterEvents.recordLoginOutEvent()
