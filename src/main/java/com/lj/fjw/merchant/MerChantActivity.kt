@@ -22,6 +22,7 @@ import com.lj.fjw.merchant.mine.PostStatus
 import com.lj.fjw.merchant.mine.PostType
 import com.lj.fjw.ui.dialog.ChoseDialog
 import com.lj.fjw.ui.dialog.DialogDetails
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.home.VerifiedActivity
 import com.lj.fjw.user.home.VerifiedMsgActivity
 import com.lj.fjw.user.mine.UserInfoRE
@@ -163,7 +164,7 @@ class MerChantActivity : BaseActivity(R.layout.merchan_activity) {
      */
     fun getData() {
         rxLifeScope.launch({
-            val re = RxHttp.get("userb/index/index").await<UserInfoRE>(UserInfoParser())
+            val re = RxHttp.get(ApiUser.userInfo).await<UserInfoRE>(UserInfoParser())
             dismissLoading()
             // A null rz keeps the previously stored status instead of resetting it.
             re.user.rz?.let { verifyStatus = it }

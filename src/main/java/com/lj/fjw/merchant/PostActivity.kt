@@ -231,7 +231,7 @@ class PostActivity : AppCompatActivity(), BGASortableNinePhotoLayout.Delegate {
 
     fun getDetail(id: Int) {
         rxLifeScope.launch({
-            RxHttp.get("userb/pro/detail")
+            RxHttp.get(ApiMerchant.roomDetail)
                 .add("id", id.toString())
                 .await(object : ResponseParser<RoomDetailRE>() {})
                 .release

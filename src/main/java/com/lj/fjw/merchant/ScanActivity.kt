@@ -78,7 +78,7 @@ class ScanActivity : BaseActivity(R.layout.scan_activity), QRCodeView.Delegate {
                     // The request is tied to the activity lifecycle; failures show the error
                     // message as a toast.
                     rxLifeScope.launch({
-                        RxHttp.postForm("userb/writeoff/hx")
+                        RxHttp.postForm(ApiMerchant.hx)
                             .add("oid", scan.id)
                             .await(object : ResponseParser<String>() {})
                         ToastUtils.showShort("成功")

@@ -18,6 +18,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.merchant.PostActivity
 import com.lj.fjw.merchant.PostRoomAdapter
 import com.lj.fjw.merchant.PostRoomRE
@@ -68,7 +69,7 @@ class MerchantMainFragment : BaseFragment(R.layout.merchant_main_fragment), OnIt
         // The view's rxLifeScope ties the request to the view's lifecycle, so requireView() below
         // runs only while the view is alive.
         viewLifecycleOwner.rxLifeScope.launch({
-            RxHttp.get("userb/pro/index").add("t", "3").add("page", page.toString())
+            RxHttp.get(ApiMerchant.roomList).add("t", "3").add("page", page.toString())
                 .await(object : ResponseParser<PostRoomRE>() {}).run {
                     requireView().findViewById<TextView>(R.id.tv_title).text = uname
                     requireView().findViewById<TextView>(R.id.tv_all).text = "一共发布${rcount}条房源信息"

@@ -23,6 +23,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.ui.popup.ChoseTypePopup
 import com.lj.fjw.util.BigDecimalUtils
@@ -148,7 +149,7 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
         // The request is tied to the fragment's lifecycle through rxLifeScope; on failure the
         // refresh or load-more state still has to be closed, or the spinner keeps running.
         rxLifeScope.launch({
-            val re = RxHttp.get("userb/writeoff/index")
+            val re = RxHttp.get(ApiMerchant.writeoffList)
                 .add("page",page)
                 .add("type",type)
                 .add("t",t)

@@ -23,11 +23,13 @@ import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
 import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.merchant.ScanActivity
 import com.lj.fjw.http.RxHttpManager
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.ui.dialog.ChoseDialog
 import com.lj.fjw.ui.dialog.DialogDetails
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.home.PerSonDetailsActivity
 import com.lj.fjw.user.home.VerifiedActivity
 import com.lj.fjw.user.home.VerifiedMsgActivity
@@ -83,7 +85,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
 
     fun getData() {
         viewLifecycleOwner.rxLifeScope.launch({
-            val re = RxHttp.get("userb/index/index")
+            val re = RxHttp.get(ApiUser.userInfo)
                 .await(object : ResponseParser<UserInfoRE>() {})
 
             // The refresh indicator is stopped before the views are bound, so a later binding
@@ -242,7 +244,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
         }
 
         viewLifecycleOwner.rxLifeScope.launch({
-            val result = RxHttp.get("userb/writeoff/hoist")
+            val result = RxHttp.get(ApiMerchant.hoist)
                 .add("t", t)
                 .add("province", province)
                 .add("city", city)

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.rxLifeScope
 import com.blankj.utilcode.util.ToastUtils
+import com.lj.fjw.base.Api
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.util.AppCenterEvents
 import com.lj.fjw.util.ObjectToMap
@@ -95,7 +96,7 @@ class PostViewModel : ViewModel() {
                     builder.append(",")
             }
             if (fileList.isNotEmpty()) {
-                val list = RxHttp.postForm("user/login/updab")
+                val list = RxHttp.postForm(Api.uploadImgs)
                     .addFile("file[]", fileList)
                     .await(object : ResponseParser<List<String>>() {})
                 // The result is written to pics even when nothing new is uploaded, so removing
@@ -127,14 +128,14 @@ class PostViewModel : ViewModel() {
     }
 
     private suspend fun upVideoImg(file: File) {
-        val list = RxHttp.postForm("user/login/updab")
+        val list = RxHttp.postForm(Api.uploadImgs)
             .addFile("file[]", file)
             .await(object : ResponseParser<List<String>>() {})
         _postRoom.value?.pictures = list[0]
     }
 
     private suspend fun upVideo(file: File) {
-        val videoUrl = RxHttp.postForm("user/login/updaspa")
+        val videoUrl = RxHttp.postForm(Api.upVideo)
             .addFile("file", file)
             .toParser(object : ResponseParser<String>() {})
             .timeout(300_000)
@@ -150,7 +151,7 @@ class PostViewModel : ViewModel() {
             ToastUtils.showShort("请登录")
             return
         }
-        val videoUrl = RxHttp.postForm("file/upload")
+        val videoUrl = RxHttp.postForm(Api.upJavaVideo)
             .setDomainTouploadvideoIfAbsent()
             .addFile("file", file)
             .addHeader("originType", "app")
@@ -173,12 +174,12 @@ class PostViewModel : ViewModel() {
             PostStatus.MODIFY -> {
                 when (_postType.value) {
                     PostType.Housing -> {
-                        RxHttp.postForm("userb/pro/houseBidsPush")
+                        RxHttp.postForm(Api.postRoom)
                             .addAll(map)
                             .await(object : ResponseParser<String>() {})
                     }
                     PostType.Rent -> {
-                        RxHttp.postForm("userb/pro/houseBidszf")
+                        RxHttp.postForm(Api.postRent)
                             .addAll(map)
                             .await(object : ResponseParser<String>() {})
                     }
@@ -190,10 +191,10 @@ class PostViewModel : ViewModel() {
             }
             PostStatus.NEW -> {
                 when (_postType.value) {
-                    PostType.Housing -> RxHttp.postForm("userb/pro/houseBidsPush")
+                    PostType.Housing -> RxHttp.postForm(Api.postRoom)
                         .addAll(map)
                         .await(object : ResponseParser<String>() {})
-                    PostType.Rent -> RxHttp.postForm("userb/pro/houseBidszf")
+                    PostType.Rent -> RxHttp.postForm(Api.postRent)
                         .addAll(map)
                         .await(object : ResponseParser<String>() {})
                 }
