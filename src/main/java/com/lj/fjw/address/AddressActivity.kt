@@ -95,7 +95,7 @@ class AddressActivity : BaseActivity(R.layout.address_activity), Inputtips.Input
             // rejected and the pick is ignored.
             if (adCode.length < 6) return
             // The province code keeps the first two digits and zeroes the rest, e.g. 440305
-            // becomes 440000; the comparison source line works on the code as is.
+            // becomes 440000.
             val province = adCode.replaceRange(2, adCode.length, "0000").toString().toInt()
             // The city code keeps the first four digits and pads with zeros, e.g. 440305 becomes
             // 440300.
