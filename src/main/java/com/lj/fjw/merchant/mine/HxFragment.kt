@@ -23,6 +23,7 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.ui.decoration.DividerDecoration
 import com.lj.fjw.ui.popup.ChoseTypePopup
 import com.lj.fjw.util.BigDecimalUtils
@@ -49,8 +50,8 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
 
     override fun fitsLayoutOverlap(isDarkFont: Boolean) {
         val sts = ImmersionBar.getStatusBarHeight(this)
-        val linearLayout = requireView().findViewById(R.id.cl_bg) as ConstraintLayout
-        val params = linearLayout.layoutParams as LinearLayout.LayoutParams
+        val headerBg = requireView().findViewById(R.id.cl_bg) as ConstraintLayout
+        val params = headerBg.layoutParams as LinearLayout.LayoutParams
         // The header background gets the status bar height plus 255dp, so the content stays clear
         // of the status bar; the cast assumes cl_bg's parent is a LinearLayout.
         params.height = sts + SizeUtils.dp2px(255f)
@@ -89,8 +90,8 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
         val millis = TimeUtils.getNowMills() // 当前系统时间的毫秒值
         // The label starts at the current month, while "t" is still "0", so the first fetch is not
         // limited to that month.
-        val data = TimeUtils.millis2String(millis,"yyyy年MM月")
-        requireView().findViewById<TextView>(R.id.tv_date).setText(data)
+        val monthLabel = TimeUtils.millis2String(millis,"yyyy年MM月")
+        requireView().findViewById<TextView>(R.id.tv_date).setText(monthLabel)
         timePickerView = TimePickerBuilder(context
             ) { date: Date?, v: View? ->
                 Log.i("pvTime", "onTimeSelect")
@@ -101,8 +102,7 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
                 // The request parameter "t" keeps the chosen month as "yyyy-MM"; it stays "0"
                 // until a month is picked, and later refreshes and load-more calls reuse the last
                 // value.
-                val time = SimpleDateFormat("yyyy-MM",Locale.CHINA).format(date)
-                t = time
+                t = SimpleDateFormat("yyyy-MM",Locale.CHINA).format(date)
                 getData(true)
             }
             .setTimeSelectChangeListener { date: Date? -> Log.i("pvTime", "onTimeSelectChanged") } //切换选择的时间
@@ -149,7 +149,7 @@ class HxFragment:BaseFragment(R.layout.merchant_mine_hx_fragment) {
         // The request is tied to the fragment's lifecycle through rxLifeScope; on failure the
         // refresh or load-more state still has to be closed, or the spinner keeps running.
         rxLifeScope.launch({
-            val re = RxHttp.get("userb/writeoff/index")
+            val re = RxHttp.get(ApiMerchant.writeoffList)
                 .add("page",page)
                 .add("type",type)
                 .add("t",t)

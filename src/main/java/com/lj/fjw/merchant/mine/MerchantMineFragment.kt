@@ -21,12 +21,15 @@ import com.lj.fjw.R
 import com.lj.fjw.base.BaseFragment
 import com.lj.fjw.http.ResponseParser
 import com.lj.fjw.http.getMsg
+import com.lj.fjw.loginregister.ApiLogin
 import com.lj.fjw.loginregister.LoginActivity
+import com.lj.fjw.merchant.ApiMerchant
 import com.lj.fjw.merchant.ScanActivity
 import com.lj.fjw.http.RxHttpManager
 import com.lj.fjw.ui.FragmentContainerActivity
 import com.lj.fjw.ui.dialog.ChoseDialog
 import com.lj.fjw.ui.dialog.DialogDetails
+import com.lj.fjw.user.ApiUser
 import com.lj.fjw.user.home.PerSonDetailsActivity
 import com.lj.fjw.user.home.VerifiedActivity
 import com.lj.fjw.user.home.VerifiedMsgActivity
@@ -82,7 +85,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
 
     fun getData() {
         viewLifecycleOwner.rxLifeScope.launch({
-            val re = RxHttp.get("userb/index/index")
+            val re = RxHttp.get(ApiUser.userInfo)
                 .await(object : ResponseParser<UserInfoRE>() {})
 
             // The refresh indicator is stopped before the views are bound, so a later binding
@@ -161,21 +164,21 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
 
                 // Each province adds exactly one entry to cityList and one to thirdDistrictList,
                 // even when it has no children, so all three lists stay the same length.
-                val cityName = arrayListOf<ChoseAddressBean>()
-                val areaList2 = arrayListOf<List<ChoseAddressBean>>()//县以下城镇集合
+                val provinceCities = arrayListOf<ChoseAddressBean>()
+                val provinceDistricts = arrayListOf<List<ChoseAddressBean>>()//县以下城镇集合
                 province.children.forEach { city ->
                     val cityBean = ChoseAddressBean(city.code, city.name)
-                    cityName.add(cityBean)
-                    val areaList3 = arrayListOf<ChoseAddressBean>()
+                    provinceCities.add(cityBean)
+                    val cityDistricts = arrayListOf<ChoseAddressBean>()
                     city.children.forEach { area ->
-                        areaList3.add(ChoseAddressBean(area.code, area.name))
+                        cityDistricts.add(ChoseAddressBean(area.code, area.name))
                     }
                     // Each city adds one district list, possibly empty, so thirdDistrictList[i][j]
                     // lines up with cityList[i][j].
-                    areaList2.add(areaList3)
+                    provinceDistricts.add(cityDistricts)
                 }
-                cityList.add(cityName)
-                thirdDistrictList.add(areaList2)
+                cityList.add(provinceCities)
+                thirdDistrictList.add(provinceDistricts)
             }
             isOk = true
         }
@@ -195,25 +198,19 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
                     // Province codes get "0000" appended and city codes get "00" appended, while
                     // district codes are sent as they are. For example, a province code "11" is
                     // sent as "110000" and a city code "1101" as "110100".
-                    val provinceString: String = areaList[option1].code + "0000"
-                    province = provinceString
+                    province = areaList[option1].code + "0000"
                     city = ""
                     district = ""
                 }
                 SHI -> {
-                    val provinceString: String = areaList[option1].code + "0000"
-                    val cityString: String = cityList[option1][option2].code + "00"
-                    province = provinceString
-                    city = cityString
+                    province = areaList[option1].code + "0000"
+                    city = cityList[option1][option2].code + "00"
                     district = ""
                 }
                 XIAN -> {
-                    val provinceString: String = areaList[option1].code + "0000"
-                    val cityString: String = cityList[option1][option2].code + "00"
-                    val districtString: String = thirdDistrictList[option1][option2][option3].code
-                    province = provinceString
-                    city = cityString
-                    district = districtString
+                    province = areaList[option1].code + "0000"
+                    city = cityList[option1][option2].code + "00"
+                    district = thirdDistrictList[option1][option2][option3].code
                 }
             }
             apply()
@@ -247,7 +244,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
         }
 
         viewLifecycleOwner.rxLifeScope.launch({
-            val result = RxHttp.get("userb/writeoff/hoist")
+            val result = RxHttp.get(ApiMerchant.hoist)
                 .add("t", t)
                 .add("province", province)
                 .add("city", city)
@@ -405,7 +402,7 @@ class MerchantMineFragment : BaseFragment(R.layout.merchant_mine_fragment) {
             // user's values.
             RxHttpManager.removeParams()
             ActivityUtils.startActivity(
-                bundleOf("extra_login_type" to 1),
+                bundleOf(ApiLogin.extra_login_type to ApiLogin.login_type_merchant),
                 LoginActivity::class.java
             )
             AppCenterEvents.recordLoginOutEvent()
